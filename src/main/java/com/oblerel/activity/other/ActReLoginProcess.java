@@ -1,0 +1,178 @@
+package com.oblerel.activity.other;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.oblerel.data.tracker.AppLoginAccount;
+import com.oblerel.data.tracker.RspResult;
+import com.oblerel.httpsutil.HttpIntentFactory;
+import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.AESEncryptor;
+import com.oblerel.utils.ErrorCodeHandler;
+import com.oblerel.utils.HttpRspReceiver;
+import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.PrefsUtil;
+import com.oblerel.utils.ServerUtil;
+import com.oblerel.volley.utils.VolleyHttpReq;
+import com.oblerel.volley.utils.VolleyHttpRsp;
+import com.oblerel.volley.utils.VolleyReqFactory;
+
+/**
+ * Re-login flow: fetch a token, log in with the stored credentials, then read the account details
+ * and return them to the caller under "GCM_DATA" with RESULT_OK. No branch here sets any other
+ * result.
+ */
+public class ActReLoginProcess extends Activity implements IHttpResultReceiver {
+
+	static final String TAG = "ReLoginProcess";
+
+	// Handle receive http result
+	private HttpRspReceiver mHttpRspReceiver;
+
+	private Intent mHttpIntent;
+
+	private VolleyHttpReq mVolleyHttpReq;
+
+	private String userName = "";
+	private String passWord = "";
+
+	private AppLoginAccount mAppLoginAccount;
+
+	private Intent mIntent;
+
+	// Handle receive http result callback message
+	protected final static int COMPLETE_GET_ITOKEN = 0;
+	protected final static int GET_TOKE_FAILURE = 1;
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Login state and session id are reset before any request, so an unfinished re-login
+		// leaves "PREF_IS_EVER_GET_TOKE" at "PREF_NO".
+		Log.d(TAG, "onCreate");
+		// Initial login state to false
+		PrefsUtil.setPrefs("PREF_IS_EVER_GET_TOKE", "PREF_NO");
+		// Initial session id
+		PrefsUtil.setPrefs("PREF_SESSION_ID", null);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.loading);
+
+		// Initial http rsp message hander
+		mHttpRspReceiver = new HttpRspReceiver(new Handler());
+		mHttpRspReceiver.setIHttpResultReceiverListener(this);
+
+		Log.d(TAG,
+				PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+		// If decryption throws, the field keeps its empty-string default and the login request is
+		// sent with it.
+		try {
+			userName = AESEncryptor.decrypt("AES_KEY_PLACEHOLDER",
+					PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			passWord = AESEncryptor.decrypt("AES_KEY_PLACEHOLDER",
+					PrefsUtil.readPrefs("PREF_LOING_USER_PASSWORD"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		mIntent = this.getIntent();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Log.d(TAG, "onResume");
+		// Runs on every resume, so returning to this screen restarts the chain from the token
+		// request.
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET",
+				new String(" ").getBytes(), "/token", null, false);
+		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
+				mHttpRspReceiver);
+		startService(mHttpIntent);
+	}
+
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Log.d(TAG, "onStop");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Log.d(TAG, "onDestroy");
+	}
+
+	@Override
+	public void onHttpResultReceive(int resultCode, Bundle resultData) {
+
+		// Responses are routed first by content type, then by request URL. A javascript body
+		// carries the token, and a JSON body carries the result of a later step.
+		VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+		// Get Key: Get ConetntType: application/javascript
+		if (httpRsp.getRspContentType().equalsIgnoreCase("application/javascript")) {
+			PrefsUtil
+					.setPrefs(
+							"PREF_TOKEN",
+							ServerUtil.getToken(new String(httpRsp.getRspData())));
+			mAppLoginAccount = new AppLoginAccount();
+			mAppLoginAccount.setUserName(userName);
+			mAppLoginAccount.setPassword(passWord);
+			mAppLoginAccount.setDevice(2);
+			mAppLoginAccount.setVersion(Build.VERSION.RELEASE);
+
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(
+					"POST",
+					new Gson().toJson(mAppLoginAccount).getBytes(),
+					"/app/login.do", "application/json; charset=UTF-8", false);
+			mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
+					mHttpRspReceiver);
+			startService(mHttpIntent);
+		}
+		if (httpRsp.getRspContentType().equalsIgnoreCase(
+				"application/json; charset=UTF-8")) {
+			RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()),
+					RspResult.class);
+			// A failed result does nothing here, so the activity stays on the loading layout.
+			if (ErrorCodeHandler.isSuccess(mRspResult.getResult())) {
+				if (httpRsp.getWhichUrl().indexOf("/app/login.do") != -1) {
+					PrefsUtil.setPrefs("PREF_IS_EVER_GET_TOKE", "PREF_YES");
+					// Read account details
+					mVolleyHttpReq = VolleyReqFactory.getHttpReq(
+							"POST",
+							" ".getBytes(),
+							"/read?ca=member&sb=account&tg=detailed",
+							"application/json; charset=UTF-8", false);
+					mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
+							mVolleyHttpReq, mHttpRspReceiver);
+					startService(mHttpIntent);
+				}
+				if (httpRsp.getWhichUrl().indexOf(
+						"/read?ca=member&sb=account&tg=detailed") != -1) {
+					Bundle bundle = new Bundle();
+					bundle.putString("GCM_DATA", new String(httpRsp.getRspData()));
+					// The details are added to the launching intent, so the caller gets its own
+					// extras back as well.
+					mIntent.putExtras(bundle);
+					// Success
+					setResult(RESULT_OK, mIntent);
+					finish();
+				}
+			}
+		}
+	}
+}

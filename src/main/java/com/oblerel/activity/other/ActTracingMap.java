@@ -1,0 +1,278 @@
+package com.oblerel.activity.other;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
+import com.oblerel.data.tracker.AlertLocation;
+import com.oblerel.data.tracker.ClearPendingAlerts;
+import com.oblerel.data.tracker.LocationData;
+import com.oblerel.data.tracker.ReadLatestAlerts;
+import com.oblerel.data.tracker.RspLatestAlerts;
+import com.oblerel.data.tracker.RspResult;
+import com.oblerel.httpsutil.HttpIntentFactory;
+import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.AddressUtil;
+import com.oblerel.utils.ErrorCodeHandler;
+import com.oblerel.utils.HttpRspReceiver;
+import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.MapLocationUtil;
+import com.oblerel.volley.utils.VolleyHttpReq;
+import com.oblerel.volley.utils.VolleyHttpRsp;
+import com.oblerel.volley.utils.VolleyReqFactory;
+
+/**
+ * Shows one tracker location on a map in one of two modes. Mode 2 (zoom-out) draws a LocationData
+ * passed in the intent as JSON. Mode 1 (clear-pending-alert) first fetches the tracker's latest
+ * alert location, draws it, and then asks the server to clear that alert.
+ */
+public class ActTracingMap extends FragmentActivity implements IHttpResultReceiver {
+
+    private static final String                 TAG = "ActTracingMap";
+    private static final int                    SHOW_CURRENT_LOCATION_ON_MAP = 2;
+
+    /**
+     * The handler is created while the activity is being constructed, so it is bound to the main
+     * looper and all map drawing runs on the UI thread.
+     */
+    private Handler                             UiHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == SHOW_CURRENT_LOCATION_ON_MAP)
+            {
+                MarkerOptions MarkerItemOpt = new MarkerOptions();
+
+                MarkerItemOpt.title(mNickName);
+                // mCurrentLocationData must be set before this message is sent. Both senders
+                // assign it first.
+                MarkerItemOpt.icon(BitmapDescriptorFactory.fromResource( MapLocationUtil.getMarkerType(mCurrentLocationData.getFromSource()) ) );
+
+                String tmpSnippet = MapLocationUtil.getEntireLocationInfo(mCurrentLocationData);
+                final StringBuilder newSnippet = new StringBuilder();
+
+                // zoom-out mode
+                if (mCurrentMode == 2) {
+                    newSnippet.append(tmpSnippet);
+                    newSnippet.append(System.getProperty("line.separator"));
+                    newSnippet.append(mZoomOutLocationAddr);
+                }
+
+                // clear-pending-alert mode
+                if (mCurrentMode == 1) {
+                    // Only mode 1 resolves an address here, on this thread. Mode 2 uses the
+                    // address text supplied by the caller.
+                    String tmpAddr = AddressUtil.getAddressFromLocation(
+                            mCurrentLocationData.getLatitude(),
+                            mCurrentLocationData.getLongitude());
+                    newSnippet.append(tmpSnippet);
+                    newSnippet.append(System.getProperty("line.separator"));
+                    newSnippet.append(tmpAddr);
+                }
+
+                MarkerItemOpt.title(mNickName);
+                MarkerItemOpt.snippet(newSnippet.toString());
+
+                Marker tmpMarker = mGoogleMap.addMarker(MarkerItemOpt.position(new LatLng(mCurrentLocationData.getLatitude(), mCurrentLocationData.getLongitude())));
+
+
+                // getInfoContents keeps the default frame while map_mark_info lays out the title
+                // and the multi-line snippet built above.
+                mGoogleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
+                CameraUpdate center =
+                        CameraUpdateFactory.newLatLngZoom(new LatLng(mCurrentLocationData.latitude,
+                                mCurrentLocationData.longitude), 15f);
+                mGoogleMap.moveCamera(center);
+
+                tmpMarker.showInfoWindow();   //SHOW INFO BALLOON
+
+
+            }
+        }
+    };
+
+    private class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
+        // Use default InfoWindow frame
+        @Override
+        public View getInfoWindow(Marker marker) {
+            return null;
+        }
+        // Defines the contents of the InfoWindow
+        @Override
+        public View getInfoContents(Marker marker) {
+
+            // Getting view from the layout file map_mark_info
+            View infoWindow = getLayoutInflater().inflate(R.layout.map_mark_info, null);
+
+            // Getting reference to the TextView to set the title
+            TextView title = (TextView) infoWindow.findViewById(R.id.txtTitle);
+            title.setText(marker.getTitle());
+
+            TextView snippet = (TextView) infoWindow.findViewById(R.id.txtSnippet);
+            snippet.setText(marker.getSnippet());
+
+            return infoWindow;
+        }
+    }
+
+
+
+    private ClearPendingAlerts                  mClearPendingAlerts;
+    private int                                 mCurrentMode;
+    private LocationData                        mCurrentLocationData;
+
+    private String                              mZoomOutLocationData;
+    private String                              mZoomOutLocationAddr;
+    private String                              mNickName;
+    private int                                 mTid;
+
+    private Intent                              mHttpIntent;
+    private VolleyHttpReq                       mVolleyHttpReq;
+    private HttpRspReceiver                     mHttpRspReceiver;
+
+    private SupportMapFragment                  frag;
+    private GoogleMap                           mGoogleMap;
+    private ToggleButton                        btnSatelliteMode;
+    private Bundle                              mBundle;
+    private Intent                              mIntent;
+    private Gson                                mGson;
+
+    private RspLatestAlerts                     mRspLatestAlerts;
+    private ReadLatestAlerts                    mReadLatestAlert;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tracing_map);
+
+        mGson = new Gson();
+        mHttpRspReceiver = new HttpRspReceiver(new Handler());
+        mHttpRspReceiver.setIHttpResultReceiverListener(this);
+
+        frag =
+                (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        // A null map gets one more lookup. Every map call below assumes a map was obtained.
+        mGoogleMap = frag.getMap();
+        if(mGoogleMap==null){
+            mGoogleMap =
+                    ((SupportMapFragment) getSupportFragmentManager()
+                            .findFragmentById(R.id.map)).getMap();
+        }
+
+        btnSatelliteMode = (ToggleButton) findViewById(R.id.MapModeBtn);
+        btnSatelliteMode.setText(getString(R.string.str_satellite_mode));
+        btnSatelliteMode.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked){
+                    mGoogleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                }else{
+                    mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                }
+            }
+        });
+
+        mGoogleMap.getUiSettings().setZoomControlsEnabled(false);
+
+        mIntent = getIntent();
+        // The extras bundle must be present. Bundle.getInt returns 0 when "TRACKER_ID" is absent.
+        mBundle = mIntent.getExtras();
+
+        mZoomOutLocationData = mBundle.getString("ZOOM_OUT_LOCATION_DATA");
+        mZoomOutLocationAddr = mBundle.getString("ZOOM_OUT_LOCATION_ADDR");
+        mNickName = mBundle.getString("TRACKER_NICK_NAME");
+        mTid = mBundle.getInt("TRACKER_ID");
+
+        // The mode is chosen only by whether "ZOOM_OUT_LOCATION_DATA" is present.
+        if ( mZoomOutLocationData != null ) {
+            Log.d(TAG, "TRACE_MAP_MODE_ZOOM_OUT");
+            mCurrentMode = 2;
+            mCurrentLocationData = mGson.fromJson(mZoomOutLocationData, LocationData.class);
+
+        } else {
+            Log.d(TAG, "TRACE_MAP_MODE_CLEAR_PEDDING_ALERT");
+            mCurrentMode = 1;
+        }
+
+
+        if ( mCurrentMode == 1 ) {
+            // Request the latest alert of this tracker
+            mReadLatestAlert = new ReadLatestAlerts(mTid,0,1);
+            // The reply is routed in onHttpResultReceive by matching this exact path string.
+            mVolleyHttpReq = VolleyReqFactory.getHttpReq(
+                    "POST",
+                    new Gson().toJson(mReadLatestAlert).getBytes(),
+                    "/read?ca=alert&sb=device&tg=location",
+                    "application/json; charset=UTF-8",
+                    false);
+            mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+            startService(mHttpIntent);
+        }
+
+        if ( mCurrentMode == 2 ) {
+            // The message is queued, so drawing happens after onCreate returns.
+            UiHandler.sendEmptyMessage(SHOW_CURRENT_LOCATION_ON_MAP);
+        }
+    }
+
+    /**
+     * Replies are routed by the request path. Each body is parsed first as RspResult to check the
+     * result code, then again as its specific type. A non-success reply is dropped without any
+     * message to the user.
+     */
+    @Override
+    public void onHttpResultReceive(int resultCode, Bundle resultData) {
+        VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable("HTTP_RSP");
+        // new String(byte[]) decodes the body with the platform default charset.
+        RspResult mRspResult = new Gson().fromJson( new String( httpRsp.getRspData()),RspResult.class);
+        if (ErrorCodeHandler.isSuccess(mRspResult.getResult()))
+        {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=alert&sb=device&tg=location"))
+            {
+                mRspLatestAlerts = mGson.fromJson( new String( httpRsp.getRspData()),RspLatestAlerts.class);
+                // The reply must contain at least one location, because get(0) throws on an empty
+                // list.
+                AlertLocation alertLocation = mRspLatestAlerts.locations.get(0);
+                mCurrentLocationData = alertLocation.location;
+                UiHandler.sendEmptyMessage(SHOW_CURRENT_LOCATION_ON_MAP);
+
+                // The clear request names the alert just drawn, passing its aid in both positions.
+                // It is sent after the draw message has been queued.
+                mClearPendingAlerts = new ClearPendingAlerts(mTid,alertLocation.aid,alertLocation.aid);
+                mVolleyHttpReq = VolleyReqFactory.getHttpReq(
+                        "POST",
+                        new Gson().toJson(mClearPendingAlerts).getBytes(),
+                        "/update?ca=tracker&sb=alert&tg=clear",
+                        "application/json; charset=UTF-8",
+                        false);
+                mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+                startService(mHttpIntent);
+            }
+            // This is a separate check rather than an else. Since the two paths differ, each reply
+            // enters at most one branch.
+            if (httpRsp.getWhichUrl().equalsIgnoreCase("/update?ca=tracker&sb=alert&tg=clear"))
+            {
+                Toast.makeText(
+                        this,
+                        getString(R.string.str_alert_has_read),
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}

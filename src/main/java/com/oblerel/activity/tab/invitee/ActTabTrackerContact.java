@@ -1,0 +1,377 @@
+package com.oblerel.activity.tab.invitee;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.oblerel.data.tracker.DeleteMemInvitee;
+import com.oblerel.data.tracker.DeleteSmsInvitee;
+import com.oblerel.data.tracker.MemberInviteePrivilege;
+import com.oblerel.data.tracker.ReadMemberInvitees;
+import com.oblerel.data.tracker.ReadSmsInvitees;
+import com.oblerel.data.tracker.RspMemberInvitees;
+import com.oblerel.data.tracker.RspResult;
+import com.oblerel.data.tracker.RspSmsInvitees;
+import com.oblerel.data.tracker.SmsInviteePrivilege;
+import com.oblerel.httpsutil.HttpIntentFactory;
+import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.DataCacheFactory;
+import com.oblerel.utils.ErrorCodeHandler;
+import com.oblerel.utils.HttpRspReceiver;
+import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.volley.utils.VolleyHttpReq;
+import com.oblerel.volley.utils.VolleyHttpRsp;
+import com.oblerel.volley.utils.VolleyReqFactory;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the member and SMS invitees of one tracker. It opens ActInviteeSetting to add or edit one,
+ * and deletes through a context menu. Read responses are cached per tracker id, keyed by its
+ * string form.
+ */
+public class ActTabTrackerContact extends Activity implements IHttpResultReceiver{
+	private final String TAG = "ActTabTrackerContact";
+	private int mTid;
+	/* req data */
+	private ReadMemberInvitees mReadMemberInvitees;
+	private ReadSmsInvitees mReadSmsInvitees;
+	private DeleteMemInvitee mDeleteMemInvitee;
+	private DeleteSmsInvitee mDeleteSmsinvitee;
+	/* intent */
+	private Intent mIntent;
+	private HttpRspReceiver mHttpRspReceiver;
+	/* rsp data */
+	private Gson mGson;
+	private RspMemberInvitees mRspMemberInvitees;
+	private RspSmsInvitees mRspSmsInvitees;
+	/* UI resource */
+	private ImageButton mImgBtnAddMem, mImgBtnAddSMS;
+	private ListView mLVinvitees = null;
+	private ArrayList<InviteeItem> mInviteeItemList = null;
+	private InviteeListAdapter mInviteeListAdapter = null;
+	private LinearLayout mLoadingLayout;
+	private static final int REQ_CREATE_MEM_INVITEE = 0;
+	private static final int REQ_CREATE_SMS_INVITEE = 1;
+	private static final int COMPLETE_READ_MEM_INVITEES = 0;
+	private static final int COMPLETE_READ_SMS_INVITEES = 1;
+	private static final int  MENU_ITEM_ID_DELETE_INVITEES = 1;
+	private Intent mHttpIntent;
+	private VolleyHttpReq mVolleyHttpReq;
+	
+	private int currnetSelectPos; //for deleteing
+
+	/**
+	 * The list is built only once the SMS read completes. It also walks mRspMemberInvitees, so the
+	 * member response must already have been parsed by then.
+	 */
+	Handler mUiHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch(msg.what) {
+				case COMPLETE_READ_SMS_INVITEES:
+					Log.d(TAG, "COMPLETE_READ_SMS_INVITEES");
+					mInviteeItemList = new ArrayList<InviteeItem>();
+	        		// Header rows carry originalPosition -1 and are never mapped back into a
+	        		// response list. The order is member header, members, SMS header, then SMS
+	        		// invitees.
+	        		InviteeItem headerMem = new InviteeItem(0, null, null, 0,-1);
+	    	    	headerMem.setHeader(true);
+	        		mInviteeItemList.add(headerMem);
+	        		for(MemberInviteePrivilege memInvitee : mRspMemberInvitees.invitees) {
+	        			// idx is the invitee's position in the member response list, used later to
+	        			// pick it for editing and deletion.
+	        			int idx = mRspMemberInvitees.invitees.indexOf(memInvitee);
+	        			mInviteeItemList.add(new InviteeItem(0, memInvitee.getNickname(), 
+	        					memInvitee.getUserName(), memInvitee.getStatus(),idx));
+	        		}
+	        		InviteeItem headerSms = new InviteeItem(1, null, null, 0,-1);
+	    	    	headerSms.setHeader(true);
+	        		mInviteeItemList.add(headerSms);
+					for(SmsInviteePrivilege smsInvitee : mRspSmsInvitees.invitees) {
+						StringBuilder phoneNum = new StringBuilder();
+						int idx = mRspSmsInvitees.invitees.indexOf(smsInvitee);
+						// The number is shown as "+" followed by country code and local number;
+						// for example, 1 and 5550100 give "+15550100".
+						phoneNum.append("+").append(smsInvitee.getPhoneNumber().countryCode)
+								.append(smsInvitee.getPhoneNumber().localNumber);
+						mInviteeItemList.add(new InviteeItem(1, smsInvitee.getRealName(), phoneNum.toString(), 0,idx));
+					}
+					
+					mLoadingLayout.setVisibility(View.GONE);
+					mInviteeListAdapter = new InviteeListAdapter(mInviteeItemList, ActTabTrackerContact.this);
+					mLVinvitees.setAdapter(mInviteeListAdapter);
+					mLVinvitees.setOnItemClickListener(new OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							Bundle bundle = new Bundle();
+							// Taps on header rows do nothing.
+							if(!mInviteeItemList.get(position).isHeader){
+		        				bundle.putInt("TRACKER_ID", mTid);
+		        				bundle.putInt("INVITEE_TYPE", mInviteeItemList.get(position).getInvteeType());
+		        				int idx = mInviteeItemList.get(position).getOriginalPosition();
+		        				if(mInviteeItemList.get(position).getInvteeType() == 0) {
+		        					// GROUPINFO carries the selected invitee as JSON, taken from
+		        					// the response list by its original position.
+		        					bundle.putString("GROUPINFO", mGson.toJson(mRspMemberInvitees.invitees.get(idx)));
+		        				}
+		        				if(mInviteeItemList.get(position).getInvteeType() == 1) {
+		        					bundle.putString("GROUPINFO", mGson.toJson(mRspSmsInvitees.invitees.get(idx)));
+		        				}
+		        				// Move to the invitee setting page
+		        				Intent intent = new Intent();
+		        				intent.putExtras(bundle);
+		        				intent.setClass(ActTabTrackerContact.this, ActInviteeSetting.class);
+		        				startActivity(intent);
+		        			}
+						}
+					});
+
+					mInviteeListAdapter.notifyDataSetChanged();
+				break;
+			}
+		}
+	};
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {	// onCreate		
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tab_tracker_contact);
+		Log.d(TAG, "onCreate");
+		mHttpRspReceiver = new HttpRspReceiver(new Handler());
+		mHttpRspReceiver.setIHttpResultReceiverListener(this);
+		mGson = new Gson();
+		mIntent = this.getIntent();
+		if(mIntent == null){
+			finish();
+		}
+        Bundle bundle = mIntent.getExtras();
+        Log.d(TAG, "Get TID: "+bundle.getInt("TRACKER_ID"));
+        mTid = bundle.getInt("TRACKER_ID");
+		mLVinvitees = (ListView)findViewById(R.id.listViewConatcts);
+		mLoadingLayout = (LinearLayout)findViewById(R.id.fullscreen_loading_indicator);
+		mLoadingLayout.setVisibility(View.GONE);
+		/* Add member invitee button */
+		mImgBtnAddMem = (ImageButton)findViewById(R.id.imgBtnAddGroup);
+		mImgBtnAddMem.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putInt("TRACKER_ID", mTid);
+				bundle.putInt("INVITEE_TYPE", 0);
+				intent.putExtras(bundle);
+				intent.setClass(ActTabTrackerContact.this, ActInviteeSetting.class);
+				startActivityForResult(intent, REQ_CREATE_MEM_INVITEE);
+			}
+		});
+		/* Add SMS invitee button */
+		mImgBtnAddSMS = (ImageButton)findViewById(R.id.imgBtnEmerg); 
+		mImgBtnAddSMS.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putInt("TRACKER_ID", mTid);
+				bundle.putInt("INVITEE_TYPE", 1);
+				intent.putExtras(bundle);
+				intent.setClass(ActTabTrackerContact.this, ActInviteeSetting.class);
+				startActivity(intent);
+			}
+		});
+		
+		//bind list view for context menu
+        registerForContextMenu(mLVinvitees);
+	}	// end of onCreate
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data){
+		Log.d(TAG, "onActivityResult");
+		if(resultCode != RESULT_CANCELED){
+			switch (requestCode) {
+				case REQ_CREATE_MEM_INVITEE:
+					// Clearing both caches makes the onResume that follows this result fetch fresh
+					// lists instead of replaying cached responses.
+					DataCacheFactory.getTrackerMemIviteeCache().evictAll();
+					DataCacheFactory.getTrackerSmsIviteeCache().evictAll();
+				break;
+			}
+		}
+		
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Log.d(TAG, "onResume");
+		Intent mHttpIntent;
+		//rsp member from the cache
+		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
+		if(volleyHttpRsp != null) {
+			Bundle httpBundle = new Bundle();
+			httpBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+			mHttpRspReceiver.send(0, httpBundle);
+		} else {
+			mReadMemberInvitees = new ReadMemberInvitees();
+			mReadMemberInvitees.setTid(mTid);
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(
+					"POST",
+					new Gson().toJson(mReadMemberInvitees).getBytes(),
+					"/read?ca=tracker&sb=invitee&tg=member",
+					"application/json; charset=UTF-8",
+					true);
+			mHttpIntent = 
+					HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+			startService(mHttpIntent);			
+		}
+		//rsp sms from the cache
+		 volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));		
+		if(volleyHttpRsp != null){
+			Bundle httpBundle = new Bundle();
+			httpBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+			mHttpRspReceiver.send(0, httpBundle);
+		} else {
+			mReadSmsInvitees = new ReadSmsInvitees();
+			mReadSmsInvitees.setTid(mTid);	
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(
+					"POST", 
+					new Gson().toJson(mReadSmsInvitees).getBytes(), 
+					"/read?ca=tracker&sb=invitee&tg=sms", 
+					"application/json; charset=UTF-8", 
+					true);
+			mHttpIntent =
+					HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+			startService(mHttpIntent);
+		}		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Log.d(TAG, "onDestroy");
+	}
+		
+	@Override
+	public void onHttpResultReceive(int resultCode, Bundle resultData) {
+		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable("HTTP_RSP");
+		// Every response is first parsed only for its result code. The payload type is chosen
+		// afterwards by request URL.
+		RspResult mRspResult = new Gson().fromJson(new String(volleyHttpRsp.getRspData()), RspResult.class);
+		if(! ErrorCodeHandler.isSuccess(mRspResult.getResult())) {
+			Toast.makeText(this, ErrorCodeHandler.getErrorMessage(mRspResult.getResult()), Toast.LENGTH_SHORT).show();
+		} else{ /* process correct result */		
+			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=member")) {
+				Log.d(TAG, "READ_INVITEES_MEMBER");
+				// A member read only stores the data; the list is drawn when the SMS read arrives.
+				DataCacheFactory.getTrackerMemIviteeCache().put(String.valueOf(mTid), volleyHttpRsp);
+
+
+				mRspMemberInvitees = mGson.fromJson(new String(volleyHttpRsp.getRspData()), RspMemberInvitees.class);
+			}
+			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=sms")) {
+				Log.d(TAG, "READ_INVITEES_SMS");
+				mRspSmsInvitees = mGson.fromJson(new String(volleyHttpRsp.getRspData()), RspSmsInvitees.class);
+				DataCacheFactory.getTrackerSmsIviteeCache().put(String.valueOf(mTid), volleyHttpRsp);
+				mUiHandler.sendEmptyMessage(COMPLETE_READ_SMS_INVITEES);
+			}
+			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/delete?ca=tracker&sb=invitee&tg=sms")) {
+				Log.d(TAG, "DELETE_INVITEES_SMS");
+				Toast.makeText(this, getResources().getString(R.string.str_done), Toast.LENGTH_SHORT).show();
+				
+				//sync cache
+				int originalSmsInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
+				mRspSmsInvitees.invitees.remove(originalSmsInviteePosition);
+				mInviteeListAdapter.items.remove(currnetSelectPos);
+				
+				// The cached bytes are rewritten so that a later onResume replay no longer shows
+				// the deleted invitee.
+				VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));
+				if(volleyHttpRspFromCache != null){
+					volleyHttpRspFromCache.setRspData(mGson.toJson(mRspSmsInvitees).getBytes());
+				}
+				mInviteeListAdapter.notifyDataSetChanged();
+			}
+			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/delete?ca=tracker&sb=invitee&tg=member")){
+				Log.d(TAG, "DELETE_INVITEES_MEM");
+				Toast.makeText(this, getResources().getString(R.string.str_done), Toast.LENGTH_SHORT).show();
+				
+				// sync cache
+				int originalSmsInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
+				mRspMemberInvitees.invitees.remove(originalSmsInviteePosition);
+				mInviteeListAdapter.items.remove(currnetSelectPos);
+				
+				VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
+				if(volleyHttpRspFromCache != null){
+					volleyHttpRspFromCache.setRspData(mGson.toJson(mRspMemberInvitees).getBytes());
+				}
+				mInviteeListAdapter.notifyDataSetChanged();
+			}		
+		}
+	}
+	@Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {//create context menu
+    	super.onCreateContextMenu(menu, v, menuInfo);
+    	 AdapterView.AdapterContextMenuInfo info = (AdapterContextMenuInfo)menuInfo;
+    	// Header rows get no delete entry.
+    	if(mInviteeItemList.get(info.position).isHeader == false){
+	    	menu.add(0, MENU_ITEM_ID_DELETE_INVITEES, 0, getResources().getString(R.string.str_delete));
+    	}    	
+    }
+	@Override
+    public boolean onContextItemSelected(MenuItem item){ //handle the item selected for deleting invitees
+        AdapterContextMenuInfo menuInfo = (AdapterContextMenuInfo)item.getMenuInfo();
+        // Original position of the long-pressed row within its own response list.
+        int idx = mInviteeItemList.get(((AdapterContextMenuInfo)item.getMenuInfo()).position).
+        		getOriginalPosition();
+        switch(item.getItemId()){
+            case MENU_ITEM_ID_DELETE_INVITEES:
+            	// Members are deleted by uid, SMS invitees by phone number.
+            	if(mInviteeItemList.get(menuInfo.position).invteeType == 0) { 
+            		mDeleteMemInvitee = new DeleteMemInvitee(mTid,
+            				mRspMemberInvitees.invitees.get(idx).getUid());
+            		mVolleyHttpReq = VolleyReqFactory.getHttpReq(
+            				"POST", 
+            				new Gson().toJson(mDeleteMemInvitee).getBytes(), 
+            				"/delete?ca=tracker&sb=invitee&tg=member", 
+            				"application/json; charset=UTF-8", 
+            				false);
+            		mHttpIntent =
+            				HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+            		startService(mHttpIntent);            		
+            	}
+            	if(mInviteeItemList.get(menuInfo.position).invteeType == 1) { 
+            		mDeleteSmsinvitee = new DeleteSmsInvitee(mTid, mRspSmsInvitees.invitees.get(idx).getPhoneNumber());
+            		mVolleyHttpReq = VolleyReqFactory.getHttpReq(
+            				"POST", 
+            				new Gson().toJson(mDeleteSmsinvitee).getBytes(), 
+            				"/delete?ca=tracker&sb=invitee&tg=sms", 
+            				"application/json; charset=UTF-8", 
+            				false);
+            		mHttpIntent =
+            				HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+            		startService(mHttpIntent);
+            	}
+            break;
+        }
+        // Kept for the delete response handler, which removes this row once the server reports
+        // success.
+        currnetSelectPos = menuInfo.position;
+        return super.onContextItemSelected(item);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.oblerel.data.tracker;
+
+public class ReadTrackerBrief {
+
+	/**
+	 * Holds the same single type field as ReadBriefTrackerInfo.
+	 */
+	public int type;
+
+}
