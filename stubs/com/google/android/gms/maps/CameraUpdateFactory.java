@@ -1,0 +1,15 @@
+// A small stand-in for Google Play services' com.google.android.gms.maps.CameraUpdateFactory,
+// written from its callers in this project.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
