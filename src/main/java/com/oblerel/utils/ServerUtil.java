@@ -10,7 +10,9 @@ import java.util.regex.Pattern;
 public class ServerUtil {
 	
 	public static String getServerDN(){
-		String strServerDN = null;
+		// The system property tracker.server, when set, points the app at another server.
+		String strServerDN = System.getProperty("tracker.server");
+		if (strServerDN != null) return strServerDN;
 		// deciede server DN should go
 		String strMode = MobileTrackerClient.getInstance()
 				.getSharedPreferences(IPCConstants.PREF_APP_SETTING_INFO, Context.MODE_PRIVATE)

@@ -1,0 +1,14 @@
+package com.oblerel.data.tracker;
+
+public class ForgetPssword {
+	String userName;
+	String email;
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+}

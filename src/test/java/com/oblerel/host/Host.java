@@ -1,0 +1,76 @@
+package com.oblerel.host;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.oblerel.trackerservice.TrackerService;
+import com.oblerel.utils.BitMapCache;
+import com.oblerel.utils.DataCacheFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for tests: the tracker-service stand-in in this process, a wait that runs the
+ * main looper until the screen has had its reply, and starting the activities an activity asks for.
+ */
+public class Host {
+
+	private static final long TIME_LIMIT_MS = 15000;
+
+	/** A fresh stand-in from stubs/seed.json on a free port, with the app pointed at it. */
+	public static TrackerService startServer() throws Exception {
+		TrackerService server = TrackerService.fromFile("stubs/seed.json");
+		System.setProperty("tracker.server", "http://127.0.0.1:" + server.start(0));
+		if (Boolean.getBoolean("host.log")) {
+			ShadowLog.stream = System.out;
+		}
+		// The app keeps its caches in static fields, which outlive one test.
+		DataCacheFactory.dropAllCacache();
+		BitMapCache.dropAll();
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, failing after the time limit. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + TIME_LIMIT_MS;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the screen");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Creates, starts and resumes an activity for the intent, as the system would. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the activity that the given one asked for last, and returns it. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			fail("no activity was started by " + from.getClass().getSimpleName());
+		}
+		try {
+			return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+}
