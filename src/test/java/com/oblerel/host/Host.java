@@ -4,15 +4,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.oblerel.activity.other.ActLogin;
+import com.oblerel.mobiletrackerclient.ActMain;
+import com.oblerel.mobiletrackerclient.R;
 
 import com.oblerel.trackerservice.TrackerService;
 import com.oblerel.utils.BitMapCache;
 import com.oblerel.utils.DataCacheFactory;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,14 +70,35 @@ public class Host {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Starts the current tab's activity from its TabSpec, as the tab host would embed it. */
+	public static Activity currentTab(TabActivity activity) {
+		TabHost.TabSpec spec = shadowOf(activity.getTabHost()).getCurrentTabSpec();
+		Intent intent = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getContentAsIntent();
+		return start(activityClass(intent), intent);
+	}
+
+	/** Logs in through the login screen and returns the main screen it opens. */
+	public static ActMain logIn(String userName, String password) {
+		ActLogin login = start(ActLogin.class, new Intent());
+		((EditText) login.findViewById(R.id.editTextID)).setText(userName);
+		((EditText) login.findViewById(R.id.editTextPwd)).setText(password);
+		login.findViewById(R.id.buttonLogin).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return (ActMain) next(login);
+	}
+
 	/** Starts the activity that the given one asked for last, and returns it. */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			fail("no activity was started by " + from.getClass().getSimpleName());
 		}
+		return start(activityClass(intent), intent);
+	}
+
+	private static Class<? extends Activity> activityClass(Intent intent) {
 		try {
-			return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
