@@ -28,8 +28,10 @@ class Store {
 	static final int ERROR_AUTHENTICATION = -6;
 	static final int ERROR_BIND_DEVICE = -9;
 	static final int ERROR_UNBIND_DEVICE = -10;
+	static final int ERROR_TRACKER_NOT_FOUND = -8;
 	static final int ERROR_UNAUTHORIZED = -15;
 	static final int ERROR_PASSWORD_NOT_MATCHED = -16;
+	static final int ERROR_NO_PRIVILEGE = -27;
 
 	static final int SUCCESS_GENERAL = 0;
 	static final int SUCCESS_LOGIN = 2;
@@ -77,6 +79,52 @@ class Store {
 			max = Math.max(max, row.get(idField).getAsInt());
 		}
 		return max + 1;
+	}
+
+	/** A registered tracker (one with a tid), or null. */
+	JsonObject tracker(int tid) {
+		return find("trackers", "tid", tid);
+	}
+
+	/** The member's invitation to the tracker, or null. */
+	JsonObject invitee(int tid, int uid) {
+		for (JsonObject row : table("memberInvitees")) {
+			if (row.get("tid").getAsInt() == tid && row.get("uid").getAsInt() == uid) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	static boolean isOwner(JsonObject tracker, int uid) {
+		return tracker.has("owner") && tracker.get("owner").getAsInt() == uid;
+	}
+
+	/** The owner, and members who accepted an invitation (status 2), see the tracker. */
+	boolean canSee(JsonObject tracker, int uid) {
+		JsonObject invitee = invitee(tracker.get("tid").getAsInt(), uid);
+		return isOwner(tracker, uid) || (invitee != null && invitee.get("status").getAsInt() == 2);
+	}
+
+	/** The owner, and accepted invitees given the location privilege, see where it has been. */
+	boolean seesLocations(JsonObject tracker, int uid) {
+		JsonObject invitee = invitee(tracker.get("tid").getAsInt(), uid);
+		return isOwner(tracker, uid) || (canSee(tracker, uid) && invitee.get("withLocationInfo").getAsBoolean());
+	}
+
+	/**
+	 * The error code for reading a tracker's reports: unknown tracker, not logged in or not
+	 * allowed; 0 when the member may read them.
+	 */
+	int locationAccess(Call call, int tid) {
+		JsonObject tracker = tracker(tid);
+		if (tracker == null) {
+			return ERROR_TRACKER_NOT_FOUND;
+		}
+		if (call.member() == null) {
+			return ERROR_UNAUTHORIZED;
+		}
+		return seesLocations(tracker, call.uid()) ? SUCCESS_GENERAL : ERROR_NO_PRIVILEGE;
 	}
 
 	String newSession() {

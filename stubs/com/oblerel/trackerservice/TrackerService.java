@@ -37,6 +37,9 @@ public class TrackerService {
 	public TrackerService(Reader seed) {
 		store = new Store(seed);
 		AccountApi.register(this);
+		TrackerApi.register(this);
+		LocationApi.register(this);
+		GeofenceApi.register(this);
 	}
 
 	/** Registers a route under "METHOD /path?query", or "METHOD /path" to take any query. */
