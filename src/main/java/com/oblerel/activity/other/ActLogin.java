@@ -279,6 +279,10 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 						mAuthenticateAgain.setEmail(mETemailForEdit.getText()
 								.toString());
 					}
+					mCurremtMode = querySecurityType;
+					mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET", "".getBytes(), "/token", null, false);
+					mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+					startService(mHttpIntent);
 
 					dialog.dismiss();
 				} else {

@@ -36,6 +36,10 @@ public class ActPhoneNumberEdit extends Activity {
         setContentView(R.layout.activity_phone_number_edit);
         mIntent = getIntent();
         mBundle = mIntent.getExtras();
+        if (mBundle.getString("PHONE_NUM") != null) {
+        	phoneNum = mBundle.getString("PHONE_NUM").split(":");
+        	mCountryCode = phoneNum[0];
+        }
         mETphoneNum = (EditText) findViewById(R.id.eTPhoneNum);
         tVCountry = (TextView) findViewById(R.id.tVCountry);
         btnCountrySel = (ImageButton) findViewById(R.id.btnCountrySel);
@@ -69,7 +73,8 @@ public class ActPhoneNumberEdit extends Activity {
 						else{
 							// Formatted as "code:local". For example, code "886" and input
 							// "0912345678" give "886:912345678". If no country was picked,
-							// mCountryCode is still "", which gives ":912345678".
+							// mCountryCode is the one of the PHONE_NUM extra, or "" without it,
+							// which gives ":912345678".
 							bundle.putString("PHONE_NUM", mCountryCode + ":" + delUnnecessaryDigit(mETphoneNum.getText().toString()));
 							bundle.putString("COUNTRY_CODE", mCountryCode);
 							bundle.putString("LOCAL_NUMBER", delUnnecessaryDigit(mETphoneNum.getText().toString()));

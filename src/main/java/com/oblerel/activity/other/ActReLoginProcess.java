@@ -71,13 +71,13 @@ public class ActReLoginProcess extends Activity implements IHttpResultReceiver {
 		// If decryption throws, the field keeps its empty-string default and the login request is
 		// sent with it.
 		try {
-			userName = AESEncryptor.decrypt("AES_KEY_PLACEHOLDER",
+			userName = AESEncryptor.decrypt("YOUR_AES_KEY",
 					PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			passWord = AESEncryptor.decrypt("AES_KEY_PLACEHOLDER",
+			passWord = AESEncryptor.decrypt("YOUR_AES_KEY",
 					PrefsUtil.readPrefs("PREF_LOING_USER_PASSWORD"));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -214,7 +214,7 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 		super.onResume();
 		Log.d(TAG, "onResume");
 		// Get Key
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", " ".getBytes(),
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET", " ".getBytes(),
 				"/token", "application/json; charset=UTF-8", false);
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
 				mHttpRspReceiver);
