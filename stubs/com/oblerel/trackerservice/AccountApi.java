@@ -20,7 +20,22 @@ class AccountApi {
 		service.route("POST /app/bind.do?binding=1", call -> bind(call, true));
 		service.route("POST /app/bind.do?binding=0", call -> bind(call, false));
 		service.route("POST /read?ca=member&sb=account&tg=detailed", AccountApi::readDetailed);
+		service.route("POST /app/reqpass.do", call -> mailRequest(call, SUCCESS_RESEND_PASSWORD));
+		service.route("POST /app/reqauth.do", call -> mailRequest(call, SUCCESS_AUTHENTICATION));
+		service.route("POST /check?ca=member&sb=account&tg=user", AccountApi::checkUser);
+		service.route("POST /app/register.do", AccountApi::registerMember);
+		service.route("POST /update?ca=member&sb=account&tg=brief", AccountApi::updateBrief);
+		service.route("POST /update?ca=member&sb=account&tg=email", AccountApi::updateEmail);
+		service.route("POST /update?ca=member&sb=account&tg=password", AccountApi::updatePassword);
 	}
+
+	static final int SUCCESS_REGISTRATION = 1;
+	static final int SUCCESS_AUTHENTICATION = 4;
+	static final int SUCCESS_RESEND_PASSWORD = 6;
+
+	private static final String NAME = "^[a-zA-Z0-9]{6,20}$";
+	private static final String PASSWORD = "^[a-zA-Z0-9]{1,20}$";
+	private static final String EMAIL = "^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$";
 
 	/** A new session cookie and the token, as the script line the app takes the token from. */
 	static Object token(Call call) {
@@ -78,5 +93,84 @@ class AccountApi {
 				"phoneNumber", "address");
 		reply.addProperty("errorCode", Store.SUCCESS_GENERAL);
 		return reply;
+	}
+
+	/** A new password or authentication mail, sent only when the name and e-mail are one member's. */
+	static Object mailRequest(Call call, int success) {
+		JsonObject body = call.json();
+		JsonObject member = call.store.find("members", "userName", text(body, "userName"));
+		if (member == null || !member.get("email").getAsString().equalsIgnoreCase(text(body, "email"))) {
+			return Store.code(Store.ERROR_AUTHENTICATION);
+		}
+		return Store.code(success);
+	}
+
+	static Object checkUser(Call call) {
+		return Store.code(call.store.find("members", "userName", text(call.json(), "userName")) == null
+				? Store.SUCCESS_GENERAL : Store.ERROR_DUPLICATED_ACCOUNT);
+	}
+
+	static Object registerMember(Call call) {
+		JsonObject body = call.json();
+		if (call.store.find("members", "userName", text(body, "userName")) != null) {
+			return Store.code(Store.ERROR_DUPLICATED_ACCOUNT);
+		}
+		if (!text(body, "userName").matches(NAME) || !text(body, "password").matches(PASSWORD)
+				|| !text(body, "email").matches(EMAIL) || !body.has("phoneNumber")
+				|| text(body.getAsJsonObject("phoneNumber"), "localNumber").isEmpty()) {
+			return Store.code(Store.ERROR_WRONG_FORMAT);
+		}
+		JsonObject member = Store.pick(body, "userName", "password", "realName", "birthday", "nickname",
+				"email", "phoneNumber", "address");
+		member.addProperty("uid", call.store.nextId("members", "uid"));
+		call.store.table("members").add(member);
+		return Store.code(SUCCESS_REGISTRATION);
+	}
+
+	static Object updateBrief(Call call) {
+		JsonObject member = call.member();
+		if (member == null) {
+			return Store.code(Store.ERROR_UNAUTHORIZED);
+		}
+		JsonObject body = call.json();
+		for (String field : new String[] {"nickname", "phoneNumber", "address"}) {
+			if (body.has(field)) {
+				member.add(field, body.get(field).deepCopy());
+			}
+		}
+		return Store.code(Store.SUCCESS_GENERAL);
+	}
+
+	/** UpdateMemberEmail: {"userName","email"}; the session's member is the one changed. */
+	static Object updateEmail(Call call) {
+		JsonObject member = call.member();
+		if (member == null) {
+			return Store.code(Store.ERROR_UNAUTHORIZED);
+		}
+		String email = text(call.json(), "email");
+		if (!email.matches(EMAIL)) {
+			return Store.code(Store.ERROR_WRONG_FORMAT);
+		}
+		member.addProperty("email", email);
+		return Store.code(Store.SUCCESS_GENERAL);
+	}
+
+	/** UpdateMemberPassword: {"oldPassword","newPassword"} of the session's member. */
+	static Object updatePassword(Call call) {
+		JsonObject member = call.member();
+		if (member == null) {
+			return Store.code(Store.ERROR_UNAUTHORIZED);
+		}
+		JsonObject body = call.json();
+		if (!member.get("password").getAsString().equals(text(body, "oldPassword"))) {
+			return Store.code(Store.ERROR_PASSWORD_NOT_MATCHED);
+		}
+		member.addProperty("password", text(body, "newPassword"));
+		return Store.code(Store.SUCCESS_GENERAL);
+	}
+
+	/** A text field of a request body, "" when missing or null. */
+	private static String text(JsonObject body, String field) {
+		return body.has(field) && !body.get(field).isJsonNull() ? body.get(field).getAsString() : "";
 	}
 }
