@@ -101,8 +101,10 @@ public class GeoFenceSettingHandler implements AdapterView.OnItemClickListener,
 			selectDialogBuilder.setItems( trackReport, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int which) {
 			    // The chosen label itself becomes the row title, and the checks below identify the
-			    // choice by comparing labels, ignoring case.
+			    // choice by comparing labels, ignoring case. The row content is the isEnabled flag
+			    // DecodeFenceSetting reads: false only for always off (index 1).
 			    items.get(currentPosition).setTitle(trackReport[which]);
+			    items.get(currentPosition).setContent(String.valueOf(which != 1));
 			    String whitchType=trackReport[which];
 			    HashMap<Integer,SettingItem> settingMap=new HashMap<Integer,SettingItem>();
 				for(SettingItem sItem:items){
