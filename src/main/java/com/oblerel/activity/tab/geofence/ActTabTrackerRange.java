@@ -40,7 +40,6 @@ import com.oblerel.utils.GeoFenceUtil;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.MapLocationUtil;
-import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.TimeZones;
 import com.oblerel.utils.UIcomponetFactory;
 import com.oblerel.volley.utils.VolleyHttpReq;
@@ -367,7 +366,7 @@ public class ActTabTrackerRange extends FragmentActivity implements
 
 		// check cache
 		VolleyHttpRsp ExistData = (VolleyHttpRsp) DataCacheFactory.getTrackerGeofencesCache()
-				.get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+				.get(String.valueOf(mTid));
 
 		mProgressDialog.show();
 		// Read mTid location
@@ -521,11 +520,11 @@ public class ActTabTrackerRange extends FragmentActivity implements
                 // This is set only after the setting list and handlers are filled, so later
                 // selections find complete state.
                 isSpinnerEnable = true;
-                // The whole read reply is cached under the login user name preference. The next
-                // onCreate replays it instead of asking the server.
+                // The whole read reply is cached under the tracker id. The next onCreate for
+                // this tracker replays it instead of asking the server.
                 DataCacheFactory
                         .getTrackerGeofencesCache()
-                        .put(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"),
+                        .put(String.valueOf(mTid),
                                 mVolleyHttpRspFromServer);
             }
 			if (mVolleyHttpRspFromServer.getWhichUrl().indexOf(
@@ -551,15 +550,15 @@ public class ActTabTrackerRange extends FragmentActivity implements
 				mRspGeoFenceRanges.ranges = newGeofencesRange;
 				VolleyHttpRsp httpRsp = (VolleyHttpRsp) DataCacheFactory
 						.getTrackerGeofencesCache().get(
-								PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
-				// The cache is rewritten only if an entry already exists for this user. The cached
+								String.valueOf(mTid));
+				// The cache is rewritten only if an entry already exists for this tracker. The cached
 				// object is changed in place and then stored again.
 				if (httpRsp != null) {
 					httpRsp.setRspData(mGson.toJson(mRspGeoFenceRanges)
 							.getBytes());
 					DataCacheFactory
 							.getTrackerGeofencesCache()
-							.put(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"),
+							.put(String.valueOf(mTid),
 									httpRsp);
 				}
 				Toast.makeText(ActTabTrackerRange.this, getString(R.string.str_updatesuccess),
@@ -597,13 +596,13 @@ public class ActTabTrackerRange extends FragmentActivity implements
 
 				VolleyHttpRsp httpRsp = (VolleyHttpRsp) DataCacheFactory
 						.getTrackerGeofencesCache().get(
-								PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+								String.valueOf(mTid));
 				if (httpRsp != null) {
 					httpRsp.setRspData(mGson.toJson(mRspGeoFenceRanges)
 							.getBytes());
 					DataCacheFactory
 							.getTrackerGeofencesCache()
-							.put(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"),
+							.put(String.valueOf(mTid),
 									httpRsp);
 				}
 
