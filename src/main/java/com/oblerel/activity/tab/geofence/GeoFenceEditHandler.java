@@ -551,10 +551,11 @@ public class GeoFenceEditHandler extends Handler {
                     polygonOnMap = googleMap.addPolygon(polygonOpt);
                     Log.d(TAG, point.toString());
                     
-                    // The limit trips on the 16th point, which is drawn briefly. Message 4 is
-                    // queued and rebuilds this mode with a new, empty polygonOpt, so drawing
-                    // starts over from zero points.
-                    if (polygonOnMap.getPoints().size() > POLYGON_PT_MAXIMUM) {
+                    // The taps are counted in polygonOpt: the drawn polygon's ring also holds
+                    // the closing point. The limit trips on the 16th point, which is drawn
+                    // briefly. Message 4 is queued and rebuilds this mode with a new, empty
+                    // polygonOpt, so drawing starts over from zero points.
+                    if (polygonOpt.getPoints().size() > POLYGON_PT_MAXIMUM) {
                         Toast.makeText(context, "over the 15 Points limit",
                                 Toast.LENGTH_SHORT).show();
                         sendEmptyMessage(4);
@@ -646,8 +647,8 @@ public class GeoFenceEditHandler extends Handler {
                     String reqData = new Gson().toJson(mNewUpdateGeoFenceRange);
                     
                     // reqData is built before the checks but sent only when isComplexPolygon
-                    // returns false and there are at least four vertices. A triangle is accepted
-                    // for rotation but gets the shape warning here.
+                    // returns false and the ring, closing point included, has at least four
+                    // points: a triangle is sent, one or two points get the shape warning.
                     if ( GeoFenceUtil.isComplexPolygon( polygonOnMap.getPoints() ) ) {
                         Toast.makeText(context, context.getString(R.string.str_warning_geofence_shape_error),
                                 Toast.LENGTH_SHORT).show();
