@@ -3,6 +3,7 @@ package com.oblerel.mobiletrackerclient;
 import android.app.Application;
 import android.util.Log;
 
+import com.oblerel.utils.CrashHandler;
 import com.oblerel.utils.ServerUtil;
 
 import java.io.File;
@@ -32,6 +33,7 @@ public class MobileTrackerClient extends Application {
         gFilePath = pathOfFile.getParent() + File.separator
                 + pathOfFile.getName() + File.separator;
 
+        CrashHandler.getInstance().init(this);
         // The following line triggers the initialization of ACRA
         ACRA.init(this);
         // Custom data is added only after ACRA.init, so the server name goes into every crash
