@@ -41,6 +41,7 @@ public class TrackerService {
 		LocationApi.register(this);
 		GeofenceApi.register(this);
 		HistoryApi.register(this);
+		AvatarUploadApi.register(this);
 	}
 
 	/** Registers a route under "METHOD /path?query", or "METHOD /path" to take any query. */
