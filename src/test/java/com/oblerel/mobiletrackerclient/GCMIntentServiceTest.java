@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.oblerel.activity.other.ActAppSetting;
 import com.oblerel.host.Host;
+import com.oblerel.host.ShadowServiceHost;
 import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.volley.utils.VolleyHttpRsp;
@@ -40,6 +41,9 @@ public class GCMIntentServiceTest {
 
 	@Before
 	public void setUp() {
+		// Robolectric runs no resetter of a shadow named in robolectric.properties; a service
+		// created in an earlier test would read that test's preferences.
+		ShadowServiceHost.reset();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -109,6 +113,7 @@ public class GCMIntentServiceTest {
 		assertEquals(7, broadcasts.size());
 		Intent statusChange = broadcasts.get(1);
 		assertEquals(5, statusChange.getIntExtra("GCM_DATA_CONTENT", 0));
+		assertEquals("10", statusChange.getStringExtra("tid"));
 		assertEquals("3", statusChange.getStringExtra("state"));
 		assertEquals("PREF_NO", PrefsUtil.readPrefs("PREF_IS_NOTIFY_NEW"));
 		// All share one notification id: of bits 2 and 4 the later one's text stays.
