@@ -80,6 +80,9 @@ public class Host {
 	/** Logs in through the login screen and returns the main screen it opens. */
 	public static ActMain logIn(String userName, String password) {
 		ActLogin login = start(ActLogin.class, new Intent());
+		// Robolectric keeps one list of started activities for the whole application.
+		while (shadowOf(login).getNextStartedActivity() != null) {
+		}
 		((EditText) login.findViewById(R.id.editTextID)).setText(userName);
 		((EditText) login.findViewById(R.id.editTextPwd)).setText(password);
 		login.findViewById(R.id.buttonLogin).performClick();

@@ -1,5 +1,6 @@
 package com.oblerel.host;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -7,10 +8,10 @@ import android.os.Parcel;
 import android.os.ResultReceiver;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -26,6 +27,8 @@ public class ShadowServiceHost extends ShadowContextImpl {
 
 	private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 	private static int startId;
+	/** The application the running services belong to; each test has a new one. */
+	private static Application application;
 
 	@Implementation
 	@Override
@@ -46,6 +49,10 @@ public class ShadowServiceHost extends ShadowContextImpl {
 			}
 		}
 		ComponentName component = service.getComponent();
+		if (application != RuntimeEnvironment.getApplication()) {
+			running.clear();
+			application = RuntimeEnvironment.getApplication();
+		}
 		try {
 			Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
 			copy.setExtrasClassLoader(cls.getClassLoader());
@@ -59,10 +66,5 @@ public class ShadowServiceHost extends ShadowContextImpl {
 			throw new IllegalArgumentException(e);
 		}
 		return component;
-	}
-
-	@Resetter
-	public static void reset() {
-		running.clear();
 	}
 }

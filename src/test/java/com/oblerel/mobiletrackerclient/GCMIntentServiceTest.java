@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.oblerel.activity.other.ActAppSetting;
 import com.oblerel.host.Host;
-import com.oblerel.host.ShadowServiceHost;
 import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.volley.utils.VolleyHttpRsp;
@@ -41,9 +40,6 @@ public class GCMIntentServiceTest {
 
 	@Before
 	public void setUp() {
-		// Robolectric runs no resetter of a shadow named in robolectric.properties; a service
-		// created in an earlier test would read that test's preferences.
-		ShadowServiceHost.reset();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
