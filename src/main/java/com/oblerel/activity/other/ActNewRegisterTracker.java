@@ -337,6 +337,9 @@ public class ActNewRegisterTracker extends Activity implements IHttpResultReceiv
 
 				mNewCreateTrackerDevice.realName = mETname.getText().toString();
 
+				// Spinner positions follow the type numbers: person 1, pet 2, vehicle 3, else 4.
+				mNewCreateTrackerDevice.type = mSpContentIndex.getSelectedItemPosition() + 1;
+
 				mNewCreateTrackerDevice.phoneNumber = new PhoneNumber(
 						mCountryCode, mETtrackerPhone.getText().toString());
 
