@@ -42,6 +42,7 @@ public class TrackerService {
 		GeofenceApi.register(this);
 		HistoryApi.register(this);
 		AvatarUploadApi.register(this);
+		SmsInviteeApi.register(this);
 	}
 
 	/** Registers a route under "METHOD /path?query", or "METHOD /path" to take any query. */
