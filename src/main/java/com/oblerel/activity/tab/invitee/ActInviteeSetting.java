@@ -446,16 +446,13 @@ public class ActInviteeSetting extends Activity implements
 			Log.d(TAG, "CREATE_INVITEES_SMS");
 			Toast.makeText(ActInviteeSetting.this, getString(R.string.str_done),
 					Toast.LENGTH_SHORT).show();
-			// A result is set only for the extra-email caller. Any other caller gets the default
-			// RESULT_CANCELED with no data, even though the create succeeded.
-			if(isFromExtraEmailSetting){
-				Intent creInvIntent = new Intent();
-				Bundle creInvBundle = new Bundle();
-				Log.d(TAG, mGson.toJson(mCreateSmsInvitees.invitees.get(0))) ;
-				creInvBundle.putString("GROUPINFO", mGson.toJson(mCreateSmsInvitees.invitees.get(0)));
-				creInvIntent.putExtras(creInvBundle);
-				setResult(RESULT_OK,creInvIntent);
-			}
+			// Every caller gets RESULT_OK with the new invitee, as for a member create.
+			Intent creInvIntent = new Intent();
+			Bundle creInvBundle = new Bundle();
+			Log.d(TAG, mGson.toJson(mCreateSmsInvitees.invitees.get(0))) ;
+			creInvBundle.putString("GROUPINFO", mGson.toJson(mCreateSmsInvitees.invitees.get(0)));
+			creInvIntent.putExtras(creInvBundle);
+			setResult(RESULT_OK,creInvIntent);
 			finish();
 		/*
 		 * Http server inform invitees updated

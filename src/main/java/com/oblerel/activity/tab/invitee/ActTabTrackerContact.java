@@ -76,10 +76,11 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 	private VolleyHttpReq mVolleyHttpReq;
 	
 	private int currnetSelectPos; //for deleteing
+	private int mPendingReads; // reads of this resume whose replies have not arrived yet
 
 	/**
-	 * The list is built only once the SMS read completes. It also walks mRspMemberInvitees, so the
-	 * member response must already have been parsed by then.
+	 * The list is built once both the member and the SMS reads of a resume have completed,
+	 * whichever order their replies (network or cache) arrive in.
 	 */
 	Handler mUiHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -192,7 +193,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				bundle.putInt("INVITEE_TYPE", 1);
 				intent.putExtras(bundle);
 				intent.setClass(ActTabTrackerContact.this, ActInviteeSetting.class);
-				startActivity(intent);
+				startActivityForResult(intent, REQ_CREATE_SMS_INVITEE);
 			}
 		});
 		
@@ -205,6 +206,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		Log.d(TAG, "onActivityResult");
 		if(resultCode != RESULT_CANCELED){
 			switch (requestCode) {
+				case REQ_CREATE_SMS_INVITEE:
 				case REQ_CREATE_MEM_INVITEE:
 					// Clearing both caches makes the onResume that follows this result fetch fresh
 					// lists instead of replaying cached responses.
@@ -220,6 +222,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		super.onResume();
 		Log.d(TAG, "onResume");
 		Intent mHttpIntent;
+		mPendingReads = 2;
 		//rsp member from the cache
 		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
 		if(volleyHttpRsp != null) {
@@ -277,17 +280,17 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		} else{ /* process correct result */		
 			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=member")) {
 				Log.d(TAG, "READ_INVITEES_MEMBER");
-				// A member read only stores the data; the list is drawn when the SMS read arrives.
 				DataCacheFactory.getTrackerMemIviteeCache().put(String.valueOf(mTid), volleyHttpRsp);
 
 
 				mRspMemberInvitees = mGson.fromJson(new String(volleyHttpRsp.getRspData()), RspMemberInvitees.class);
+				if(--mPendingReads == 0) mUiHandler.sendEmptyMessage(COMPLETE_READ_SMS_INVITEES);
 			}
 			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=sms")) {
 				Log.d(TAG, "READ_INVITEES_SMS");
 				mRspSmsInvitees = mGson.fromJson(new String(volleyHttpRsp.getRspData()), RspSmsInvitees.class);
 				DataCacheFactory.getTrackerSmsIviteeCache().put(String.valueOf(mTid), volleyHttpRsp);
-				mUiHandler.sendEmptyMessage(COMPLETE_READ_SMS_INVITEES);
+				if(--mPendingReads == 0) mUiHandler.sendEmptyMessage(COMPLETE_READ_SMS_INVITEES);
 			}
 			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/delete?ca=tracker&sb=invitee&tg=sms")) {
 				Log.d(TAG, "DELETE_INVITEES_SMS");
@@ -297,6 +300,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				int originalSmsInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
 				mRspSmsInvitees.invitees.remove(originalSmsInviteePosition);
 				mInviteeListAdapter.items.remove(currnetSelectPos);
+				shiftPositionsAfter(1, originalSmsInviteePosition);
 				
 				// The cached bytes are rewritten so that a later onResume replay no longer shows
 				// the deleted invitee.
@@ -314,6 +318,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				int originalSmsInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
 				mRspMemberInvitees.invitees.remove(originalSmsInviteePosition);
 				mInviteeListAdapter.items.remove(currnetSelectPos);
+				shiftPositionsAfter(0, originalSmsInviteePosition);
 				
 				VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
 				if(volleyHttpRspFromCache != null){
@@ -321,6 +326,13 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				}
 				mInviteeListAdapter.notifyDataSetChanged();
 			}		
+		}
+	}
+	/** The rows of that type after a deleted one now sit one place earlier in their response list. */
+	private void shiftPositionsAfter(int invteeType, int removedPosition) {
+		for(InviteeItem item : mInviteeListAdapter.items) {
+			if(item.getInvteeType() == invteeType && item.getOriginalPosition() > removedPosition)
+				item.setOriginalPosition(item.getOriginalPosition() - 1);
 		}
 	}
 	@Override
