@@ -202,12 +202,10 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
 
             VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(
                     String.valueOf(mTid));
-            // The cache is rewritten only if an entry exists. Because invitees now points at the
-            // adapter list, the cached bytes include placeholder rows. A later replay then adds no
-            // padding when four rows are already stored.
+            // The cache is rewritten only if an entry exists, with the real rows only: placeholders
+            // have no phone number, and the contact screen reads one from every cached row.
             if (volleyHttpRsp != null) {
-                mRspSmsInvitees.invitees = mExtraEmailAdapter.items;
-                volleyHttpRsp.setRspData(new Gson().toJson(mRspSmsInvitees).getBytes());
+                volleyHttpRsp.setRspData(new Gson().toJson(withoutPlaceholders()).getBytes());
                 DataCacheFactory.getTrackerSmsIviteeCache().put(String.valueOf(mTid), volleyHttpRsp);
             }
             // update the cache done
@@ -285,8 +283,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
                 VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(
                         String.valueOf(mTid));
                 if (volleyHttpRsp != null) {
-                    mRspSmsInvitees.invitees = mExtraEmailAdapter.items;
-                    volleyHttpRsp.setRspData(new Gson().toJson(mRspSmsInvitees).getBytes());
+                    volleyHttpRsp.setRspData(new Gson().toJson(withoutPlaceholders()).getBytes());
                     DataCacheFactory.getTrackerSmsIviteeCache().put(String.valueOf(mTid), volleyHttpRsp);
                 }
                 // end change the mem cache
@@ -294,4 +291,15 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         }// end else
     }
 
+    /** The listed invitees as the server keeps them, without the placeholder rows. */
+    private RspSmsInvitees withoutPlaceholders() {
+        RspSmsInvitees rsp = new RspSmsInvitees();
+        rsp.invitees = new ArrayList<SmsInviteePrivilege>();
+        for (SmsInviteePrivilege invitee : mExtraEmailAdapter.items) {
+            if (invitee.getPhoneNumber() != null) {
+                rsp.invitees.add(invitee);
+            }
+        }
+        return rsp;
+    }
 }
