@@ -40,6 +40,8 @@ public class TrackerService {
 		TrackerApi.register(this);
 		LocationApi.register(this);
 		GeofenceApi.register(this);
+		InviteeApi.register(this);
+		NotificationApi.register(this);
 	}
 
 	/** Registers a route under "METHOD /path?query", or "METHOD /path" to take any query. */
