@@ -42,6 +42,7 @@ public class TrackerService {
 		GeofenceApi.register(this);
 		InviteeApi.register(this);
 		NotificationApi.register(this);
+		SmsInviteeApi.register(this);
 	}
 
 	/** Registers a route under "METHOD /path?query", or "METHOD /path" to take any query. */
