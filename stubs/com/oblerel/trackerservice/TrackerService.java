@@ -42,6 +42,8 @@ public class TrackerService {
 		GeofenceApi.register(this);
 		HistoryApi.register(this);
 		AvatarUploadApi.register(this);
+		InviteeApi.register(this);
+		NotificationApi.register(this);
 		SmsInviteeApi.register(this);
 	}
 
