@@ -40,6 +40,7 @@ public class TrackerService {
 		TrackerApi.register(this);
 		LocationApi.register(this);
 		GeofenceApi.register(this);
+		BeaconApi.register(this);
 	}
 
 	/** Registers a route under "METHOD /path?query", or "METHOD /path" to take any query. */
