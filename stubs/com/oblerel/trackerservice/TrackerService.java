@@ -45,6 +45,7 @@ public class TrackerService {
 		InviteeApi.register(this);
 		NotificationApi.register(this);
 		SmsInviteeApi.register(this);
+		BeaconApi.register(this);
 	}
 
 	/** Registers a route under "METHOD /path?query", or "METHOD /path" to take any query. */
