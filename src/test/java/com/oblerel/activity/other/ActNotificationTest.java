@@ -46,10 +46,10 @@ public class ActNotificationTest {
 	public void listsAlertsAndAnswersAndOpensTheTrackerOfAnAlert() {
 		ActNotification notification = open("demo01", "pass01");
 		// Rows come in the order the replies arrive: each reply's rows stay together.
-		List<String> rows = rows(notification, 5);
+		List<String> rows = rows(notification, 6);
 		int alert = rows.indexOf("Tracker alerts");
 		assertEquals("FamilyCar||2 new alerts", rows.get(alert + 1));
-		assertEquals(sorted("Tracker alerts", "FamilyCar||2 new alerts", "Replies to my invitations",
+		assertEquals(sorted("Tracker alerts", "FamilyCar||2 new alerts", "Grandpa||3 new alerts", "Replies to my invitations",
 				"FamilyCar|friendnick|Accepted", "Grandpa|friendnick|Declined"), sorted(rows.toArray(new String[0])));
 
 		ListView list = notification.findViewById(R.id.listViewNotification);

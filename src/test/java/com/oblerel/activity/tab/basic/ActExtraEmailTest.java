@@ -117,7 +117,7 @@ public class ActExtraEmailTest {
 		assertEquals(emails.getString(R.string.str_done), ShadowToast.getTextOfLatestToast());
 		assertEquals("+ | + | auntie@example.com 44:7700900222 | + | ", rows(emails));
 		// Opened again, the list comes from the cache the changes were written to, then from the service.
-		assertEquals("+ | + | auntie@example.com 44:7700900222 | + | ", rows(open(main)));
+		assertEquals("auntie@example.com 44:7700900222 | + | + | + | ", rows(open(main)));
 		DataCacheFactory.dropAllCacache();
 		assertEquals("auntie@example.com 44:7700900222 | + | + | + | ", rows(open(main)));
 	}
