@@ -4,12 +4,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.ResultReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -20,12 +21,13 @@ import java.util.Map;
 /**
  * Plays the system's part in startService, which Robolectric only records: the service gets a
  * parcelled copy of the intent as it is at the call (the app refills one static Intent and one
- * static request), and runs it at once, created on its first start as Android does.
+ * static request), and runs it later on the main thread, created on its first start, as Android
+ * does.
  */
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 public class ShadowServiceHost extends ShadowContextImpl {
 
-	private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+	private static final Map<String, Service> running = new HashMap<>();
 	private static int startId;
 	/** The application the running services belong to; each test has a new one. */
 	private static Application application;
@@ -48,23 +50,28 @@ public class ShadowServiceHost extends ShadowContextImpl {
 				}
 			}
 		}
-		ComponentName component = service.getComponent();
+		new Handler(Looper.getMainLooper()).post(() -> run(copy));
+		return service.getComponent();
+	}
+
+	private static void run(Intent intent) {
 		if (application != RuntimeEnvironment.getApplication()) {
 			running.clear();
 			application = RuntimeEnvironment.getApplication();
 		}
+		String name = intent.getComponent().getClassName();
+		Service service = running.get(name);
 		try {
-			Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
-			copy.setExtrasClassLoader(cls.getClassLoader());
-			ServiceController<? extends Service> controller = running.get(cls.getName());
-			if (controller == null) {
-				controller = Robolectric.buildService(cls, copy).create();
-				running.put(cls.getName(), controller);
+			if (service == null) {
+				Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+				service = Robolectric.buildService(cls, intent).get();
+				service.onCreate();
+				running.put(name, service);
 			}
-			controller.withIntent(copy).startCommand(0, ++startId);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
-		return component;
+		intent.setExtrasClassLoader(service.getClassLoader());
+		service.onStartCommand(intent, 0, ++startId);
 	}
 }

@@ -17,11 +17,10 @@ import android.widget.TextView;
 import com.oblerel.activity.other.ActLogin;
 import com.oblerel.activity.other.ActPhoneNumberEdit;
 import com.oblerel.host.Host;
-import com.oblerel.trackerservice.TrackerService;
+import com.oblerel.host.StandIn;
 import com.oblerel.utils.PrefsUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,8 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class ActMainAccountTest {
 
-	private TrackerService server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn server = new StandIn();
 
 	@Test
 	public void editedNicknameAddressAndPhoneAreSavedByTheUpdateButton() {

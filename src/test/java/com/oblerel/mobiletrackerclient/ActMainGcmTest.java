@@ -18,11 +18,11 @@ import com.google.gson.JsonObject;
 import com.oblerel.activity.other.ActLogin;
 import com.oblerel.activity.other.ActNotification;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.trackerservice.TrackerService;
 import com.oblerel.utils.PrefsUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +40,8 @@ public class ActMainGcmTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences gcm = app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
-	private TrackerService server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn server = new StandIn();
 
 	@Test
 	public void aNewRegistrationIdIsBoundToTheMember() throws Exception {
@@ -121,7 +112,7 @@ public class ActMainGcmTest {
 		try {
 			Field field = TrackerService.class.getDeclaredField("store");
 			field.setAccessible(true);
-			Object store = field.get(server);
+			Object store = field.get(server.service);
 			Method find = store.getClass().getDeclaredMethod("find", String.class, String.class, Object.class);
 			find.setAccessible(true);
 			JsonObject member = (JsonObject) find.invoke(store, "members", "userName", userName);

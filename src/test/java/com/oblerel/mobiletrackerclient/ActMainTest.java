@@ -11,10 +11,9 @@ import android.widget.TextView;
 import com.oblerel.activity.main.ActTrackerManage;
 import com.oblerel.activity.other.ActLogin;
 import com.oblerel.host.Host;
-import com.oblerel.trackerservice.TrackerService;
+import com.oblerel.host.StandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActMainTest {
 
-	private TrackerService server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn server = new StandIn();
 
 	@Test
 	public void startingLoggedOutHandsOverToLogin() {

@@ -9,11 +9,10 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.oblerel.host.Host;
-import com.oblerel.trackerservice.TrackerService;
+import com.oblerel.host.StandIn;
 import com.oblerel.utils.PrefsUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 
-	private TrackerService server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn server = new StandIn();
 
 	@Test
 	public void eachButtonsRequestIsAnsweredAndItsResultShownOrStored() throws Exception {

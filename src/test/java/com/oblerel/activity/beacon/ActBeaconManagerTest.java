@@ -33,15 +33,15 @@ import com.oblerel.activity.main.ActTrackerManage;
 import com.oblerel.data.beacon.BriefBeaconInfo;
 import com.oblerel.data.beacon.RspBriefBeaconInfo;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,20 +60,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ActBeaconManagerTest {
 
-	private TrackerService server;
+	@Rule
+	public final StandIn server = new StandIn();
 	private LocationManager locations;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

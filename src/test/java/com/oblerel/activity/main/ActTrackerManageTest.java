@@ -17,12 +17,11 @@ import com.oblerel.activity.tab.basic.ActTabTrackerBasic;
 import com.oblerel.activity.tab.geofence.ActTabTrackerRange;
 import com.oblerel.activity.tab.status.ActTabTrackerStatus;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.ActMain;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import org.robolectric.shadows.ShadowTabHost;
 @RunWith(RobolectricTestRunner.class)
 public class ActTrackerManageTest {
 
-	private TrackerService server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn server = new StandIn();
 
 	/** The tracker list of one of ActMain's tabs, once the brief has arrived. */
 	public static ActTrackerManage openList(ActMain main, String tab) {

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.exina.android.calendar.CalendarView;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +31,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ActHistoricalRecordsCalTest {
 
-	private TrackerService server;
+	@Rule
+	public final StandIn server = new StandIn();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		Host.logIn("demo01", "pass01");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -13,13 +13,12 @@ import android.widget.TextView;
 import com.oblerel.activity.tab.basic.ActTabTrackerBasicTest;
 import com.oblerel.activity.tab.basic.SettingItem;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.ActMain;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 import com.oblerel.utils.ErrorCodeHandler;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActNewRegisterTrackerTest {
 
-	private TrackerService server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn server = new StandIn();
 
 	private static void fill(Activity form, int id, String text) {
 		((EditText) form.findViewById(id)).setText(text);

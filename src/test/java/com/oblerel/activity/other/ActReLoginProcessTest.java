@@ -9,10 +9,9 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.oblerel.host.Host;
-import com.oblerel.trackerservice.TrackerService;
+import com.oblerel.host.StandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActReLoginProcessTest {
 
-	private TrackerService server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn server = new StandIn();
 
 	@Test
 	public void logsInAgainWithWhatLoginStoredAndReturnsTheMemberDetails() {

@@ -15,13 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.ActMain;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 import com.oblerel.utils.PrefsUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +34,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ActRegisterAccountTest {
 
-	private TrackerService server;
+	@Rule
+	public final StandIn server = new StandIn();
 	private ActRegisterAccount form;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		form = Host.start(ActRegisterAccount.class, new Intent());
 		// The screen fetches its token as it opens, with no error shown.
 		Host.waitFor(() -> !PrefsUtil.readPrefs("PREF_TOKEN").isEmpty() || ShadowToast.shownToastCount() > 0);
 		assertEquals(0, ShadowToast.shownToastCount());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

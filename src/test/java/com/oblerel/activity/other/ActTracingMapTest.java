@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActTracingMapTest {
 
-	private TrackerService server;
+	@Rule
+	public final StandIn server = new StandIn();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		Host.logIn("demo01", "pass01");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

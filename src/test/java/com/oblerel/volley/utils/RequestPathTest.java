@@ -12,14 +12,14 @@ import com.google.gson.Gson;
 import com.oblerel.data.tracker.AppLoginAccount;
 import com.oblerel.data.tracker.RspResult;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.httpsutil.HttpIntentFactory;
-import com.oblerel.trackerservice.TrackerService;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.ServerUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +31,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RequestPathTest {
 
-	private TrackerService server;
+	@Rule
+	public final StandIn server = new StandIn();
 	private final List<VolleyHttpRsp> replies = new ArrayList<>();
 	private HttpRspReceiver receiver;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		receiver = new HttpRspReceiver(new Handler(Looper.getMainLooper()));
 		receiver.setIHttpResultReceiverListener((code, data) -> replies.add(data.getParcelable("HTTP_RSP")));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private VolleyHttpRsp send(String method, String body, String url) {

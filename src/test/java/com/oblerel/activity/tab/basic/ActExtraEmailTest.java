@@ -14,13 +14,12 @@ import android.widget.TextView;
 import com.oblerel.activity.tab.basic.SettingItemsFactory.SettingItemTag;
 import com.oblerel.activity.tab.invitee.ActInviteeSetting;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.ActMain;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 import com.oblerel.utils.DataCacheFactory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActExtraEmailTest {
 
-	private TrackerService server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn server = new StandIn();
 
 	/** Opens FamilyCar's extra e-mails from the row of its basic tab, as the app does. */
 	private static ActExtraEmail open(ActMain main) {

@@ -26,12 +26,11 @@ import com.oblerel.data.tracker.PhoneNumber;
 import com.oblerel.data.tracker.TrackingMode;
 import com.oblerel.data.tracker.UpdateNewDetailedTrackerInfo;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.ActMain;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActTabTrackerBasicTest {
 
-	private TrackerService server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn server = new StandIn();
 
 	/** Opens the basic tab of the tracker in that row of the management list, as the app does. */
 	public static ActTabTrackerBasic openBasic(ActMain main, int row) {

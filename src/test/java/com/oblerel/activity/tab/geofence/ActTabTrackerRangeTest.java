@@ -30,12 +30,12 @@ import com.oblerel.data.tracker.ActivePeriod;
 import com.oblerel.data.tracker.CGeoPoint;
 import com.oblerel.data.tracker.NewGeoFenceRange;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 import com.oblerel.utils.DataCacheFactory;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,17 +59,12 @@ public class ActTabTrackerRangeTest {
 	private static final String SAVED = "Update successful";
 	private static final String SHAPE_ERROR = "Invalid geofence shape";
 
-	private TrackerService server;
+	@Rule
+	public final StandIn server = new StandIn();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		Host.logIn("demo01", "pass01");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -106,7 +101,7 @@ public class ActTabTrackerRangeTest {
 		// Replayed from the cache while the server is busy (it answers under its store's lock), the
 		// fences come before the location: the map shows the time zone's position.
 		int located = logCount("READ_TRACKER_LATEST_LOCATIONS");
-		synchronized (field(server, "store")) {
+		synchronized (field(server.service, "store")) {
 			range = start(11);
 			ActTabTrackerRange replayed = range;
 			Host.waitFor(() -> replayed.findViewById(R.id.spinnerIndex).isEnabled());

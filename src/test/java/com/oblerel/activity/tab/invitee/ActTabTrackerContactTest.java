@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.oblerel.activity.main.ActTabController;
 import com.oblerel.activity.tab.basic.ActExtraEmail;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +43,13 @@ public class ActTabTrackerContactTest {
 	private static final String FRIEND = "friendnick|friend02|Accepted", THIRD = "thirdnick|third003|Invited",
 			NEIGHBOUR = "Neighbour|+886933000001|";
 
-	private TrackerService server;
+	@Rule
+	public final StandIn server = new StandIn();
 	private ActivityController<ActTabTrackerContact> contacts;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		Host.logIn("demo01", "pass01");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

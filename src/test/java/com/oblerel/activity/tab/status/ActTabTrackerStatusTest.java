@@ -14,11 +14,11 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.oblerel.activity.main.ActTabController;
 import com.oblerel.activity.other.ActTracingMap;
 import com.oblerel.host.Host;
+import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.R;
-import com.oblerel.trackerservice.TrackerService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActTabTrackerStatusTest {
 
-	private TrackerService server;
+	@Rule
+	public final StandIn server = new StandIn();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		Host.logIn("demo01", "pass01");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
