@@ -78,14 +78,6 @@ class BeaconApi {
 		return null;
 	}
 
-	/** Unknown tracker -8, not the member's own -27, else 0. */
-	private static int ownTracker(Call call, int tid) {
-		JsonObject tracker = call.store.tracker(tid);
-		if (tracker == null) {
-			return Store.ERROR_TRACKER_NOT_FOUND;
-		}
-		return Store.isOwner(tracker, call.uid()) ? Store.SUCCESS_GENERAL : Store.ERROR_NO_PRIVILEGE;
-	}
 
 	private static List<Integer> ints(JsonArray array) {
 		List<Integer> list = new ArrayList<Integer>();
@@ -265,7 +257,7 @@ class BeaconApi {
 	static Object bind(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		int access = ownTracker(call, tid);
+		int access = call.store.ownerAccess(call, tid);
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}
@@ -288,7 +280,7 @@ class BeaconApi {
 	/** The beacons bound to one of the member's trackers, with their work modes. */
 	static Object readMode(Call call) {
 		int tid = call.json().get("tid").getAsInt();
-		int access = ownTracker(call, tid);
+		int access = call.store.ownerAccess(call, tid);
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}
@@ -312,7 +304,7 @@ class BeaconApi {
 	static Object updateMode(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		int access = ownTracker(call, tid);
+		int access = call.store.ownerAccess(call, tid);
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}
@@ -336,7 +328,7 @@ class BeaconApi {
 	static Object unbind(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		if (ownTracker(call, tid) != Store.SUCCESS_GENERAL) {
+		if (call.store.ownerAccess(call, tid) != Store.SUCCESS_GENERAL) {
 			return Store.code(Store.ERROR_UNBIND_DEVICE);
 		}
 		List<Integer> bcids = ints(body.getAsJsonArray("beaconList"));

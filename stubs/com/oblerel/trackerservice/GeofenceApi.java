@@ -103,17 +103,6 @@ class GeofenceApi {
 		return 2 * EARTH_RADIUS_M * Math.asin(Math.sqrt(a));
 	}
 
-	/** The error code for the member's access to the tracker's fences: the owner only. */
-	private static int ownerAccess(Call call, int tid) {
-		JsonObject tracker = call.store.tracker(tid);
-		if (tracker == null) {
-			return Store.ERROR_TRACKER_NOT_FOUND;
-		}
-		if (call.member() == null) {
-			return Store.ERROR_UNAUTHORIZED;
-		}
-		return Store.isOwner(tracker, call.uid()) ? Store.SUCCESS_GENERAL : Store.ERROR_NO_PRIVILEGE;
-	}
 
 	private static JsonObject find(Store store, int tid, int rid) {
 		for (JsonObject row : store.table("fences")) {
@@ -126,7 +115,7 @@ class GeofenceApi {
 
 	static Object read(Call call) {
 		int tid = call.json().get("tid").getAsInt();
-		int access = ownerAccess(call, tid);
+		int access = call.store.ownerAccess(call, tid);
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}
@@ -144,7 +133,7 @@ class GeofenceApi {
 	static Object update(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		int access = ownerAccess(call, tid);
+		int access = call.store.ownerAccess(call, tid);
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}
@@ -181,7 +170,7 @@ class GeofenceApi {
 	static Object delete(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		int access = ownerAccess(call, tid);
+		int access = call.store.ownerAccess(call, tid);
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}

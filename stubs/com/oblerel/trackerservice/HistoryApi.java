@@ -107,15 +107,9 @@ class HistoryApi {
 	static Object command(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		JsonObject tracker = call.store.tracker(tid);
-		if (tracker == null) {
-			return Store.code(Store.ERROR_TRACKER_NOT_FOUND);
-		}
-		if (call.member() == null) {
-			return Store.code(Store.ERROR_UNAUTHORIZED);
-		}
-		if (!Store.isOwner(tracker, call.uid())) {
-			return Store.code(Store.ERROR_NO_PRIVILEGE);
+		int access = call.store.ownerAccess(call, tid);
+		if (access != Store.SUCCESS_GENERAL) {
+			return Store.code(access);
 		}
 		int commandId = body.get("commandId").getAsInt();
 		JsonObject command = new JsonObject();

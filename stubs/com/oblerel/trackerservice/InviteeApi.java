@@ -23,17 +23,6 @@ class InviteeApi {
 		service.route("POST /read?ca=member&sb=account&tg=user", InviteeApi::readUser);
 	}
 
-	/** 0 when the call's member owns the tracker, else the error code. */
-	static int ownerAccess(Call call, int tid) {
-		JsonObject tracker = call.store.tracker(tid);
-		if (tracker == null) {
-			return Store.ERROR_TRACKER_NOT_FOUND;
-		}
-		if (call.member() == null) {
-			return Store.ERROR_UNAUTHORIZED;
-		}
-		return Store.isOwner(tracker, call.uid()) ? Store.SUCCESS_GENERAL : Store.ERROR_NO_PRIVILEGE;
-	}
 
 	/** Bit 2 (power off) is never on a bracelet, bit 32 (light sensor) only on one. */
 	static boolean maskFits(JsonObject tracker, int mask) {
@@ -43,7 +32,7 @@ class InviteeApi {
 
 	static Object read(Call call) {
 		int tid = call.json().get("tid").getAsInt();
-		int access = ownerAccess(call, tid);
+		int access = call.store.ownerAccess(call, tid);
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}
@@ -67,7 +56,7 @@ class InviteeApi {
 	static Object create(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		int access = ownerAccess(call, tid);
+		int access = call.store.ownerAccess(call, tid);
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}
@@ -100,7 +89,7 @@ class InviteeApi {
 	static Object update(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		int access = ownerAccess(call, tid);
+		int access = call.store.ownerAccess(call, tid);
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}
@@ -127,7 +116,7 @@ class InviteeApi {
 	static Object delete(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		int access = ownerAccess(call, tid);
+		int access = call.store.ownerAccess(call, tid);
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}

@@ -20,21 +20,10 @@ class SmsInviteeApi {
 		service.route("POST /delete?ca=tracker&sb=invitee&tg=sms", SmsInviteeApi::delete);
 	}
 
-	/** The error code if the member may not manage the tracker's SMS invitees, else 0. */
-	static int access(Call call, int tid) {
-		JsonObject tracker = call.store.tracker(tid);
-		if (tracker == null) {
-			return Store.ERROR_TRACKER_NOT_FOUND;
-		}
-		if (call.member() == null) {
-			return Store.ERROR_UNAUTHORIZED;
-		}
-		return Store.isOwner(tracker, call.uid()) ? Store.SUCCESS_GENERAL : Store.ERROR_NO_PRIVILEGE;
-	}
 
 	static Object read(Call call) {
 		int tid = call.json().get("tid").getAsInt();
-		int code = access(call, tid);
+		int code = call.store.ownerAccess(call, tid);
 		if (code < 0) {
 			return Store.code(code);
 		}
@@ -53,7 +42,7 @@ class SmsInviteeApi {
 	static Object create(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		int code = access(call, tid);
+		int code = call.store.ownerAccess(call, tid);
 		if (code < 0) {
 			return Store.code(code);
 		}
@@ -73,7 +62,7 @@ class SmsInviteeApi {
 	static Object update(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		int code = access(call, tid);
+		int code = call.store.ownerAccess(call, tid);
 		if (code < 0) {
 			return Store.code(code);
 		}
@@ -94,7 +83,7 @@ class SmsInviteeApi {
 	static Object delete(Call call) {
 		JsonObject body = call.json();
 		int tid = body.get("tid").getAsInt();
-		int code = access(call, tid);
+		int code = call.store.ownerAccess(call, tid);
 		if (code < 0) {
 			return Store.code(code);
 		}

@@ -127,6 +127,18 @@ class Store {
 		return seesLocations(tracker, call.uid()) ? SUCCESS_GENERAL : ERROR_NO_PRIVILEGE;
 	}
 
+	/** The same for what only the tracker's owner may do. */
+	int ownerAccess(Call call, int tid) {
+		JsonObject tracker = tracker(tid);
+		if (tracker == null) {
+			return ERROR_TRACKER_NOT_FOUND;
+		}
+		if (call.member() == null) {
+			return ERROR_UNAUTHORIZED;
+		}
+		return isOwner(tracker, call.uid()) ? SUCCESS_GENERAL : ERROR_NO_PRIVILEGE;
+	}
+
 	String newSession() {
 		String cookie = "SESSION=" + UUID.randomUUID().toString().replace("-", "");
 		sessions.put(cookie, 0);

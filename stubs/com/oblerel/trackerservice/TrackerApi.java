@@ -130,16 +130,11 @@ class TrackerApi {
 	/** Stores the settings sent for an owned tracker, so that the next reads show them. */
 	static Object updateDetailed(Call call) {
 		JsonObject body = call.json();
+		int access = call.store.ownerAccess(call, body.get("tid").getAsInt());
+		if (access != Store.SUCCESS_GENERAL) {
+			return Store.code(access);
+		}
 		JsonObject tracker = call.store.tracker(body.get("tid").getAsInt());
-		if (tracker == null) {
-			return Store.code(Store.ERROR_TRACKER_NOT_FOUND);
-		}
-		if (call.member() == null) {
-			return Store.code(Store.ERROR_UNAUTHORIZED);
-		}
-		if (!Store.isOwner(tracker, call.uid())) {
-			return Store.code(Store.ERROR_NO_PRIVILEGE);
-		}
 		if (!validSettings(body)) {
 			return Store.code(Store.ERROR_WRONG_FORMAT);
 		}

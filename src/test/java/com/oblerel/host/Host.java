@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.android.volley.RequestQueue;
 import com.oblerel.activity.other.ActLogin;
 import com.oblerel.mobiletrackerclient.ActMain;
 import com.oblerel.mobiletrackerclient.R;
@@ -17,11 +18,13 @@ import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.trackerservice.TrackerService;
 import com.oblerel.utils.BitMapCache;
 import com.oblerel.utils.DataCacheFactory;
+import com.oblerel.volley.utils.VolleyQueueFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,8 +43,14 @@ public class Host {
 		if (Boolean.getBoolean("host.log")) {
 			ShadowLog.stream = System.out;
 		}
-		// The app keeps its caches in static fields, which outlive one test.
+		// The app keeps its caches and its request queue in static fields, which outlive one test;
+		// a reply whose delivery an ended test never ran would stay in flight in that queue.
 		DataCacheFactory.dropAllCacache();
+		RequestQueue queue = ReflectionHelpers.getStaticField(VolleyQueueFactory.class, "requestQueue");
+		if (queue != null) {
+			queue.stop();
+			ReflectionHelpers.setStaticField(VolleyQueueFactory.class, "requestQueue", null);
+		}
 		BitMapCache.dropAll();
 		return server;
 	}

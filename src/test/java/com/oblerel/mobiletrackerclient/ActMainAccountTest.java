@@ -114,10 +114,9 @@ public class ActMainAccountTest {
 		assertEquals(200, other.getResponseCode());
 		other.disconnect();
 
-		int shown = ShadowToast.shownToastCount();
 		confirmLogout(main);
-		Host.waitFor(() -> ShadowToast.shownToastCount() > shown);
-		assertEquals(main.getString(R.string.ERROR_UNBIND_DEVICE), ShadowToast.getTextOfLatestToast());
+		// The bind of the new GCM registration id may fail too, with a toast of its own.
+		Host.waitFor(() -> main.getString(R.string.ERROR_UNBIND_DEVICE).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertFalse(main.isFinishing());
 		assertEquals("PREF_NO", PrefsUtil.readPrefs("PEEF_IS_LOGIN"));
