@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.oblerel.activity.other.ActLogin;
 import com.oblerel.mobiletrackerclient.ActMain;
 import com.oblerel.mobiletrackerclient.R;
-
 import com.oblerel.trackerservice.TrackerService;
 import com.oblerel.utils.BitMapCache;
 import com.oblerel.utils.DataCacheFactory;
