@@ -51,33 +51,18 @@ class BeaconApi {
 		return store.find("beacons", "bcid", bcid);
 	}
 
-	private static boolean isOwner(JsonObject beacon, int uid) {
-		return beacon.has("owner") && beacon.get("owner").getAsInt() == uid;
-	}
-
 	private static JsonObject reference(Store store, int uid, int bcid) {
-		for (JsonObject row : store.table("beaconReferences")) {
-			if (row.get("uid").getAsInt() == uid && row.get("bcid").getAsInt() == bcid) {
-				return row;
-			}
-		}
-		return null;
+		return store.find("beaconReferences", "uid", uid, "bcid", bcid);
 	}
 
 	/** In the member's list: the member's own beacon or one added as a reference. */
 	private static boolean listed(Store store, int uid, JsonObject beacon) {
-		return isOwner(beacon, uid) || reference(store, uid, beacon.get("bcid").getAsInt()) != null;
+		return Store.isOwner(beacon, uid) || reference(store, uid, beacon.get("bcid").getAsInt()) != null;
 	}
 
 	private static JsonObject binding(Store store, int tid, int bcid) {
-		for (JsonObject row : store.table("beaconBindings")) {
-			if (row.get("tid").getAsInt() == tid && row.get("bcid").getAsInt() == bcid) {
-				return row;
-			}
-		}
-		return null;
+		return store.find("beaconBindings", "tid", tid, "bcid", bcid);
 	}
-
 
 	private static List<Integer> ints(JsonArray array) {
 		List<Integer> list = new ArrayList<Integer>();
@@ -93,7 +78,7 @@ class BeaconApi {
 		for (JsonObject beacon : call.store.table("beacons")) {
 			if (listed(call.store, call.uid(), beacon)) {
 				JsonObject brief = Store.pick(beacon, "bcid", "id", "nickname", "macAddress", "latitude", "longitude");
-				brief.addProperty("isOwn", isOwner(beacon, call.uid()));
+				brief.addProperty("isOwn", Store.isOwner(beacon, call.uid()));
 				bi.add(brief);
 			}
 		}
@@ -204,7 +189,7 @@ class BeaconApi {
 			if (beacon == null) {
 				return Store.code(ERROR_BEACON_NOT_FOUND);
 			}
-			if (!isOwner(beacon, call.uid())) {
+			if (!Store.isOwner(beacon, call.uid())) {
 				return Store.code(Store.ERROR_NO_PRIVILEGE);
 			}
 		}
@@ -237,7 +222,7 @@ class BeaconApi {
 		}
 		for (final int bcid : bcids) {
 			JsonObject beacon = beacon(store, bcid);
-			if (isOwner(beacon, uid)) {
+			if (Store.isOwner(beacon, uid)) {
 				beacon.remove("owner");
 				beacon.remove("nickname");
 				beacon.remove("latitude");
@@ -271,7 +256,7 @@ class BeaconApi {
 		JsonObject binding = new JsonObject();
 		binding.addProperty("tid", tid);
 		binding.add("bcid", beacon.get("bcid"));
-		binding.addProperty("isRef", !isOwner(beacon, call.uid()));
+		binding.addProperty("isRef", !Store.isOwner(beacon, call.uid()));
 		binding.add("type", body.get("type"));
 		call.store.table("beaconBindings").add(binding);
 		return Store.code(Store.SUCCESS_BIND_DEVICE);

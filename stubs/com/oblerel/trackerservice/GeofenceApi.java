@@ -105,12 +105,7 @@ class GeofenceApi {
 
 
 	private static JsonObject find(Store store, int tid, int rid) {
-		for (JsonObject row : store.table("fences")) {
-			if (row.get("tid").getAsInt() == tid && row.get("rid").getAsInt() == rid) {
-				return row;
-			}
-		}
-		return null;
+		return store.find("fences", "tid", tid, "rid", rid);
 	}
 
 	static Object read(Call call) {

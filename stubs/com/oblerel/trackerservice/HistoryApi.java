@@ -182,15 +182,7 @@ class HistoryApi {
 				reports.add(report);
 			}
 		}
-		int offset = body.has("offset") ? body.get("offset").getAsInt() : 0;
-		JsonArray locations = new JsonArray();
-		for (JsonObject report : LocationApi.page(reports, offset, body.get("maxRecords").getAsInt())) {
-			locations.add(LocationApi.locationData(call.store, report));
-		}
-		JsonObject reply = Store.code(Store.SUCCESS_GENERAL);
-		reply.addProperty("offset", offset);
-		reply.add("locations", locations);
-		return reply;
+		return LocationApi.pageReply(call.store, reports, body);
 	}
 
 	/** The pending alerts, newest first, each with its report. */

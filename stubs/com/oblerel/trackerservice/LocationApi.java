@@ -53,10 +53,15 @@ class LocationApi {
 		if (access != Store.SUCCESS_GENERAL) {
 			return Store.code(access);
 		}
+		return pageReply(call.store, reports(call.store, tid), body);
+	}
+
+	/** The reply to a report read: the page the body asks for (offset, maxRecords), as LocationData. */
+	static JsonObject pageReply(Store store, List<JsonObject> reports, JsonObject body) {
 		int offset = body.has("offset") ? body.get("offset").getAsInt() : 0;
 		JsonArray locations = new JsonArray();
-		for (JsonObject row : page(reports(call.store, tid), offset, body.get("maxRecords").getAsInt())) {
-			locations.add(locationData(call.store, row));
+		for (JsonObject row : page(reports, offset, body.get("maxRecords").getAsInt())) {
+			locations.add(locationData(store, row));
 		}
 		JsonObject reply = Store.code(Store.SUCCESS_GENERAL);
 		reply.addProperty("offset", offset);

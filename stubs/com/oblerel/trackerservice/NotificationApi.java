@@ -27,13 +27,7 @@ class NotificationApi {
 		JsonArray list = new JsonArray();
 		for (JsonObject tracker : call.store.table("trackers")) {
 			if (tracker.has("tid") && call.store.canSee(tracker, call.uid())) {
-				int pending = 0;
-				for (JsonObject alert : call.store.table("alerts")) {
-					if (alert.get("tid").getAsInt() == tracker.get("tid").getAsInt()
-							&& !alert.get("cleared").getAsBoolean()) {
-						pending++;
-					}
-				}
+				int pending = HistoryApi.pendingAlerts(call.store, tracker.get("tid").getAsInt()).size();
 				if (pending > 0) {
 					JsonObject summary = Store.pick(tracker, "tid");
 					summary.add("trackerNickname", tracker.get("nickname"));

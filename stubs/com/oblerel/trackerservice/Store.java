@@ -64,12 +64,26 @@ class Store {
 	/** The first row of the table whose field equals the value (compared as text), or null. */
 	JsonObject find(String table, String field, Object value) {
 		for (JsonObject row : table(table)) {
-			if (row.has(field) && !row.get(field).isJsonNull()
-					&& row.get(field).getAsString().equals(String.valueOf(value))) {
+			if (matches(row, field, value)) {
 				return row;
 			}
 		}
 		return null;
+	}
+
+	/** The same, for a row matching two fields. */
+	JsonObject find(String table, String field, Object value, String field2, Object value2) {
+		for (JsonObject row : table(table)) {
+			if (matches(row, field, value) && matches(row, field2, value2)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static boolean matches(JsonObject row, String field, Object value) {
+		return row.has(field) && !row.get(field).isJsonNull()
+				&& row.get(field).getAsString().equals(String.valueOf(value));
 	}
 
 	/** One more than the largest value of the id field in the table. */
@@ -88,12 +102,7 @@ class Store {
 
 	/** The member's invitation to the tracker, or null. */
 	JsonObject invitee(int tid, int uid) {
-		for (JsonObject row : table("memberInvitees")) {
-			if (row.get("tid").getAsInt() == tid && row.get("uid").getAsInt() == uid) {
-				return row;
-			}
-		}
-		return null;
+		return find("memberInvitees", "tid", tid, "uid", uid);
 	}
 
 	static boolean isOwner(JsonObject tracker, int uid) {
