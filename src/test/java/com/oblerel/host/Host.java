@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.oblerel.activity.other.ActLogin;
@@ -52,6 +54,16 @@ public class Host {
 		}
 		BitMapCache.dropAll();
 		return server;
+	}
+
+	/** The text of the TextView with this id in the view (a list row, a dialog, ...). */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id on the activity's screen. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, failing after the time limit. */

@@ -1,5 +1,6 @@
 package com.oblerel.mobiletrackerclient;
 
+import static com.oblerel.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.oblerel.activity.other.ActLogin;
 import com.oblerel.activity.other.ActPhoneNumberEdit;
@@ -147,9 +147,5 @@ public class ActMainAccountTest {
 		view.performClick();
 		Host.waitFor(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

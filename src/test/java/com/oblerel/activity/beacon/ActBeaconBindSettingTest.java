@@ -3,7 +3,7 @@ package com.oblerel.activity.beacon;
 import static com.oblerel.activity.beacon.ActBeaconManagerTest.icon;
 import static com.oblerel.activity.beacon.ActBeaconManagerTest.menuItem;
 import static com.oblerel.activity.beacon.ActBeaconManagerTest.row;
-import static com.oblerel.activity.beacon.ActBeaconManagerTest.text;
+import static com.oblerel.host.Host.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

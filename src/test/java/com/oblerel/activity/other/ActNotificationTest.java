@@ -1,5 +1,6 @@
 package com.oblerel.activity.other;
 
+import static com.oblerel.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,10 +79,6 @@ public class ActNotificationTest {
 					+ text(row, R.id.TV_CONTENT) + "|" + text(row, R.id.TV_STATUS));
 		}
 		return rows;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> sorted(String... rows) {

@@ -1,7 +1,7 @@
 package com.oblerel.activity.other;
 
+import static com.oblerel.host.Host.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -133,11 +132,5 @@ public class ActRecordsMapTest {
 		button.performClick();
 		Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(map.getString(R.string.str_alert_has_read), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(ActRecordsMap map, int id) {
-		TextView view = map.findViewById(id);
-		assertNotNull(view);
-		return view.getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.oblerel.activity.tab.invitee;
 
+import static com.oblerel.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,10 +221,6 @@ public class ActTabTrackerContactTest {
 					+ text(row, R.id.TV_CONTENT) + "|" + text(row, R.id.TV_STATUS));
 		}
 		return rows;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks an add button; the contacts pause while the screen it opens runs. */

@@ -1,5 +1,6 @@
 package com.oblerel.activity.tab.status;
 
+import static com.oblerel.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -83,9 +83,5 @@ public class ActTabTrackerStatusTest {
 		extras.putString("TRACKER_NAME", name);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActTabController.class).putExtras(extras);
 		return (ActTabTrackerStatus) Host.currentTab(Host.start(ActTabController.class, intent));
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
