@@ -199,7 +199,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 						"/update?ca=member&sb=account&tg=brief", "application/json; charset=UTF-8", false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
-				// mPhoneNum is the number last loaded from the server in mUiHandler, not the text
+				// mPhoneNum is the number last loaded from the server or saved to it, not the text
 				// just edited into mTVphoneNum.
 				MobileTrackerClient.gMemberPhone = mPhoneNum;
 			}
@@ -693,6 +693,8 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 				mDetailedMemberInfo.setNickname(mUpdateBriefMemberInfo.getNickname());
 				mDetailedMemberInfo.setAddress(mUpdateBriefMemberInfo.getAddress());
 				mDetailedMemberInfo.setPhoneNumber(mUpdateBriefMemberInfo.getPhoneNumber());
+				mPhoneNum = PhoneUtil.getEntirePhoneNum(mUpdateBriefMemberInfo.getPhoneNumber());
+				MobileTrackerClient.gMemberPhone = mPhoneNum;
 				VolleyHttpRsp volleyHttpRspFormCache = (VolleyHttpRsp) DataCacheFactory
 						.getUserCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
 				if (volleyHttpRspFormCache != null) {

@@ -94,7 +94,7 @@ public class MapLocationUtil {
                         getGeofenceAlertContent(locationdata.geoAlertingDatas) + System.getProperty("line.separator") +
 
                         MobileTrackerClient.getInstance().getString(R.string.str_batterylevel) + ":" + String.valueOf(locationdata.getBatteryLevel()) + System.getProperty("line.separator") +
-                        MobileTrackerClient.getInstance().getString(R.string.str_speed) + ":" + String.valueOf(locationdata.getSpeed()) + MobileTrackerClient.getInstance().getString(R.string.str_speedunit) + " " + System.getProperty("line.separator") +
+                        MobileTrackerClient.getInstance().getString(R.string.str_speed) + ":" + getSpeed(locationdata.getSpeed()) + " " + System.getProperty("line.separator") +
                         MobileTrackerClient.getInstance().getString(R.string.str_direction) + ":" + String.valueOf(locationdata.getDirection()) + System.getProperty("line.separator") +
                         locationdata.getEventTime();
 

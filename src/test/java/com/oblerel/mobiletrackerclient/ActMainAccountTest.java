@@ -58,6 +58,10 @@ public class ActMainAccountTest {
 
 		assertEquals(main.getString(R.string.str_updatesuccess), toastAfter(update));
 		assertEquals(View.INVISIBLE, update.getVisibility());
+		assertEquals("886:987654321", MobileTrackerClient.gMemberPhone);
+		main.findViewById(R.id.textViewPhone1).performClick();
+		phone = (ActPhoneNumberEdit) Host.start(ActPhoneNumberEdit.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		assertEquals("987654321", text(phone, R.id.eTPhoneNum));
 
 		ActMain again = loggedIn("demo01", "pass01");
 		assertEquals("newnick", text(again, R.id.textViewNickname1));

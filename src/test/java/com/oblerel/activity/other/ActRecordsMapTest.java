@@ -41,6 +41,8 @@ public class ActRecordsMapTest {
 		ActRecordsMap map = open(11, "Grandpa", "2026-11-12");
 		assertPage(map, "2026-11-12 08:50:00", "2026-11-12 12:55:00");
 		assertTrue(text(map, R.id.txtSnippet).contains("2026-11-12 12:55:00"));
+		// 1.1 m/s
+		assertTrue(text(map, R.id.txtSnippet).contains("Speed:4km/h"));
 		assertEquals("Grandpa", text(map, R.id.txtTitle));
 		CameraPosition camera = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map))
 				.getMap().getCameraPosition();
