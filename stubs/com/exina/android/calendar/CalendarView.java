@@ -50,6 +50,8 @@ public class CalendarView extends View {
         Calendar now = Calendar.getInstance();
         mHelper = new MonthDisplayHelper(now.get(Calendar.YEAR), now.get(Calendar.MONTH));
         mLinePaint.setColor(Color.LTGRAY);
+        // A light page under the month's black days and the other months' grey ones.
+        setBackgroundColor(Color.WHITE);
         buildCells();
     }
 
