@@ -21,6 +21,9 @@ class GeofenceApi {
 
 	private static final double EARTH_RADIUS_M = 6371000;
 
+	/** The fields of a range: each one required on update, stored and returned by a read. */
+	private static final String[] RANGE_FIELDS = { "rid", "alertType", "name", "type", "radius", "points", "activePeriod" };
+
 	static void register(TrackerService service) {
 		service.route("POST /read?ca=tracker&sb=device&tg=geofence", GeofenceApi::read);
 		service.route("POST /update?ca=tracker&sb=device&tg=geofence", GeofenceApi::update);
@@ -116,7 +119,7 @@ class GeofenceApi {
 		}
 		JsonArray ranges = new JsonArray();
 		for (JsonObject fence : fences(call.store, tid)) {
-			ranges.add(Store.pick(fence, "rid", "alertType", "name", "type", "radius", "points", "activePeriod"));
+			ranges.add(Store.pick(fence, RANGE_FIELDS));
 		}
 		JsonObject reply = Store.code(Store.SUCCESS_GENERAL);
 		reply.addProperty("isSettingOutOfSync", false);
@@ -136,7 +139,7 @@ class GeofenceApi {
 		if (range == null || !wellFormed(range)) {
 			return Store.code(Store.ERROR_WRONG_FORMAT);
 		}
-		JsonObject fence = Store.pick(range, "rid", "alertType", "name", "type", "radius", "points", "activePeriod");
+		JsonObject fence = Store.pick(range, RANGE_FIELDS);
 		fence.addProperty("tid", tid);
 		JsonObject old = find(call.store, tid, range.get("rid").getAsInt());
 		if (old != null) {
@@ -148,7 +151,7 @@ class GeofenceApi {
 
 	/** A slot the app has, a known type with its points, and the fields every read returns. */
 	private static boolean wellFormed(JsonObject range) {
-		for (String field : new String[] { "rid", "alertType", "name", "type", "radius", "points", "activePeriod" }) {
+		for (String field : RANGE_FIELDS) {
 			if (!range.has(field) || range.get(field).isJsonNull()) {
 				return false;
 			}
