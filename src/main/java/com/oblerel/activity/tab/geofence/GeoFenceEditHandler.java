@@ -628,6 +628,14 @@ public class GeoFenceEditHandler extends Handler {
                 @Override
                 public void onClick(View v) {
                     Log.d(TAG, "by polygon interface,");
+                    // As for the rotate buttons: until three points are tapped in this mode,
+                    // polygonOnMap is not this mode's polygon (it may be the rectangle's), so
+                    // only the shape warning is shown.
+                    if (polygonOpt.getPoints().size() < POLYGON_PT_MINIMUM) {
+                        Toast.makeText(context, context.getString(R.string.str_warning_geofence_shape_error),
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     DecodeFenceSettingFactory.DecodeFenceSetting(fenceSetting, geoFenceRange);
                     List<LatLng> polygonPtsOnMap = polygonOnMap.getPoints();
                     geoFenceRange.points.clear();

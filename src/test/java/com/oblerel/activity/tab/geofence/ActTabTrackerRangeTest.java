@@ -294,6 +294,8 @@ public class ActTabTrackerRangeTest {
 		edit(range);
 		nextShape(range);
 		nextShape(range);
+		// Nothing tapped yet: the rectangle just left is not sent as the polygon.
+		assertToast(range, R.id.imageButtonOK, SHAPE_ERROR);
 		for (LatLng tap : new LatLng[] { at(-0.01, -0.01), at(0.01, 0.01), at(0.01, -0.01), at(-0.01, 0.01) }) {
 			tap(range, tap);
 		}
