@@ -277,12 +277,16 @@ public class ActInviteeSetting extends Activity implements
 					 */
 					if (mCurrentMode == 2) {
 						mUpdateMemInvitees = new UpdateMemInvitees() ;
-						mMemberInviteePrivilege.setAlertingEventsMask(currentAlertEventMask);
-						// One is always added to the alerting-ways sum, so bit 1 is set whatever
-						// the user picks. The selectable ways are 2 (SMS) and 4 (email), so
-						// picking both sends 2 + 4 + 1 = 7, and picking neither still sends 1.
-						mMemberInviteePrivilege.setAlertingWays(currentAlertWays+1);
-						mMemberInviteePrivilege.setWithLocationInfo(currentPrivilege) ;
+						// Until the detailed read has built the option list, the stored options
+						// are kept as they are.
+						if (!mOptionItemList.isEmpty()) {
+							mMemberInviteePrivilege.setAlertingEventsMask(currentAlertEventMask);
+							// One is always added to the alerting-ways sum, so bit 1 is set whatever
+							// the user picks. The selectable ways are 2 (SMS) and 4 (email), so
+							// picking both sends 2 + 4 + 1 = 7, and picking neither still sends 1.
+							mMemberInviteePrivilege.setAlertingWays(currentAlertWays+1);
+							mMemberInviteePrivilege.setWithLocationInfo(currentPrivilege) ;
+						}
 						mUpdateMemInvitees.getInvitees().add(mMemberInviteePrivilege) ;
 						mUpdateMemInvitees.setTid(mTid);
 						mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mUpdateMemInvitees).getBytes(), "/update?ca=tracker&sb=invitee&tg=member", "application/json; charset=UTF-8", false);
@@ -345,8 +349,12 @@ public class ActInviteeSetting extends Activity implements
 						}else{
 							mUpdateSmsInvitees = new UpdateSmsInvitees() ;
 							mUpdateSmsInvitees.setTid(mTid);
-							mSmsInviteePrivilege.setAlertingEventsMask(currentAlertEventMask);
-							mSmsInviteePrivilege.setAlertingWays(currentAlertWays+1);
+							// Until the detailed read has built the option list, the stored
+							// options are kept as they are.
+							if (!mOptionItemList.isEmpty()) {
+								mSmsInviteePrivilege.setAlertingEventsMask(currentAlertEventMask);
+								mSmsInviteePrivilege.setAlertingWays(currentAlertWays+1);
+							}
 							mSmsInviteePrivilege.setEmail(mETUEmail.getText().toString());
 							mSmsInviteePrivilege.setRealName(mETUserName.getText().toString());
 							if(isFromExtraEmailSetting){

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +159,15 @@ public class ActTabTrackerContactTest {
 		// The SMS list is replayed from the cache ActExtraEmail wrote, the members come from the server.
 		List<String> rows = Arrays.asList(MEMBERS, FRIEND, THIRD, SMS, "|+886933000001|", "|+886955000222|");
 		assertEquals(rows, open(10));
+		// Saved while the tracker's details are still unread (the stand-in answers under its store's
+		// lock), the contact keeps its stored options.
+		list().performItemClick(null, 4, 0);
+		Activity early;
+		synchronized (ReflectionHelpers.getField(server.service, "store")) {
+			early = Host.next(contacts.get());
+			early.findViewById(R.id.imgBtnInvite).performClick();
+		}
+		Host.waitFor(early::isFinishing);
 		Host.logIn("demo01", "pass01");
 		assertEquals(rows, open(10));
 		list().performItemClick(null, 4, 0);
