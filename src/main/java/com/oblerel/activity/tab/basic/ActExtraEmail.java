@@ -45,10 +45,13 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
     private static final int REQ_CREATE_SMS_INVITEE = 1;
 
     /**
-     * Row last tapped or long-pressed. The edit result and the delete response are both applied at
-     * this index, so it must be set before the request or activity starts.
+     * Row last tapped. The edit result is applied at this index, so it must be set before the
+     * activity starts.
      */
     private int mCurrentSelectIdx;
+
+    /** Row whose delete was asked for last; the delete response is applied at this index. */
+    private int mDeleteIdx;
 
     private int mTid;
 
@@ -173,7 +176,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         // Kept so the delete response can replace this exact row.
-        mCurrentSelectIdx = menuInfo.position;
+        mDeleteIdx = menuInfo.position;
 
         // send delete email request to the server
         DeleteSmsInvitee mDeleteSmsinvitee = new DeleteSmsInvitee(mTid,
@@ -272,11 +275,11 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
                         .show();
                 // The deleted row becomes a placeholder at the same position, so the row count and
                 // the other rows' positions stay unchanged.
-                mExtraEmailAdapter.items.remove(mCurrentSelectIdx);
+                mExtraEmailAdapter.items.remove(mDeleteIdx);
 
                 SmsInviteePrivilege smsInviteePrivilege = new SmsInviteePrivilege();
                 smsInviteePrivilege.setEmail(getString(com.oblerel.mobiletrackerclient.R.string.EXTRA_EAMIL_SETTING));
-                mExtraEmailAdapter.items.add(mCurrentSelectIdx,smsInviteePrivilege);
+                mExtraEmailAdapter.items.add(mDeleteIdx,smsInviteePrivilege);
 
                 mExtraEmailAdapter.notifyDataSetChanged();
                 // start change the mem cache
