@@ -368,14 +368,15 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 							public CharSequence filter(CharSequence source, int start,
 									int end, Spanned dest, int dstart, int dend) {
 
-								// The value is the existing text followed by the new input. Typing
-								// "0" into an empty field gives 0, which becomes "1". Typing "5"
-								// then "0" gives 50 and keeps the zero.
-								int batteryVal = Integer
-										.parseInt(dest.toString() + source.toString());
+								// The value is the text as the edit leaves it: the new input in place
+								// of dest from dstart to dend. Typing "0" into an empty field gives 0,
+								// which becomes "1". Typing "5" then "0" gives 50 and keeps the zero;
+								// deleting the "1" of "10" gives 0, so the "1" stays.
+								String batteryText = new StringBuilder(dest).replace(dstart, dend,
+										source.subSequence(start, end).toString()).toString();
 
 								// a level of zero is replaced by 1
-								if (batteryVal == 0) {
+								if (batteryText.length() > 0 && Integer.parseInt(batteryText) == 0) {
 									source="1";
 								}
 
