@@ -425,6 +425,9 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mGcmRspReceiver);
+		if (mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		Log.d(TAG, "onDestroy");
 	}
 
