@@ -56,9 +56,9 @@ public class CountryCodes {
 		InputStream myRawResource = null;
 		Context context = mContext;
 		
-		String lanCountry[] = getLocaleLanguage().split("-");
-		// Only Chinese looks at the country. CN picks the simplified-Chinese sheet, and TW or any
-		// other region picks cht. Every other language falls back to English.
+		String lanCountry[] = getLocaleLanguage().split("-", -1);
+		// Only Chinese looks at the country. CN picks the simplified-Chinese sheet, and TW, any
+		// other region or none picks cht. Every other language falls back to English.
 		if(lanCountry[0].compareTo("en") == 0)
 			myRawResource = context.getResources().openRawResource(R.raw.countrycode_en);
 		else if(lanCountry[0].compareTo("zh") == 0){

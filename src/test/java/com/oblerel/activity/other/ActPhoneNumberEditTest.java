@@ -19,6 +19,7 @@ import com.oblerel.mobiletrackerclient.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +67,14 @@ public class ActPhoneNumberEditTest {
 		Intent result = shadowOf(countries).getResultIntent();
 		assertEquals("55", result.getStringExtra("COUNTRY_CODE"));
 		assertEquals("Brazil (+55)", result.getStringExtra("CITY_AND_COUNTRY_CODE"));
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void chineseWithoutRegionListsTheTraditionalSheet() {
+		ActCountryCodeList countries = Host.start(ActCountryCodeList.class, new Intent());
+		ListView list = countries.findViewById(R.id.lvCountry);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("澳洲", ((TextView) row.findViewById(R.id.expireTime)).getText().toString());
 	}
 }
