@@ -46,8 +46,7 @@ public class VolleyHttpReq implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(httpMethod);
 		dest.writeString(reqUrl);
-		dest.writeInt(httpReqData.length);
-		dest.writeByteArray(httpReqData, 0, httpReqData.length);
+		dest.writeByteArray(httpReqData);
 		dest.writeString(reqContentType);
 		dest.writeBundle(opts);
 		dest.writeInt(isCachable ? 1 : 0);
@@ -72,9 +71,7 @@ public class VolleyHttpReq implements Parcelable {
 
 		this.httpMethod = in.readString();
 		this.reqUrl = in.readString();
-		int httpReqDataLen = in.readInt();
-		this.httpReqData = new byte[httpReqDataLen];
-		in.readByteArray(httpReqData);
+		this.httpReqData = in.createByteArray();
 		this.reqContentType = in.readString();
 		this.opts = in.readBundle();
 		this.isCachable = (in.readInt() == 0 ? false : true);

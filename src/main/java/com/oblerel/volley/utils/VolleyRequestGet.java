@@ -39,7 +39,7 @@ public class VolleyRequestGet extends Request<byte[]>
 	protected void deliverResponse(byte[] mResult)
 	{
 		Log.d(TAG, new StringBuffer("Get Request to:").append(volleyHttpReq.getReqUrl()).toString());
-		Log.d(TAG, new StringBuffer("Get Request data:").append(new String(volleyHttpReq.getHttpReqData())).toString());
+		Log.d(TAG, new StringBuffer("Get Request data:").append(volleyHttpReq.getHttpReqData() == null ? null : new String(volleyHttpReq.getHttpReqData())).toString());
 		Log.d(TAG, new StringBuffer("Response from:").append(volleyHttpReq.getReqUrl()).toString());
 		Log.d(TAG, new StringBuffer("Response data:").append(new String(mResult)).toString());
 

@@ -52,7 +52,7 @@ public class VolleyRequestPost extends Request<byte[]>
 	protected void deliverResponse(byte[] response)
 	{
 		Log.d(TAG, new StringBuffer("Post Request to:").append(volleyHttpReq.getReqUrl()).toString());
-		Log.d(TAG, new StringBuffer("Post Request data :").append(new String(volleyHttpReq.getHttpReqData())).toString());
+		Log.d(TAG, new StringBuffer("Post Request data :").append(volleyHttpReq.getHttpReqData() == null ? null : new String(volleyHttpReq.getHttpReqData())).toString());
 		Log.d(TAG, new StringBuffer("Response from:").append(volleyHttpReq.getReqUrl()).toString());
 		Log.d(TAG, new StringBuffer("Response data :").append(new String(response)).toString());
 

@@ -42,10 +42,10 @@ public class RequestPathTest {
 		receiver.setIHttpResultReceiverListener((code, data) -> replies.add(data.getParcelable("HTTP_RSP")));
 	}
 
-	private VolleyHttpRsp send(String method, String body, String url) {
+	private VolleyHttpRsp send(String method, byte[] body, String url) {
 		int before = replies.size();
 		RuntimeEnvironment.getApplication().startService(HttpIntentFactory.getHttpServiceIntent(
-				VolleyReqFactory.getHttpReq(method, body.getBytes(), url, "application/json; charset=UTF-8", false),
+				VolleyReqFactory.getHttpReq(method, body, url, "application/json; charset=UTF-8", false),
 				receiver));
 		Host.waitFor(() -> replies.size() > before);
 		return replies.get(before);
@@ -56,14 +56,15 @@ public class RequestPathTest {
 		account.setUserName(userName);
 		account.setPassword(password);
 		account.setDevice(2);
-		VolleyHttpRsp rsp = send("POST", new Gson().toJson(account), "/app/login.do");
+		VolleyHttpRsp rsp = send("POST", new Gson().toJson(account).getBytes(), "/app/login.do");
 		assertEquals("/app/login.do", rsp.getWhichUrl());
 		return new Gson().fromJson(new String(rsp.getRspData()), RspResult.class).getResult();
 	}
 
 	@Test
 	public void tokenThenLoginWithGoodAndWrongPassword() {
-		VolleyHttpRsp token = send("GET", "", "/token");
+		// A request without a body goes through as well.
+		VolleyHttpRsp token = send("GET", null, "/token");
 		assertEquals("application/javascript", token.getRspContentType());
 		assertFalse(ServerUtil.getToken(new String(token.getRspData())).isEmpty());
 		assertFalse(PrefsUtil.readPrefs("PREF_SESSION_ID").isEmpty());
