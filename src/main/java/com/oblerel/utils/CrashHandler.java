@@ -44,8 +44,14 @@ public class CrashHandler implements UncaughtExceptionHandler{
 	}
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// handleException always returns false. So a previously installed handler always receives
-		// the crash, and the sleep-and-kill branch runs only when none existed.
+		// the crash, and the kill branch runs only when none existed; both first sleep.
 		if (!handleException(ex) && mDefaultHandler != null) {
+			try {
+				// Three seconds lets the writer thread finish before the default handler ends the
+				// process.
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
 			mDefaultHandler.uncaughtException(thread, ex);
 		} else {
 			try {
