@@ -25,6 +25,10 @@ public class AddressUtil {
 		try {
 			Geocoder gc = new Geocoder(MobileTrackerClient.getInstance(), Locale.getDefault() );
 			List<Address> addrList = gc.getFromLocation(lat, lon, 5);
+			// No match can also come back as null, which keeps the empty address
+			if (addrList == null) {
+				return returnAddress;
+			}
 			ArrayList<String> addressLineList = new ArrayList<String>();
 			for (Address address : addrList) {
 				StringBuffer s = new StringBuffer();
