@@ -87,7 +87,7 @@ public class CountryCodes {
 	      try { 
 	         WorkbookSettings ws = new WorkbookSettings();
 	         ws.setEncoding("Cp1252");
-	         Workbook wb = Workbook.getWorkbook(myRawResource);
+	         Workbook wb = Workbook.getWorkbook(myRawResource, ws);
 	         Sheet sheet = wb.getSheet(0); // read only the first worksheet in the workbook; 
 	         int row,col;
 	         int rows = sheet.getRows();
@@ -106,13 +106,19 @@ public class CountryCodes {
 	            if (nonEmpty)  // only if all columns had text...
 	               addCountry(cells[0],cells[1],cells[2]);
 	         }
+	         wb.close();
 	      } catch (BiffException e) {
 	         Toast.makeText(context, "Error Reading xml file: BiffException", Toast.LENGTH_LONG).show();
 	         e.printStackTrace();
 	      } catch (IOException ex) { 
 	         Toast.makeText(context, "Error Reading xml file: IOException", Toast.LENGTH_LONG).show();
 	         ex.printStackTrace(); 
-	      } 
+	      } finally {
+	         try {
+	            myRawResource.close();
+	         } catch (IOException e) {
+	         }
+	      }
 	   } 
 	}
 

@@ -50,7 +50,7 @@ public class TimeZones {
             try {
                 WorkbookSettings workbookSettings = new WorkbookSettings();
                 workbookSettings.setEncoding("Cp1252");
-                Workbook myWorkbook = Workbook.getWorkbook(myRawResource);
+                Workbook myWorkbook = Workbook.getWorkbook(myRawResource, workbookSettings);
                 Sheet mySheet = myWorkbook.getSheet(0);
                 int NumberOfRows = mySheet.getRows();
                 for (int rowNum = 0; rowNum < NumberOfRows; rowNum++) {
@@ -68,6 +68,7 @@ public class TimeZones {
                         addCountry(data[0], data[1], data[2]);
                     }
                 }
+                myWorkbook.close();
             } catch (BiffException e) {
                 Toast.makeText(context, "Error Reading xml file: "
                         + "BiffException", Toast.LENGTH_LONG).show();
@@ -76,6 +77,11 @@ public class TimeZones {
                 Toast.makeText(context, "Error Reading xml file: " + "IOException",
                         Toast.LENGTH_LONG).show();
                 e.printStackTrace();
+            } finally {
+                try {
+                    myRawResource.close();
+                } catch (IOException e) {
+                }
             }
         }
 
