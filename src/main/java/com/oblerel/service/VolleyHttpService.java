@@ -93,6 +93,7 @@ public class VolleyHttpService extends Service
 		// This drops only start messages not yet handled. Requests already added to the queue are
 		// not cancelled here.
 		mHttpServiceHandler.removeCallbacksAndMessages(null);
+		mServiceLooper.quit();
 	}
 	
 	private final class HttpServiceHandler extends Handler
