@@ -33,9 +33,12 @@ public class RecordUtil implements Runnable {
 			FileWriter fw = new FileWriter(vSDCard.getAbsolutePath() + "/"
 					+ "output.txt", true);
 			BufferedWriter bw = new BufferedWriter(fw);
-			bw.write(dts + "," + type + "," + msg + "\n");
-			bw.newLine();
-			bw.close();
+			try {
+				bw.write(dts + "," + type + "," + msg + "\n");
+				bw.newLine();
+			} finally {
+				bw.close();
+			}
 			Log.d("file", "finish");
 		} catch (IOException e) {
 			e.printStackTrace();
