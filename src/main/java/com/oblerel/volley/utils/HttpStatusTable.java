@@ -18,7 +18,7 @@ public class HttpStatusTable {
 			s.append("Moved permanently");
 			break;
 		case 302:
-			s.append("Moved permanently");
+			s.append("Moved temporarily");
 			break;
 		case 304:
 			s.append("Not modified");
