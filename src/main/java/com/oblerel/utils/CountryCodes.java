@@ -56,9 +56,9 @@ public class CountryCodes {
 		InputStream myRawResource = null;
 		Context context = mContext;
 		
-		String lanCountry[] = getLocaleLanguage().split("-");
-		// Only Chinese looks at the country. CN picks the simplified-Chinese sheet, and TW or any
-		// other region picks cht. Every other language falls back to English.
+		String lanCountry[] = getLocaleLanguage().split("-", -1);
+		// Only Chinese looks at the country. CN picks the simplified-Chinese sheet, and TW, any
+		// other region or none picks cht. Every other language falls back to English.
 		if(lanCountry[0].compareTo("en") == 0)
 			myRawResource = context.getResources().openRawResource(R.raw.countrycode_en);
 		else if(lanCountry[0].compareTo("zh") == 0){
@@ -87,7 +87,7 @@ public class CountryCodes {
 	      try { 
 	         WorkbookSettings ws = new WorkbookSettings();
 	         ws.setEncoding("Cp1252");
-	         Workbook wb = Workbook.getWorkbook(myRawResource);
+	         Workbook wb = Workbook.getWorkbook(myRawResource, ws);
 	         Sheet sheet = wb.getSheet(0); // read only the first worksheet in the workbook; 
 	         int row,col;
 	         int rows = sheet.getRows();
@@ -106,13 +106,19 @@ public class CountryCodes {
 	            if (nonEmpty)  // only if all columns had text...
 	               addCountry(cells[0],cells[1],cells[2]);
 	         }
+	         wb.close();
 	      } catch (BiffException e) {
 	         Toast.makeText(context, "Error Reading xml file: BiffException", Toast.LENGTH_LONG).show();
 	         e.printStackTrace();
 	      } catch (IOException ex) { 
 	         Toast.makeText(context, "Error Reading xml file: IOException", Toast.LENGTH_LONG).show();
 	         ex.printStackTrace(); 
-	      } 
+	      } finally {
+	         try {
+	            myRawResource.close();
+	         } catch (IOException e) {
+	         }
+	      }
 	   } 
 	}
 
