@@ -83,7 +83,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 	
 	private ProgressDialog         mProgressDialog;
 	
-	private int 				   currentSelectPosition;
+	private BeaconModeInfo 		   currentSelectBeacon;
 	
 	private int                    whichMode;
 	
@@ -96,27 +96,26 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 				super.handleMessage(msg);
 				
 				if(msg.what == 0){
-					// currentSelectPosition is the row chosen when the request was sent. If
-					// another menu action runs before the response, the new position and mode are
-					// applied instead.
-					mBeaconBindListAdapter.bi.get(currentSelectPosition).setType(0);
+					// msg.obj is the row chosen when the request was sent, carried with its reply,
+					// so another menu action before the response does not change it.
+					((BeaconModeInfo) msg.obj).setType(0);
 					mBeaconBindListAdapter.notifyDataSetChanged();
 				}
 				
 				if(msg.what == 1){
-					mBeaconBindListAdapter.bi.get(currentSelectPosition).setType(1);
+					((BeaconModeInfo) msg.obj).setType(1);
 			    	mBeaconBindListAdapter.notifyDataSetChanged();
 				}
 				
 				if(msg.what == 2){
-					mBeaconBindListAdapter.bi.get(currentSelectPosition).setType(2);
+					((BeaconModeInfo) msg.obj).setType(2);
 			    	mBeaconBindListAdapter.notifyDataSetChanged();
 				}
 
 				if(msg.what == 3){
 					// Unbind drops the row rather than changing its type, so later positions shift
 					// down by one.
-					mBeaconBindListAdapter.bi.remove(currentSelectPosition);
+					mBeaconBindListAdapter.bi.remove(msg.obj);
 			    	mBeaconBindListAdapter.notifyDataSetChanged();
 				}
 			}
@@ -285,12 +284,21 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		
 		int whichIiem = item.getItemId();
 		
-		// Saved for the reply, which arrives later; onHttpResultReceive uses it as the handler
-		// message code.
-		whichMode     = item.getItemId();
+		// The row as it was when the menu opened.
+		final BeaconModeInfo selectBeacon = mBeaconBindListAdapter.bi.get(menuInfo.position);
 		
-		// Position in the adapter's list as it was when the menu opened.
-		currentSelectPosition = menuInfo.position;
+		// This request's own receiver hands its reply the mode and the row it was sent for; the
+		// reply arrives later, and onHttpResultReceive uses the mode as the handler message code.
+		HttpRspReceiver mActionRspReceiver = new HttpRspReceiver(new Handler());
+		
+		mActionRspReceiver.setIHttpResultReceiverListener(new IHttpResultReceiver() {
+			@Override
+			public void onHttpResultReceive(int resultCode, Bundle resultData) {
+				whichMode = whichIiem;
+				currentSelectBeacon = selectBeacon;
+				ActBeaconBindSetting.this.onHttpResultReceive(resultCode, resultData);
+			}
+		});
 		
 		switch(whichIiem){
 		
@@ -303,7 +311,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
 		    		"/beacon?ca=update&sb=mode",
 		    		"application/json; charset=UTF-8", false);
-				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 				startService(mHttpIntent);
 		    	break;
 		    	
@@ -316,7 +324,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
 		    		"/beacon?ca=update&sb=mode",
 		    		"application/json; charset=UTF-8", false);
-		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	startService(mHttpIntent);
 		    	break;
 		    	
@@ -329,7 +337,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
 		    		"/beacon?ca=update&sb=mode",
 		    		"application/json; charset=UTF-8", false);
-		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	startService(mHttpIntent);
 		    	break;
 		    	
@@ -348,7 +356,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 					                                     "/beacon?ca=unbind",
 					                                     "application/json; charset=UTF-8", false);
 		    	
-		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	
 		    	startService(mHttpIntent);
 		    	
@@ -418,7 +426,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 					
 					// Posted rather than applied directly, so the row changes after this toast is
 					// queued.
-					mUiHandler.sendEmptyMessage(whichMode);
+					mUiHandler.obtainMessage(whichMode, currentSelectBeacon).sendToTarget();
 
 				}
 				
@@ -428,7 +436,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 							       Toast.LENGTH_SHORT).show();
 					
 					
-					mUiHandler.sendEmptyMessage(whichMode);
+					mUiHandler.obtainMessage(whichMode, currentSelectBeacon).sendToTarget();
 				}
 			}
 		}

@@ -71,6 +71,20 @@ public class ActBeaconBindSettingTest {
 	}
 
 	@Test
+	public void eachReplyChangesTheRowItsActionWasChosenOn() {
+		ActBeaconBindSetting screen = Host.start(ActBeaconBindSetting.class, new Intent().putExtra("TRACKER_ID", 10));
+		ListView list = shown(screen);
+		int toasts = ShadowToast.shownToastCount();
+		// A second action before the first reply.
+		screen.onContextItemSelected(menuItem(3, 0));
+		screen.onContextItemSelected(menuItem(0, 1));
+		Host.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Office", text(row(list, 0), R.id.TVBeaconID));
+		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.IVBeaconType).getVisibility());
+	}
+
+	@Test
 	public void aTrackerWithoutBeaconsGivesANotice() {
 		ListView list = shown(Host.start(ActBeaconBindSetting.class, new Intent().putExtra("TRACKER_ID", 11)));
 		assertEquals(0, list.getAdapter().getCount());
