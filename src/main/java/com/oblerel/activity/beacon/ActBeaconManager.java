@@ -78,10 +78,13 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 	private String[] mTrackerNickNameArr ;
 	private int[] mTrackerTidArr ;
 	/**
-	 * Row index that a delete reply, an owner settings result or a bind confirm acts on. It is set
-	 * when the action starts, not carried with the reply.
+	 * Beacon that an owner settings result or a bind confirm acts on, set when the action starts.
+	 * Held as the row itself, not its index, since a delete reply may remove an earlier row
+	 * meanwhile.
 	 */
-	private int mCurrentPosition ;
+	private BriefBeaconInfo mCurrentBeacon ;
+	/** Bcid of the beacon whose delete reply is being handled; each delete's receiver sets it. */
+	private int mDeleteBcid ;
 	/**
 	 * Used only for owner beacons. Reference beacons open settings without expecting a result.
 	 */
@@ -136,7 +139,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				mCurrentPosition = position ;
+				mCurrentBeacon = mBeaconManagerAdapter.bi.get(position) ;
 				Intent intent = new Intent() ;
 				Bundle bundle = new Bundle() ;
 
@@ -170,14 +173,14 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		Log.d(TAG, "onActivityResult");
 
 		// Only RESULT_OK for the owner settings request changes anything. The returned beacon
-		// replaces the row at mCurrentPosition.
+		// replaces the row of mCurrentBeacon.
 		if (resultCode != Activity.RESULT_CANCELED) {
 			switch(resultCode) {
 			case Activity.RESULT_OK :
 				switch (requestCode) {
 				case REQ_CHECK_BEACON_OWN_SETTING : 	
 					BriefBeaconInfo newSettingBriefTrackerInfo = (BriefBeaconInfo) data.getExtras().getParcelable("PARCELABLE_BEACON_BRIEF") ;
-					mBeaconManagerAdapter.bi.set(mCurrentPosition, newSettingBriefTrackerInfo);
+					mBeaconManagerAdapter.bi.set(mBeaconManagerAdapter.bi.indexOf(mCurrentBeacon), newSettingBriefTrackerInfo);
 					// Keeps the parsed reply, the adapter list and the cached JSON in step, so the
 					// next onResume shows the edit without a network call.
 					mRspBriefBeaconInfo.bi = mBeaconManagerAdapter.bi ;
@@ -269,15 +272,24 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 				(AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		if(item.getItemId() == DELETE_BEACON_MENU_ID) {
-			mCurrentPosition = menuInfo.position ;
+			final int deleteBcid = mBeaconManagerAdapter.bi.get(menuInfo.position).getBcid() ;
+			// This delete's own receiver hands its reply the bcid it was sent for.
+			HttpRspReceiver deleteRspReceiver = new HttpRspReceiver(new Handler());
+			deleteRspReceiver.setIHttpResultReceiverListener(new IHttpResultReceiver() {
+				@Override
+				public void onHttpResultReceive(int resultCode, Bundle resultData) {
+					mDeleteBcid = deleteBcid ;
+					ActBeaconManager.this.onHttpResultReceive(resultCode, resultData);
+				}
+			});
 			DeleteBeaconDevice mDeleteBeaconDevice = new DeleteBeaconDevice() ;
 			mDeleteBeaconDevice.beaconList = new ArrayList<Integer>() ;
 			// Only this beacon's bcid is sent. The row is removed locally once the delete reply
 			// succeeds.
-			mDeleteBeaconDevice.beaconList.add(mBeaconManagerAdapter.bi.get(menuInfo.position).getBcid()) ;
+			mDeleteBeaconDevice.beaconList.add(deleteBcid) ;
 			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mDeleteBeaconDevice).getBytes(),
 					"/beacon?ca=delete&sb=owner", "application/json; charset=UTF-8", false);
-			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, deleteRspReceiver);
 			startService(mHttpIntent);
 		} 
 
@@ -285,7 +297,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			// the tracker list may not be loaded yet
 			if(mTrackerTidArr != null && mTrackerTidArr.length != 0) {
 				mDialogTrackerNickName.show() ;
-				mCurrentPosition = menuInfo.position ;
+				mCurrentBeacon = mBeaconManagerAdapter.bi.get(menuInfo.position) ;
 			} else {
 				Toast.makeText(ActBeaconManager.this, getResources().getString(R.string.str_notracker),Toast.LENGTH_SHORT).show(); 
 			}
@@ -324,8 +336,12 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		}
 
 		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=delete&sb=owner")) {
-			// Removes by the index stored when the delete was sent.
-			mBeaconManagerAdapter.bi.remove(mCurrentPosition) ;
+			// Removes the row of the bcid this reply's delete was sent for.
+			for (int i = 0 ; i < mBeaconManagerAdapter.bi.size() ; i++) {
+				if (mBeaconManagerAdapter.bi.get(i).getBcid() == mDeleteBcid) {
+					mBeaconManagerAdapter.bi.remove(i) ;
+				}
+			}
 			mRspBriefBeaconInfo.bi = mBeaconManagerAdapter.bi ;
 			mBeaconManagerAdapter.notifyDataSetChanged() ;
 
@@ -377,10 +393,10 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 							mHttpIntent = new Intent() ;
 							BindBeaconDevice mBindBeaconDevice = new BindBeaconDevice() ;
 							mBindBeaconDevice.tid = mCurrnetTid ;
-							mBindBeaconDevice.bcid = mBeaconManagerAdapter.bi.get(mCurrentPosition).getBcid() ;
+							mBindBeaconDevice.bcid = mCurrentBeacon.getBcid() ;
 							// Reference beacons bind with type 1 and isRef true. Owner beacons
 							// bind with type 0 and isRef false.
-							if(mBeaconManagerAdapter.bi.get(mCurrentPosition).isOwn() == false) {
+							if(mCurrentBeacon.isOwn() == false) {
 								mBindBeaconDevice.type = 1 ;
 								mBindBeaconDevice.isRef = true;
 							} else {

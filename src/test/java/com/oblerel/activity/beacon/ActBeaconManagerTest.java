@@ -185,6 +185,17 @@ public class ActBeaconManagerTest {
 	}
 
 	@Test
+	public void aDeleteReplyRemovesItsOwnBeaconAfterAnotherRowIsTapped() {
+		ActBeaconManager manager = open("demo01", "pass01");
+		ListView list = manager.findViewById(R.id.LVbeaconList);
+		manager.onContextItemSelected(menuItem(1, 0));
+		list.performItemClick(null, 1, 0);
+		Host.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Office", text(row(list, 0), R.id.TVBeaconID));
+		assertEquals(Arrays.asList("Office"), cachedNicknames());
+	}
+
+	@Test
 	public void bindsABeaconToTheChosenOwnTrackerOnce() {
 		ActBeaconManager manager = open("demo01", "pass01");
 		manager.onContextItemSelected(menuItem(2, 0));
