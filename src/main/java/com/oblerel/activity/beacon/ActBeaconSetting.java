@@ -517,11 +517,13 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
       {
          Toast.makeText(this, ErrorCodeHandler.getErrorMessage(mRspResult.getResult()),
                Toast.LENGTH_SHORT).show();
+         if (mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
       }
       else
       {
-         // Responses are routed by request path. A failed result code only shows a toast and keeps
-         // this screen open.
+         // Responses are routed by request path. A failed result code only shows a toast, closes
+         // the progress dialog and keeps this screen open.
          if (httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=update&sb=info"))
          {
             Toast.makeText(this, ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()),

@@ -196,6 +196,20 @@ public class ActBeaconManagerTest {
 	}
 
 	@Test
+	public void anUpdateTheServerRefusesClosesTheProgressDialog() {
+		ActBeaconManager manager = open("demo01", "pass01");
+		ListView list = manager.findViewById(R.id.LVbeaconList);
+		// The beacon is opened while its delete is under way.
+		manager.onContextItemSelected(menuItem(1, 0));
+		list.performItemClick(null, 0, 0);
+		ActBeaconSetting setting = (ActBeaconSetting) Host.next(manager);
+		Host.waitFor(() -> list.getAdapter().getCount() == 1);
+		setting.findViewById(R.id.ImgBtnBeaconUpdate).performClick();
+		Host.waitFor(() -> ErrorCodeHandler.getErrorMessage(-27).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void bindsABeaconToTheChosenOwnTrackerOnce() {
 		ActBeaconManager manager = open("demo01", "pass01");
 		manager.onContextItemSelected(menuItem(2, 0));
