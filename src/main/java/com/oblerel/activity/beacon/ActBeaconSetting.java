@@ -265,6 +265,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
    {
       Log.d(TAG, "onDestroy");
       super.onDestroy();
+      mLocationManager.removeUpdates(mLocationListener);
    }
 
    /**

@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -165,6 +166,15 @@ public class ActBeaconManagerTest {
 		assertEquals("25.033", position[0]);
 		assertEquals(121.5654 + 100 * degreesPerPixel, Double.parseDouble(position[1]), 5e-7);
 		assertTrue(position[1].length() <= "121.".length() + 6);
+	}
+
+	@Test
+	public void aClosedSettingsScreenStopsListeningForLocations() {
+		ListView list = open("demo01", "pass01").findViewById(R.id.LVbeaconList);
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(activity(list)).getNextStartedActivity();
+		Robolectric.buildActivity(ActBeaconSetting.class, intent).setup().pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
