@@ -60,6 +60,7 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 	private HttpRspReceiver mHttpRspReceiver;
 	private Button mBtnScanBeacon;
 	private HashMap<String, Boolean> ScanBTdeviceMap;
+	private boolean mIsScanReceiverRegistered = false;
 	private ListView mLVscanBeaconList;
 	private EditText mETbeaconID, mETpassword;
 	private ImageButton mImgBtnBeaconAdd;
@@ -77,8 +78,8 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 			super.handleMessage(msg);
 			if(msg.what == COMPLETE_SCAN_BEACON){
 				mBeaconManagerAdapter.notifyDataSetChanged();
-				// This is the only place the name map is cleared, and only the progress dialog's
-				// cancel button sends this message.
+				// Only the progress dialog's cancel button sends this message; a new scan clears the
+				// name map too.
 				ScanBTdeviceMap.clear();
 				Toast.makeText(ActBeaconAddOwn.this, getResources().getString(R.string.str_beacon_scan_finish),Toast.LENGTH_SHORT).show();
 			}
@@ -141,11 +142,16 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 
 			@Override
 			public void onClick(View v) {
-		        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		        ActBeaconAddOwn.this.registerReceiver(mReceiver, filter);
-				// The old rows are cleared before discovery starts, so results from earlier scans
-				// do not mix in.
+				// Registered once until onStop unregisters it.
+				if(!mIsScanReceiverRegistered){
+					IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+					ActBeaconAddOwn.this.registerReceiver(mReceiver, filter);
+					mIsScanReceiverRegistered = true;
+				}
+				// The old rows and names are cleared before discovery starts, so results from
+				// earlier scans do not mix in or hide a beacon.
 				mBeaconManagerAdapter.bi.clear();
+				ScanBTdeviceMap.clear();
 				mBeaconManagerAdapter.notifyDataSetChanged();
 				mBluetoothAdapter.startDiscovery();
 		        mProgressDialog.setMessage(getResources().getString(R.string.str_beacon_scanning));
@@ -227,6 +233,11 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 		if(mBluetoothAdapter!=null){
 			// Stops any running discovery when the screen is no longer visible.
 			mBluetoothAdapter.cancelDiscovery();
+		}
+		// The next scan registers it again.
+		if(mIsScanReceiverRegistered){
+			unregisterReceiver(mReceiver);
+			mIsScanReceiverRegistered = false;
 		}
 		if(mProgressDialog.isShowing()){
     		mProgressDialog.dismiss();

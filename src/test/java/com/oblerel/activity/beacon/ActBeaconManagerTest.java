@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -286,6 +287,26 @@ public class ActBeaconManagerTest {
 		tryAdding(again, "mx0003", "0003");
 		Host.waitFor(() -> again.getString(R.string.str_beacon_is_register).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void scanningAgainAfterLeavingTheScreenListsTheBeaconsAgain() {
+		ActBeaconManager manager = open("demo01", "pass01");
+		manager.findViewById(R.id.IBaddOwnerBeacon).performClick();
+		ActivityController<ActBeaconAddOwn> screen =
+				Robolectric.buildActivity(ActBeaconAddOwn.class, shadowOf(manager).getNextStartedActivity()).setup();
+		ListView scanned = screen.get().findViewById(R.id.LVscanBeaconList);
+		screen.get().findViewById(R.id.BtnScan).performClick();
+		found("mx0003", "00:11:22:33:44:03");
+		screen.pause().stop();
+		found("mx0009", "00:11:22:33:44:09");
+		assertEquals(1, scanned.getAdapter().getCount());
+
+		screen.restart().resume();
+		screen.get().findViewById(R.id.BtnScan).performClick();
+		found("mx0003", "00:11:22:33:44:03");
+		assertEquals(1, scanned.getAdapter().getCount());
+		assertEquals("mx0003", text(row(scanned, 0), R.id.TVBeaconID));
 	}
 
 	@Test
