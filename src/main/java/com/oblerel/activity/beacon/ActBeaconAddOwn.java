@@ -207,6 +207,7 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 		
 		if(mBluetoothAdapter==null){
 			Toast.makeText(this, "Device doesn't support bluetooth", Toast.LENGTH_SHORT).show();
+			mBtnScanBeacon.setVisibility(View.INVISIBLE);
 		}else if(!mBluetoothAdapter.isEnabled()){
 			Intent mIntentOpenBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			this.startActivityForResult(mIntentOpenBT, 0);

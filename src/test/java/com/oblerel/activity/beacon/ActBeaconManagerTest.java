@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,6 +308,14 @@ public class ActBeaconManagerTest {
 		found("mx0003", "00:11:22:33:44:03");
 		assertEquals(1, scanned.getAdapter().getCount());
 		assertEquals("mx0003", text(row(scanned, 0), R.id.TVBeaconID));
+	}
+
+	@Test
+	public void withoutBluetoothThereIsNoScanButton() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ActBeaconAddOwn add = addOwn(open("demo01", "pass01"));
+		assertEquals("Device doesn't support bluetooth", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, add.findViewById(R.id.BtnScan).getVisibility());
 	}
 
 	@Test
