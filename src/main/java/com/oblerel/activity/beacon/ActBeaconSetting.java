@@ -308,6 +308,8 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
                   mBeaconInfo.nickname = beaconNickname;
                   mBeaconInfo.latitude = mCurrentBeaconInfo.getLatitude();
                   mBeaconInfo.longitude = mCurrentBeaconInfo.getLongitude();
+                  // A click after a failed update sends the one entry again, not a second copy.
+                  mUpdateBeaconInfo.beaconInfo.clear();
                   mUpdateBeaconInfo.beaconInfo.add(mBeaconInfo);
                   String reqData = new Gson().toJson(mUpdateBeaconInfo);
                   Log.d(TAG, reqData);
@@ -459,6 +461,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
             }
             mCurrentBeaconInfo.setLatitude(mCGeoPoint.getLatitude());
             mCurrentBeaconInfo.setLongitude(mCGeoPoint.getLongitude());
+            mBeaconSettingAdapter.notifyDataSetChanged();
 
             mCurrentMarker.setPosition(new LatLng(mCurrentBeaconInfo.getLatitude(),
                   mCurrentBeaconInfo.getLongitude()));
