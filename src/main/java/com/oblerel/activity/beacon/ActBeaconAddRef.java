@@ -130,8 +130,8 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The extras carry a copy of the tapped row, built with the same fields as in
-                // onContextItemSelected.
-                mBriefBeaconInfo = new BriefBeaconInfo();
+                // onContextItemSelected; a local one, so the copy an add reply caches stays.
+                BriefBeaconInfo mBriefBeaconInfo = new BriefBeaconInfo();
                 mBriefBeaconInfo.id = mBeaconManagerAdapter.bri.get(position).id;
                 mBriefBeaconInfo.nickname = mBeaconManagerAdapter.bri.get(position).nickname;
                 mBriefBeaconInfo.macAddress = mBeaconManagerAdapter.bri.get(position).macAddress;
@@ -206,8 +206,8 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                 //由于是把beacon添加到Brief缓存中，所以以RspBriefBeaconInfo为模板
                 if (volleyHttpRspFromCache != null) {
                     RspBriefBeaconInfo rspBriefBeaconInfo = mGson.fromJson(new String(volleyHttpRspFromCache.getRspData()), RspBriefBeaconInfo.class);
-                    // mBriefBeaconInfo holds whichever row was last tapped or chosen from the
-                    // context menu when this response arrives.
+                    // mBriefBeaconInfo holds whichever row was last chosen from the context menu
+                    // when this response arrives.
                     rspBriefBeaconInfo.bi.add(mBriefBeaconInfo);
                     // The entry is stored back as JSON bytes, so later readers can parse it as
                     // RspBriefBeaconInfo like a server response.
