@@ -265,6 +265,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
    {
       Log.d(TAG, "onDestroy");
       super.onDestroy();
+      mLocationManager.removeUpdates(mLocationListener);
    }
 
    /**
@@ -307,6 +308,8 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
                   mBeaconInfo.nickname = beaconNickname;
                   mBeaconInfo.latitude = mCurrentBeaconInfo.getLatitude();
                   mBeaconInfo.longitude = mCurrentBeaconInfo.getLongitude();
+                  // A click after a failed update sends the one entry again, not a second copy.
+                  mUpdateBeaconInfo.beaconInfo.clear();
                   mUpdateBeaconInfo.beaconInfo.add(mBeaconInfo);
                   String reqData = new Gson().toJson(mUpdateBeaconInfo);
                   Log.d(TAG, reqData);
@@ -458,6 +461,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
             }
             mCurrentBeaconInfo.setLatitude(mCGeoPoint.getLatitude());
             mCurrentBeaconInfo.setLongitude(mCGeoPoint.getLongitude());
+            mBeaconSettingAdapter.notifyDataSetChanged();
 
             mCurrentMarker.setPosition(new LatLng(mCurrentBeaconInfo.getLatitude(),
                   mCurrentBeaconInfo.getLongitude()));
@@ -517,11 +521,13 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
       {
          Toast.makeText(this, ErrorCodeHandler.getErrorMessage(mRspResult.getResult()),
                Toast.LENGTH_SHORT).show();
+         if (mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
       }
       else
       {
-         // Responses are routed by request path. A failed result code only shows a toast and keeps
-         // this screen open.
+         // Responses are routed by request path. A failed result code only shows a toast, closes
+         // the progress dialog and keeps this screen open.
          if (httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=update&sb=info"))
          {
             Toast.makeText(this, ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()),

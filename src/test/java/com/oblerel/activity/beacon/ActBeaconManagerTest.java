@@ -44,11 +44,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +171,15 @@ public class ActBeaconManagerTest {
 	}
 
 	@Test
+	public void aClosedSettingsScreenStopsListeningForLocations() {
+		ListView list = open("demo01", "pass01").findViewById(R.id.LVbeaconList);
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(activity(list)).getNextStartedActivity();
+		Robolectric.buildActivity(ActBeaconSetting.class, intent).setup().pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void deletingRemovesOwnAndReferencedBeaconsFromTheServerTheListAndTheCache() {
 		ActBeaconManager manager = open("demo01", "pass01");
 		ListView list = manager.findViewById(R.id.LVbeaconList);
@@ -182,6 +194,31 @@ public class ActBeaconManagerTest {
 		DataCacheFactory.getBeaconBriefCache().remove(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
 		ListView reread = shown(Host.start(ActBeaconManager.class, new Intent())).findViewById(R.id.LVbeaconList);
 		assertEquals(0, reread.getAdapter().getCount());
+	}
+
+	@Test
+	public void aDeleteReplyRemovesItsOwnBeaconAfterAnotherRowIsTapped() {
+		ActBeaconManager manager = open("demo01", "pass01");
+		ListView list = manager.findViewById(R.id.LVbeaconList);
+		manager.onContextItemSelected(menuItem(1, 0));
+		list.performItemClick(null, 1, 0);
+		Host.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Office", text(row(list, 0), R.id.TVBeaconID));
+		assertEquals(Arrays.asList("Office"), cachedNicknames());
+	}
+
+	@Test
+	public void anUpdateTheServerRefusesClosesTheProgressDialog() {
+		ActBeaconManager manager = open("demo01", "pass01");
+		ListView list = manager.findViewById(R.id.LVbeaconList);
+		// The beacon is opened while its delete is under way.
+		manager.onContextItemSelected(menuItem(1, 0));
+		list.performItemClick(null, 0, 0);
+		ActBeaconSetting setting = (ActBeaconSetting) Host.next(manager);
+		Host.waitFor(() -> list.getAdapter().getCount() == 1);
+		setting.findViewById(R.id.ImgBtnBeaconUpdate).performClick();
+		Host.waitFor(() -> ErrorCodeHandler.getErrorMessage(-27).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -251,6 +288,34 @@ public class ActBeaconManagerTest {
 		tryAdding(again, "mx0003", "0003");
 		Host.waitFor(() -> again.getString(R.string.str_beacon_is_register).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void scanningAgainAfterLeavingTheScreenListsTheBeaconsAgain() {
+		ActBeaconManager manager = open("demo01", "pass01");
+		manager.findViewById(R.id.IBaddOwnerBeacon).performClick();
+		ActivityController<ActBeaconAddOwn> screen =
+				Robolectric.buildActivity(ActBeaconAddOwn.class, shadowOf(manager).getNextStartedActivity()).setup();
+		ListView scanned = screen.get().findViewById(R.id.LVscanBeaconList);
+		screen.get().findViewById(R.id.BtnScan).performClick();
+		found("mx0003", "00:11:22:33:44:03");
+		screen.pause().stop();
+		found("mx0009", "00:11:22:33:44:09");
+		assertEquals(1, scanned.getAdapter().getCount());
+
+		screen.restart().resume();
+		screen.get().findViewById(R.id.BtnScan).performClick();
+		found("mx0003", "00:11:22:33:44:03");
+		assertEquals(1, scanned.getAdapter().getCount());
+		assertEquals("mx0003", text(row(scanned, 0), R.id.TVBeaconID));
+	}
+
+	@Test
+	public void withoutBluetoothThereIsNoScanButton() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ActBeaconAddOwn add = addOwn(open("demo01", "pass01"));
+		assertEquals("Device doesn't support bluetooth", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, add.findViewById(R.id.BtnScan).getVisibility());
 	}
 
 	@Test
