@@ -442,6 +442,13 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 
 				mLidAidHashMap.clear();
 
+				// No page is stored while the date has no locations, so there is nothing to mark or
+				// draw.
+				if (mRspHistoricalLocations == null) {
+					mUiHandler.sendEmptyMessage(NO_MORE_RECORD);
+					return;
+				}
+
 				// Alerts are matched against whichever history page was last stored, so an alert
 				// response only marks markers on that page. If several alerts share one lid, the
 				// last one in the alert list wins.
@@ -473,13 +480,11 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 			if (volleyhttpRspFromServer.getWhichUrl().indexOf("/update?ca=tracker&sb=alert&tg=clear") != -1) {
 				Log.d(TAG, "CLEAR_PENDING_ALERT");
 				Toast.makeText(this, ActRecordsMap.this.getResources().getString(R.string.str_alert_has_read), Toast.LENGTH_SHORT).show();
-				String markerID = currentMarklist.get(focusMarkIndex).getId();
-				Long lid = mMarkerIDtoHisLocMap.get(markerID).lid;
-				// A single clear sends the same aid as min and max, so equal bounds mean only the
-				// focused marker's entry is removed; any other range came from clear-all and
-				// empties the map.
+				// A single clear sends the same aid as min and max, and so does clear-all on a page
+				// with one alert, so equal bounds remove only that aid's entry; any other range came
+				// from clear-all and empties the map.
 				if (mClearPendingAlerts.getMaxAid() == mClearPendingAlerts.getMinAid()) {
-					mLidAidHashMap.remove(lid);
+					mLidAidHashMap.values().remove(mClearPendingAlerts.getMinAid());
 				} else {
 
 					mLidAidHashMap.clear();

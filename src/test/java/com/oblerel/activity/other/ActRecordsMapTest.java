@@ -103,18 +103,41 @@ public class ActRecordsMapTest {
 		assertEquals(View.INVISIBLE, clearAll.getVisibility());
 	}
 
+	@Test
+	public void clearAllOnAPageWithOneAlertUnmarksIt() {
+		ActRecordsMap map = open(11, "Grandpa", "2026-11-12");
+		map.findViewById(R.id.imageViewFront).performClick();
+		Host.waitFor(() -> text(map, R.id.tvStartTime).equals("2026-11-12 08:00:00"));
+		// The focused marker is the page's latest report, not its one alert.
+		clickAndWaitForRead(map, map.findViewById(R.id.clearAllAlertButton));
+		assertEquals(View.INVISIBLE, map.findViewById(R.id.clearAllAlertButton).getVisibility());
+	}
+
+	@Test
+	public void aDayWithoutReportsShowsNoRecords() {
+		int toasts = ShadowToast.shownToastCount();
+		ActRecordsMap map = start(11, "Grandpa", "2026-11-13");
+		Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(map.getString(R.string.str_norecord), ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(map, R.id.tvEndTime));
+	}
+
 	/** The records map as the calendar opens it for a day, once the day's first page is drawn. */
 	private static ActRecordsMap open(long tid, String name, String date) {
+		ActRecordsMap map = start(tid, name, date);
+		Host.waitFor(() -> !text(map, R.id.tvEndTime).isEmpty());
+		return map;
+	}
+
+	private static ActRecordsMap start(long tid, String name, String date) {
 		Bundle extras = new Bundle();
 		extras.putLong("TRACKER_ID", tid);
 		extras.putString("TRACKER_NAME", name);
 		extras.putBoolean("OWNED", true);
 		extras.putString("SN", null);
 		extras.putString("DATE", date);
-		ActRecordsMap map = Host.start(ActRecordsMap.class,
+		return Host.start(ActRecordsMap.class,
 				new Intent(RuntimeEnvironment.getApplication(), ActRecordsMap.class).putExtras(extras));
-		Host.waitFor(() -> !text(map, R.id.tvEndTime).isEmpty());
-		return map;
 	}
 
 	private static void assertPage(ActRecordsMap map, String start, String end) {
