@@ -246,8 +246,11 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
             if (httpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=alert&sb=device&tg=location"))
             {
                 mRspLatestAlerts = mGson.fromJson( new String( httpRsp.getRspData()),RspLatestAlerts.class);
-                // The reply must contain at least one location, because get(0) throws on an empty
-                // list.
+                // With no pending alert left there is nothing to draw or clear.
+                if (mRspLatestAlerts.locations.isEmpty()) {
+                    Toast.makeText(this, getString(R.string.str_norecord), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AlertLocation alertLocation = mRspLatestAlerts.locations.get(0);
                 mCurrentLocationData = alertLocation.location;
                 UiHandler.sendEmptyMessage(SHOW_CURRENT_LOCATION_ON_MAP);

@@ -43,6 +43,12 @@ public class ActTracingMapTest {
 		// That alert is cleared, so the next opening shows the one before it.
 		ActTracingMap next = openAlert(10);
 		assertTrue(((TextView) next.findViewById(R.id.txtSnippet)).getText().toString().contains("2026-11-20 09:00:00"));
+
+		// With both cleared, none is left to show.
+		int toasts = ShadowToast.shownToastCount();
+		Host.start(ActTracingMap.class, new Intent(next, ActTracingMap.class).putExtra("TRACKER_ID", 10));
+		Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(next.getString(R.string.str_norecord), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The map as a notification's alert row opens it, once the alert it shows is cleared. */
