@@ -3,6 +3,7 @@ package com.oblerel.activity.other;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -76,11 +77,9 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
 
                 // clear-pending-alert mode
                 if (mCurrentMode == 1) {
-                    // Only mode 1 resolves an address here, on this thread. Mode 2 uses the
-                    // address text supplied by the caller.
-                    String tmpAddr = AddressUtil.getAddressFromLocation(
-                            mCurrentLocationData.getLatitude(),
-                            mCurrentLocationData.getLongitude());
+                    // Only mode 1 shows a looked-up address, resolved on mAddressThread and passed
+                    // in the message. Mode 2 uses the address text supplied by the caller.
+                    String tmpAddr = (String) msg.obj;
                     newSnippet.append(tmpSnippet);
                     newSnippet.append(System.getProperty("line.separator"));
                     newSnippet.append(tmpAddr);
@@ -145,6 +144,7 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
     private Intent                              mHttpIntent;
     private VolleyHttpReq                       mVolleyHttpReq;
     private HttpRspReceiver                     mHttpRspReceiver;
+    private HandlerThread                       mAddressThread;
 
     private SupportMapFragment                  frag;
     private GoogleMap                           mGoogleMap;
@@ -164,6 +164,9 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
         mGson = new Gson();
         mHttpRspReceiver = new HttpRspReceiver(new Handler());
         mHttpRspReceiver.setIHttpResultReceiverListener(this);
+        // The geocoder blocks, so addresses are looked up on this thread, not the UI thread.
+        mAddressThread = new HandlerThread("address");
+        mAddressThread.start();
 
         frag =
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -231,6 +234,12 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAddressThread.quit();
+    }
+
     /**
      * Replies are routed by the request path. Each body is parsed first as RspResult to check the
      * result code, then again as its specific type. A non-success reply is dropped without any
@@ -253,10 +262,17 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
                 }
                 AlertLocation alertLocation = mRspLatestAlerts.locations.get(0);
                 mCurrentLocationData = alertLocation.location;
-                UiHandler.sendEmptyMessage(SHOW_CURRENT_LOCATION_ON_MAP);
+                new Handler(mAddressThread.getLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UiHandler.obtainMessage(SHOW_CURRENT_LOCATION_ON_MAP, AddressUtil.getAddressFromLocation(
+                                mCurrentLocationData.getLatitude(),
+                                mCurrentLocationData.getLongitude())).sendToTarget();
+                    }
+                });
 
-                // The clear request names the alert just drawn, passing its aid in both positions.
-                // It is sent after the draw message has been queued.
+                // The clear request names the alert being drawn, passing its aid in both positions.
+                // It is sent after the address lookup has been queued.
                 mClearPendingAlerts = new ClearPendingAlerts(mTid,alertLocation.aid,alertLocation.aid);
                 mVolleyHttpReq = VolleyReqFactory.getHttpReq(
                         "POST",

@@ -51,12 +51,13 @@ public class ActTracingMapTest {
 		assertEquals(next.getString(R.string.str_norecord), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The map as a notification's alert row opens it, once the alert it shows is cleared. */
+	/** The map as a notification's alert row opens it, once the alert it shows is drawn and cleared. */
 	private static ActTracingMap openAlert(int tid) {
 		int toasts = ShadowToast.shownToastCount();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActTracingMap.class).putExtra("TRACKER_ID", tid);
 		ActTracingMap map = Host.start(ActTracingMap.class, intent);
-		Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		// The marker is drawn once its address is looked up, off the UI thread.
+		Host.waitFor(() -> ShadowToast.shownToastCount() > toasts && map.findViewById(R.id.txtSnippet) != null);
 		assertEquals(map.getString(R.string.str_alert_has_read), ShadowToast.getTextOfLatestToast());
 		return map;
 	}
