@@ -32,8 +32,8 @@ import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
@@ -170,7 +170,7 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 				public   void   onClick(View v)
 				{
 					// This writes bm, the bitmap set by a prior "Read Avatar Image" reply, to
-					// cacheDir/myAvatar10.jpeg at JPEG quality 80.
+					// cacheDir/myAvatar10.jpeg at JPEG quality 80. Without one the file is left empty.
 					String newPath	=	getCacheDir().toString();
 					String fileName	=	new	StringBuffer().append("myAvatar").append(10).append(".jpeg").toString();
 					
@@ -181,9 +181,13 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 					try 
 					{
 						FileOutputStream out	=	new	FileOutputStream(mFile);
-						Log.d(TAG,String.valueOf(bm.compress(Bitmap.CompressFormat.JPEG, 80, out)));
+						if (bm != null)
+						{
+							Log.d(TAG,String.valueOf(bm.compress(Bitmap.CompressFormat.JPEG, 80, out)));
+						}
+						out.close();
 					}
-					catch (FileNotFoundException e)
+					catch (IOException e)
 					{
 						e.printStackTrace();
 					}

@@ -63,6 +63,14 @@ public class TestActivityTest {
 		assertArrayEquals(file, avatarSeenByOwner());
 	}
 
+	@Test
+	public void uploadBeforeAnyAvatarIsReadSendsAnEmptyFile() {
+		TestActivity screen = Host.start(TestActivity.class, new Intent());
+		screen.mBtn5.performClick();
+		waitForReply("/service.do?ca=tracker&sb=device&tg=avatar");
+		assertEquals(0, new File(screen.getCacheDir(), "myAvatar10.jpeg").length());
+	}
+
 	/** Waits until the screen has had the reply to the path (it logs each reply's path first). */
 	private static void waitForReply(String path) {
 		Host.waitFor(() -> logs().contains(path));
