@@ -154,7 +154,6 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 							ActRegisterAccount.this,
 							ActRegisterAccount.this.getString(R.string.str_formatwarning),
 							Toast.LENGTH_SHORT).show();
-					ActRegisterAccount.this.onCreate(null);
 				}
 			}
 		});

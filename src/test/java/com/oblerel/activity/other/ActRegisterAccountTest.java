@@ -49,7 +49,11 @@ public class ActRegisterAccountTest {
 	@Test
 	public void registeredAccountLogsInAndShowsWhatWasEntered() {
 		set(R.id.ET_UESERNAME, "newbie7");
-		set(R.id.ET_PASSWORD, "secret7");
+		// Typed key by key, each short prefix only warns.
+		for (char key : "secret7".toCharArray()) {
+			((TextView) form.findViewById(R.id.ET_PASSWORD)).append(String.valueOf(key));
+		}
+		assertEquals("newbie7", text(R.id.ET_UESERNAME));
 		set(R.id.ET_REALNAME, "NewBie");
 		set(R.id.ET_NICKNAME, "newbienick");
 		set(R.id.ET_EMAIL, "newbie7@example.com");
