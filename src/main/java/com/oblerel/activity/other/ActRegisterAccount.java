@@ -163,7 +163,6 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 		mBtnCreateAccount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkAccountInfoFormat();
 				// The check request is sent only when every field passes.
 				if (checkAccountInfoFormat()) {
 					mCheckValidAccount = new CheckValidAccount();
