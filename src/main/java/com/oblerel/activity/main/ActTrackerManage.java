@@ -272,6 +272,7 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 			Toast.makeText(this,
 					ErrorCodeHandler.getErrorMessage(mRspResult.getResult()),
 					Toast.LENGTH_SHORT).show();
+			mProgressDialog.dismiss();
 		} else {
 			// the url is read briefTracker
 			if (volleyHttpRsp.getWhichUrl().equalsIgnoreCase(

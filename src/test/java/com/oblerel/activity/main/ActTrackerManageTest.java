@@ -20,6 +20,7 @@ import com.oblerel.host.Host;
 import com.oblerel.host.StandIn;
 import com.oblerel.mobiletrackerclient.ActMain;
 import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.PrefsUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** The tracker lists of ActMain's two tabs, and ActTabController, which a tracker of the first opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +108,20 @@ public class ActTrackerManageTest {
 		assertEquals(12, calendar.getIntExtra("TRACKER_ID", 0));
 		assertFalse(calendar.getBooleanExtra("OWNED", true));
 		assertEquals("Rex", calendar.getStringExtra("TRACKER_NAME"));
+	}
+
+	@Test
+	public void aRefusedListReadShowsTheErrorAndFreesTheScreen() throws Exception {
+		ActMain main = Host.logIn("demo01", "pass01");
+		Host.waitFor(() -> Host.text(main, R.id.textViewID1).equals("demo01"));
+		// Another request ends the session on the server first.
+		HttpURLConnection other = (HttpURLConnection) new URL(System.getProperty("tracker.server") + "/app/logout.do").openConnection();
+		other.setRequestProperty("Cookie", PrefsUtil.readPrefs("PREF_SESSION_ID"));
+		assertEquals(200, other.getResponseCode());
+		main.getTabHost().setCurrentTabByTag("maintab2");
+		ActTrackerManage list = (ActTrackerManage) Host.currentTab(main);
+		Host.waitFor(() -> ShadowToast.showedToast(list.getString(R.string.ERROR_UNAUTHORIZED)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** "tag:class" of each tab, checking that each gets the tracker's extras. */
