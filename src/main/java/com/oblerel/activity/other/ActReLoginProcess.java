@@ -24,8 +24,8 @@ import com.oblerel.volley.utils.VolleyReqFactory;
 
 /**
  * Re-login flow: fetch a token, log in with the stored credentials, then read the account details
- * and return them to the caller under "GCM_DATA" with RESULT_OK. No branch here sets any other
- * result.
+ * and return them to the caller under "GCM_DATA" with RESULT_OK. A failed login or read returns
+ * RESULT_CANCELED.
  */
 public class ActReLoginProcess extends Activity implements IHttpResultReceiver {
 
@@ -147,7 +147,7 @@ public class ActReLoginProcess extends Activity implements IHttpResultReceiver {
 				"application/json; charset=UTF-8")) {
 			RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()),
 					RspResult.class);
-			// A failed result does nothing here, so the activity stays on the loading layout.
+			// A failed result ends the activity with RESULT_CANCELED.
 			if (ErrorCodeHandler.isSuccess(mRspResult.getResult())) {
 				if (httpRsp.getWhichUrl().indexOf("/app/login.do") != -1) {
 					PrefsUtil.setPrefs("PREF_IS_EVER_GET_TOKE", "PREF_YES");
@@ -172,6 +172,9 @@ public class ActReLoginProcess extends Activity implements IHttpResultReceiver {
 					setResult(RESULT_OK, mIntent);
 					finish();
 				}
+			} else {
+				setResult(RESULT_CANCELED, mIntent);
+				finish();
 			}
 		}
 	}

@@ -35,4 +35,12 @@ public class ActReLoginProcessTest {
 		assertEquals("friendnick", details.get("nickname").getAsString());
 		assertEquals("push", result.getStringExtra("FROM"));
 	}
+
+	@Test
+	public void aRefusedLoginEndsCancelled() {
+		// Nobody has logged in, so no stored name or password is accepted.
+		ActReLoginProcess relogin = Host.start(ActReLoginProcess.class, new Intent());
+		Host.waitFor(relogin::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(relogin).getResultCode());
+	}
 }
