@@ -521,6 +521,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 			mImgBtnUpdate.setVisibility(View.VISIBLE);
 		}
 		if (type == EDIT_EMAIL) {
+			final int updateVisibility = mImgBtnUpdate.getVisibility();
 			btnConfirm.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Matches the email format
@@ -539,8 +540,9 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 						startService(mHttpIntent);
 						mTVemail.setText(mETcontent.getText().toString());
 						dialog.dismiss();
-						// Email needs no separate update, so the button is hidden again.
-						mImgBtnUpdate.setVisibility(View.INVISIBLE);
+						// Email needs no separate update, so the button goes back to how it was
+						// before this dialog, still shown for pending nickname, address or phone edits.
+						mImgBtnUpdate.setVisibility(updateVisibility);
 					}
 				}
 			});

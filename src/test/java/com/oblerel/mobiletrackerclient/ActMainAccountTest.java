@@ -55,6 +55,10 @@ public class ActMainAccountTest {
 		phone.findViewById(R.id.btnConfirm).performClick();
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
 		assertEquals("886:987654321", text(main, R.id.textViewPhone1));
+		// The e-mail is saved at once; the edits above still wait for the update button.
+		dialog = edit(main, R.id.textViewEmail1, R.id.editTextContent, "demo.new@example.com");
+		assertEquals(main.getString(R.string.str_updatesuccess), toastAfter(dialog.findViewById(R.id.btnConfirm)));
+		assertEquals(View.VISIBLE, update.getVisibility());
 
 		assertEquals(main.getString(R.string.str_updatesuccess), toastAfter(update));
 		assertEquals(View.INVISIBLE, update.getVisibility());
