@@ -270,14 +270,16 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 		}
 		if (PrefsUtil.readPrefs("PEEF_IS_LOGIN").toString().equalsIgnoreCase("PREF_YES")) {
 			// Bind and unbind both build the token with the same first argument and the current
-			// registration id.
-			mDeviceToken = new DeviceToken(2, mCurrentGCMID);
-			Log.d(TAG, "bind:" + PrefsUtil.readPrefs("PREF_IS_TOKEN_BIND"));
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
-					new Gson().toJson(mDeviceToken).getBytes(), "/app/bind.do?binding=1",
-					"application/json; charset=UTF-8", false);
-			mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
-			startService(mHttpIntent);
+			// registration id. An id still being registered is bound when it arrives.
+			if (!mCurrentGCMID.isEmpty()) {
+				mDeviceToken = new DeviceToken(2, mCurrentGCMID);
+				Log.d(TAG, "bind:" + PrefsUtil.readPrefs("PREF_IS_TOKEN_BIND"));
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+						new Gson().toJson(mDeviceToken).getBytes(), "/app/bind.do?binding=1",
+						"application/json; charset=UTF-8", false);
+				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
+				startService(mHttpIntent);
+			}
 
 			// Read user detail data
 			VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getUserCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
