@@ -397,7 +397,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		controllerThread.quit();
 	}
 
 	@Override
