@@ -122,9 +122,10 @@ public class ActHistoricalRecordsCal extends Activity implements
 		imgBtnLeft.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Old marks are cleared before the month changes, so the new grid stays unmarked
-				// until its days response arrives.
+				// Old marks and days are cleared before the month changes, so the new grid stays
+				// unmarked, and its day taps do nothing, until its days response arrives.
 				mView.setDecorationCount(0, new int[] {});
+				mRspDaysSpecificMonth = null;
 				mView.previousMonth();
 				tvCenter.setText(mView.getYear() + "-" + (mView.getMonth() + 1));
 
@@ -151,6 +152,7 @@ public class ActHistoricalRecordsCal extends Activity implements
 
 			public void onClick(View v) {
 				mView.setDecorationCount(0, new int[] {});
+				mRspDaysSpecificMonth = null;
 				mView.nextMonth();
 				tvCenter.setText(mView.getYear() + "-" + (mView.getMonth() + 1));
 
@@ -233,6 +235,7 @@ public class ActHistoricalRecordsCal extends Activity implements
 		if (cell.mPaint.getColor() == android.graphics.Color.GRAY) {
 			// 画上个月
 			mView.setDecorationCount(0, new int[] {});
+			mRspDaysSpecificMonth = null;
 			// A GRAY cell is a trailing day of the previous month shown in this grid, so touching
 			// it moves back one month and requests that month's record days, as the left button
 			// does.
@@ -256,6 +259,7 @@ public class ActHistoricalRecordsCal extends Activity implements
 
 			// 画下个月
 			mView.setDecorationCount(0, new int[] {});
+			mRspDaysSpecificMonth = null;
 			// An LTGRAY cell is a leading day of the next month, so touching it moves forward one
 			// month like the right button.
 			mView.nextMonth();

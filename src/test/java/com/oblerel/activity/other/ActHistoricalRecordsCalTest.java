@@ -105,7 +105,7 @@ public class ActHistoricalRecordsCalTest {
 	private static void turnBy(ActHistoricalRecordsCal cal, Runnable action) {
 		Object before = days(cal);
 		action.run();
-		Host.waitFor(() -> days(cal) != before);
+		Host.waitFor(() -> days(cal) != before && days(cal) != null);
 	}
 
 	private static void tapDay(ActHistoricalRecordsCal cal, int day) {
