@@ -44,21 +44,17 @@ public class CrashHandler implements UncaughtExceptionHandler{
 	}
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// handleException always returns false. So a previously installed handler always receives
-		// the crash, and the kill branch runs only when none existed; both first sleep.
-		if (!handleException(ex) && mDefaultHandler != null) {
-			try {
-				// Three seconds lets the writer thread finish before the default handler ends the
-				// process.
-				Thread.sleep(3000);
-			} catch (InterruptedException e) {
-			}
+		// the crash, and the kill branch runs only when none existed.
+		boolean handled = handleException(ex);
+		try {
+			// Three seconds lets the writer thread finish before the crash is passed on or the
+			// process is killed.
+			Thread.sleep(3000);
+		} catch (InterruptedException e) {
+		}
+		if (!handled && mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);
 		} else {
-			try {
-				// Three seconds lets the writer thread finish before the process is killed.
-				Thread.sleep(3000);
-			} catch (InterruptedException e) {
-			}
 			Process.killProcess(Process.myPid());
 			System.exit(10);
 		}
