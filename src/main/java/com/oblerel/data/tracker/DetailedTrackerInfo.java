@@ -29,13 +29,13 @@ public class DetailedTrackerInfo {
 	public String ownerNickname;
 
 	/**
-	 * Takes 22 positional arguments. bound, a boolean, sits between product and status and is
-	 * stored as isSettingOutOfSync.
+	 * Takes 22 positional arguments. isSettingOutOfSync, a boolean, sits between product and
+	 * status.
 	 */
 	public DetailedTrackerInfo(int tid, String nickname, int type, String serialNo, String realName,
 			PhoneNumber phoneNumber, int reportInterval, int alertingEventsMask, boolean isWithLocationInfo,
 			int batteryLevelThreshold, int alertingWays, String timeZone, ActivePeriod activePeriod, String extra,
-			String registrationTime, String expireTime, String product, boolean bound, int status,
+			String registrationTime, String expireTime, String product, boolean isSettingOutOfSync, int status,
 			String ownerUserName, String ownerRealName, String ownerNickname) {
 		super();
 		this.tid = tid;
@@ -56,8 +56,7 @@ public class DetailedTrackerInfo {
 		this.expireTime = expireTime;
 		this.product = product;
 		this.status = status;
-		// The parameter named bound is what fills isSettingOutOfSync.
-		this.isSettingOutOfSync = bound;
+		this.isSettingOutOfSync = isSettingOutOfSync;
 		this.ownerUserName = ownerUserName;
 		this.ownerRealName = ownerRealName;
 		this.ownerNickname = ownerNickname;
