@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpUtil;
 import com.oblerel.volley.utils.VolleyQueueFactory;
@@ -109,26 +110,26 @@ public class VolleyHttpService extends Service
 		{
 			// These fields are overwritten by every message. They stay consistent because only
 			// this handler's single thread writes them.
-			volleyHttpReq =(VolleyHttpReq)((Intent)msg.obj).getParcelableExtra("HTTP_REQ");
-			mResultReceiver = (ResultReceiver)((Intent)msg.obj).getParcelableExtra("HTTP_RESLUT_RECEIVER");
+			volleyHttpReq =(VolleyHttpReq)((Intent)msg.obj).getParcelableExtra(IPCConstants.HTTP_REQ);
+			mResultReceiver = (ResultReceiver)((Intent)msg.obj).getParcelableExtra(IPCConstants.HTTP_RESLUT_RECEIVER);
 			
 			// Matching ignores case. A method that fits none of the three branches is dropped and
 			// no result is sent.
-			if(volleyHttpReq.getHttpMethod().equalsIgnoreCase("GET"))
+			if(volleyHttpReq.getHttpMethod().equalsIgnoreCase(IPCConstants.HTTP_GET))
 			{
 				Log.d(TAG,"HTTP_GET");
 				VolleyRequestGet volleyGetRequest = (VolleyRequestGet)new VolleyRequestGet(volleyHttpReq,mResultReceiver,mVolleyResponsErrorHanlder).setRetryPolicy(mDefaultRetryPolicy);
 				mRequestQueue.add(volleyGetRequest);
 			}
 			
-			if(volleyHttpReq.getHttpMethod().equalsIgnoreCase("POST"))
+			if(volleyHttpReq.getHttpMethod().equalsIgnoreCase(IPCConstants.HTTP_POST))
 			{
 				Log.d(TAG,"HTTP_POST");
 				VolleyRequestPost volleyPostRequest = (VolleyRequestPost)new VolleyRequestPost(volleyHttpReq,mResultReceiver,mVolleyResponsErrorHanlder).setRetryPolicy(mDefaultRetryPolicy);
 				mRequestQueue.add(volleyPostRequest);
 			}
 			
-			if(volleyHttpReq.getHttpMethod().equalsIgnoreCase("HTTP_POST_MUTI_PART"))
+			if(volleyHttpReq.getHttpMethod().equalsIgnoreCase(IPCConstants.HTTP_POST_MUTI_PART))
 			{
 				Log.d(TAG,"HTTP_POST_MUTI_PART");
 				
@@ -136,8 +137,8 @@ public class VolleyHttpService extends Service
 				
 				if (extraData!=null)
 				{
-					String	trackerID	=	extraData.getString("TRACKER_ID");
-					String path = extraData.getString("FILE_PATH");
+					String	trackerID	=	extraData.getString(IPCConstants.TRACKER_ID);
+					String path = extraData.getString(IPCConstants.FILE_PATH);
 					
 					File avatarfile = new File(path);
 					// If the file is missing, length() is 0. The buffer is then empty, and the
@@ -167,7 +168,7 @@ public class VolleyHttpService extends Service
 					try 
 					{
 						byteArrOut.write(VolleyHttpUtil.getMutiPartBody("tid",trackerID));
-						byteArrOut.write(VolleyHttpUtil.getMutiPartBody("avatarFile","avatarFile","image/jpeg"));
+						byteArrOut.write(VolleyHttpUtil.getMutiPartBody("avatarFile","avatarFile",IPCConstants.CONTENT_TYPE_IMG));
 						byteArrOut.write(bytes);
 						byteArrOut.write(VolleyHttpUtil.getEndofMutiPartBody().getBytes());
 						byteArrOut.close();
