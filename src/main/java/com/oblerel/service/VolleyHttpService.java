@@ -110,8 +110,8 @@ public class VolleyHttpService extends Service
 		{
 			// These fields are overwritten by every message. They stay consistent because only
 			// this handler's single thread writes them.
-			volleyHttpReq =(VolleyHttpReq)((Intent)msg.obj).getParcelableExtra(IPCConstants.HTTP_REQ);
-			mResultReceiver = (ResultReceiver)((Intent)msg.obj).getParcelableExtra(IPCConstants.HTTP_RESLUT_RECEIVER);
+			volleyHttpReq =((Intent)msg.obj).getParcelableExtra(IPCConstants.HTTP_REQ);
+			mResultReceiver = ((Intent)msg.obj).getParcelableExtra(IPCConstants.HTTP_RESLUT_RECEIVER);
 			
 			// Matching ignores case. A method that fits none of the three branches is dropped and
 			// no result is sent.
