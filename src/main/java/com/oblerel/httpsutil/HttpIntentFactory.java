@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.oblerel.mobiletrackerclient.MobileTrackerClient;
 import com.oblerel.service.VolleyHttpService;
 import com.oblerel.utils.HttpRspReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.volley.utils.VolleyHttpReq;
 
 /**
@@ -22,8 +23,8 @@ public class HttpIntentFactory {
             httpServiceIntent = new Intent();
         }
 
-        httpServiceIntent.putExtra("HTTP_REQ", httpReq);
-        httpServiceIntent.putExtra("HTTP_RESLUT_RECEIVER",
+        httpServiceIntent.putExtra(IPCConstants.HTTP_REQ, httpReq);
+        httpServiceIntent.putExtra(IPCConstants.HTTP_RESLUT_RECEIVER,
                 mHttpRspReceiver);
         // Before MobileTrackerClient.onCreate runs, getInstance() returns null.
         httpServiceIntent.setClass(MobileTrackerClient.getInstance(),
