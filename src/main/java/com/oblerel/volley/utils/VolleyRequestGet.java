@@ -9,8 +9,10 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.ServerUtil;
+import com.oblerel.utils.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,20 +51,20 @@ public class VolleyRequestGet extends Request<byte[]>
 		volleyHttpRsp = new VolleyHttpRsp(volleyHttpReq.getReqUrl(), mResult, null);
 		// An exact, case-insensitive "/token" gets JavaScript, paths containing "/avatar?tid=" get
 		// JPEG, and all others get JSON.
-		if (volleyHttpReq.getReqUrl().equalsIgnoreCase("/token"))
+		if (volleyHttpReq.getReqUrl().equalsIgnoreCase(Urls.READ_CSRF_TOKEN))
 		{
-			volleyHttpRsp.setRspContentType("application/javascript");
+			volleyHttpRsp.setRspContentType(IPCConstants.CONTENT_TYPE_JAVASCRIPT);
 		}
-		else if (volleyHttpReq.getReqUrl().indexOf("/avatar?tid=") != -1)
+		else if (volleyHttpReq.getReqUrl().indexOf(Urls.READ_TRACKER_AVATAR) != -1)
 		{
-			volleyHttpRsp.setRspContentType("image/jpeg");
+			volleyHttpRsp.setRspContentType(IPCConstants.CONTENT_TYPE_IMG);
 		}
 		else
 		{
-			volleyHttpRsp.setRspContentType("application/json; charset=UTF-8");
+			volleyHttpRsp.setRspContentType(IPCConstants.CONTENT_TYPE_JSON);
 		}
 
-		mBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+		mBundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
 		resultReceiver.send(0, mBundle);
 	}
 
@@ -73,8 +75,8 @@ public class VolleyRequestGet extends Request<byte[]>
 		// requests.
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("X-Requested-With", "ObleRel GpsGuardian Project");
-		headers.put("i", PrefsUtil.readPrefs("PREF_TOKEN"));
-		headers.put("Cookie", PrefsUtil.readPrefs("PREF_SESSION_ID"));
+		headers.put("i", PrefsUtil.readPrefs(IPCConstants.PREF_CSRF_TOKEN));
+		headers.put("Cookie", PrefsUtil.readPrefs(IPCConstants.PREF_SESSION_ID));
 		headers.put("Accept-Language", "zh-TW,zh;q=0.8,en-US;q=0.6,en;q=0.4,zh-CN;q=0.2");
 		return headers;
 	}
@@ -84,11 +86,11 @@ public class VolleyRequestGet extends Request<byte[]>
 	{
 		Log.d(TAG, response.statusCode + "");
 		// The token request hands out the session cookie used by later requests
-		if (volleyHttpReq.getReqUrl().equalsIgnoreCase("/token") && response.headers.get("Set-Cookie") != null)
+		if (volleyHttpReq.getReqUrl().equalsIgnoreCase(Urls.READ_CSRF_TOKEN) && response.headers.get("Set-Cookie") != null)
 		{
 			// The Set-Cookie value is stored verbatim; without the header the previous session
 			// stays.
-			PrefsUtil.setPrefs("PREF_SESSION_ID", response.headers.get("Set-Cookie"));
+			PrefsUtil.setPrefs(IPCConstants.PREF_SESSION_ID, response.headers.get("Set-Cookie"));
 		}
 
 		return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
