@@ -9,8 +9,10 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.ServerUtil;
+import com.oblerel.utils.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,11 +40,11 @@ public class VolleyRequestPost extends Request<byte[]>
 	protected Response<byte[]> parseNetworkResponse(NetworkResponse response)
 	{
 		// The login request hands out the session cookie used by later requests
-		if (volleyHttpReq.getReqUrl().equalsIgnoreCase("/app/login.do") && response.headers.get("Set-Cookie") != null)
+		if (volleyHttpReq.getReqUrl().equalsIgnoreCase(Urls.LOGIN) && response.headers.get("Set-Cookie") != null)
 		{
 			// Only "/app/login.do", matched case-insensitively, replaces the stored session; other
 			// responses leave it untouched.
-			PrefsUtil.setPrefs("PREF_SESSION_ID", response.headers.get("Set-Cookie"));
+			PrefsUtil.setPrefs(IPCConstants.PREF_SESSION_ID, response.headers.get("Set-Cookie"));
 		}
 
 		return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
@@ -59,8 +61,8 @@ public class VolleyRequestPost extends Request<byte[]>
 		VolleyHttpRsp volleyHttpRsp;
 		Bundle mBundle = new Bundle();
 		// Every POST response is labelled JSON, whatever the server sent.
-		volleyHttpRsp = new VolleyHttpRsp(volleyHttpReq.getReqUrl(), response, "application/json; charset=UTF-8");
-		mBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+		volleyHttpRsp = new VolleyHttpRsp(volleyHttpReq.getReqUrl(), response, IPCConstants.CONTENT_TYPE_JSON);
+		mBundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
 
 		resultReceiver.send(0, mBundle);
 	}
@@ -71,8 +73,8 @@ public class VolleyRequestPost extends Request<byte[]>
 		// Rebuilt per request, so the cookie saved at login is sent with each later call.
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("X-Requested-With", "ObleRel GpsGuardian Project");
-		headers.put("i", PrefsUtil.readPrefs("PREF_TOKEN"));
-		headers.put("Cookie", PrefsUtil.readPrefs("PREF_SESSION_ID"));
+		headers.put("i", PrefsUtil.readPrefs(IPCConstants.PREF_CSRF_TOKEN));
+		headers.put("Cookie", PrefsUtil.readPrefs(IPCConstants.PREF_SESSION_ID));
 		headers.put("Accept-Language", "zh-TW,zh;q=0.8,en-US;q=0.6,en;q=0.4,zh-CN;q=0.2");
 
 		return headers;
