@@ -9,6 +9,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.ServerUtil;
 
@@ -50,11 +51,11 @@ public class VolleyRequestPostMutiPart extends Request<byte[]>
 		Log.d(TAG, new StringBuffer("Response from:").append(this.getClass()).toString());
 		Log.d(TAG, new StringBuffer("Response data:").append(new String(response)).toString());
 
-		volleyHttpRsp = new VolleyHttpRsp(volleyHttpReq.getReqUrl(), response, "image/jpeg");
+		volleyHttpRsp = new VolleyHttpRsp(volleyHttpReq.getReqUrl(), response, IPCConstants.CONTENT_TYPE_IMG);
 		// Receivers see this JSON type, not the JPEG type passed in above.
-		volleyHttpRsp.setRspContentType("application/json; charset=UTF-8");
+		volleyHttpRsp.setRspContentType(IPCConstants.CONTENT_TYPE_JSON);
 
-		mBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+		mBundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
 		resultReceiver.send(0, mBundle);
 	}
 
@@ -64,8 +65,8 @@ public class VolleyRequestPostMutiPart extends Request<byte[]>
 		// No Accept-Language header is sent on this request.
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("X-Requested-With", "ObleRel GpsGuardian Project");
-		headers.put("i", PrefsUtil.readPrefs("PREF_TOKEN"));
-		headers.put("Cookie", PrefsUtil.readPrefs("PREF_SESSION_ID"));
+		headers.put("i", PrefsUtil.readPrefs(IPCConstants.PREF_CSRF_TOKEN));
+		headers.put("Cookie", PrefsUtil.readPrefs(IPCConstants.PREF_SESSION_ID));
 
 		return headers;
 	}
@@ -81,7 +82,7 @@ public class VolleyRequestPostMutiPart extends Request<byte[]>
 	{
 		// Changing this boundary means building the body with the same one, or the server cannot
 		// split the parts.
-		return new StringBuffer("multipart/form-data;boundary=").append("----WebKitFormBoundarySdI4fjnRL8RAIiYG").toString();
+		return new StringBuffer("multipart/form-data;boundary=").append(IPCConstants.HTTP_MULTIPART_BOUNDARY).toString();
 	}
 
 }
