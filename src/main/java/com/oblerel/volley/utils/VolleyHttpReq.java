@@ -74,7 +74,7 @@ public class VolleyHttpReq implements Parcelable {
 		this.httpReqData = in.createByteArray();
 		this.reqContentType = in.readString();
 		this.opts = in.readBundle();
-		this.isCachable = (in.readInt() == 0 ? false : true);
+		this.isCachable = in.readInt() != 0;
 
 	}
 
