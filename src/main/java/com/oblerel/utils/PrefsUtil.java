@@ -19,7 +19,7 @@ public class PrefsUtil {
         SharedPreferences settings =
         		MobileTrackerClient.getInstance().getSharedPreferences(IPCConstants.PREF_APP_SETTING_INFO,
         		Context.MODE_PRIVATE);
-        if((settings.edit().putString(strSettingInfo, strSetting)).commit());
+        settings.edit().putString(strSettingInfo, strSetting).commit();
 
     }
 }
