@@ -49,8 +49,6 @@ public class GeoFenceUtil {
 			polygonPtLats.add(polygonPts.get(i).latitude);
 			polygonPtLngs.add(polygonPts.get(i).longitude);
 		}
-		Collections.max(polygonPtLats);
-		Collections.min(polygonPtLngs);
 		return new LatLng(Collections.max(polygonPtLats),Collections.min(polygonPtLngs));
 	}
 	/**
@@ -91,7 +89,6 @@ public class GeoFenceUtil {
 		// fixed locale so the formatted text can be parsed back by Double.valueOf
 		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setMaximumFractionDigits(6);
-		String num = nf.format(latLng);
 		return Double.valueOf(nf.format(latLng));
 	}
 	
