@@ -35,7 +35,7 @@ public class AddressUtil {
 				// The max line index is inclusive, hence <=. The lines are appended with no
 				// separator between them.
 				for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-					s.append(address.getAddressLine(i)).toString();
+					s.append(address.getAddressLine(i));
 				}
 				addressLineList.add(s.toString());
 			}
