@@ -22,9 +22,9 @@ public class UIcomponetFactory {
     public static int[] getAlertWayArr(int bitMaskIndex) {
         /** bit 2 sets the first entry, bit 4 the second */
         int[] alertWayArr = new int[2];
-        if ((bitMaskIndex & 2) != 0)
+        if ((bitMaskIndex & IPCConstants.MASK_SMS) != 0)
             alertWayArr[0] = 1;
-        if ((bitMaskIndex & 4) != 0)
+        if ((bitMaskIndex & IPCConstants.MASK_EMAIL) != 0)
             alertWayArr[1] = 1;
 
         return alertWayArr;
