@@ -65,7 +65,7 @@ public class BriefBeaconInfo implements Parcelable {
 		nickname = in.readString();
 		longitude = in.readDouble();
 		latitude = in.readDouble();
-		isOwn = in.readInt() == 1 ? true : false;
+		isOwn = in.readInt() == 1;
 	}
 
 	public boolean isOwn() {
