@@ -355,14 +355,13 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		}
 
 		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=device&tg=brief")) {
-			// This local shadows the beacon reply field, so the field is not touched here.
-			RspReadBriefTrackerInfo mRspBriefBeaconInfo = new Gson().fromJson(new String(volleyHttpRsp.getRspData()), RspReadBriefTrackerInfo.class) ;
+			RspReadBriefTrackerInfo mRspReadBriefTrackerInfo = new Gson().fromJson(new String(volleyHttpRsp.getRspData()), RspReadBriefTrackerInfo.class) ;
 			int finalSize = 0 ;
 			ArrayList<String> mArrayListNickname = new ArrayList<String>() ;
 			ArrayList<Integer> mArrayListTid = new ArrayList<Integer>() ;
 			// Only owned trackers are kept. They go into parallel arrays so that dialog row i maps
 			// to mTrackerTidArr[i]. For example, owned, not owned, owned gives two rows.
-			for(BriefTrackerInfo mBriefTrackerInfo:mRspBriefBeaconInfo.ti)  {
+			for(BriefTrackerInfo mBriefTrackerInfo:mRspReadBriefTrackerInfo.ti)  {
 				if(mBriefTrackerInfo.isOwn == true) {
 					finalSize++ ;
 					mArrayListNickname.add(mBriefTrackerInfo.nickname) ;
