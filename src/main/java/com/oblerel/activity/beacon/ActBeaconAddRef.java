@@ -202,7 +202,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                 Toast.makeText(this, ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()), Toast.LENGTH_SHORT).show();
                 // The brief cache is keyed by the value stored under this preference name. If
                 // there is no entry for it, the new beacon is not cached.
-                VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+                VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
                 //由于是把beacon添加到Brief缓存中，所以以RspBriefBeaconInfo为模板
                 if (volleyHttpRspFromCache != null) {
                     RspBriefBeaconInfo rspBriefBeaconInfo = mGson.fromJson(new String(volleyHttpRspFromCache.getRspData()), RspBriefBeaconInfo.class);

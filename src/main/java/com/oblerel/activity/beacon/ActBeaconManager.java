@@ -185,7 +185,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 					// next onResume shows the edit without a network call.
 					mRspBriefBeaconInfo.bi = mBeaconManagerAdapter.bi ;
 
-					VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp)DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+					VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
 					if(volleyHttpRspFromCache != null) {
 						volleyHttpRspFromCache.setRspData(mGson.toJson(mRspBriefBeaconInfo).getBytes());
 					}
@@ -208,7 +208,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		mProgressDialog.show() ;
 		// Both lists are cached under the login-name preference. A cache hit is handed to the same
 		// receiver as a network reply, so both paths are handled identically.
-		VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp)DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+		VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
 		if(volleyHttpRspFromCache != null) {
 			Bundle bundle = new Bundle() ;
 			bundle.putParcelable("HTTP_RSP",volleyHttpRspFromCache);
@@ -223,7 +223,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		}
 
 		// The tracker list is needed too, because the bind dialog is built from it.
-		VolleyHttpRsp volleyHttpRspFromCache1 = (VolleyHttpRsp)DataCacheFactory.getTrackerBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+		VolleyHttpRsp volleyHttpRspFromCache1 = DataCacheFactory.getTrackerBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
 		if(volleyHttpRspFromCache1 != null) {
 			Bundle bundle1 = new Bundle() ;
 			bundle1.putParcelable("HTTP_RSP",volleyHttpRspFromCache1);
@@ -345,7 +345,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			mRspBriefBeaconInfo.bi = mBeaconManagerAdapter.bi ;
 			mBeaconManagerAdapter.notifyDataSetChanged() ;
 
-			VolleyHttpRsp volleyHttpRspFormCache = (VolleyHttpRsp)DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+			VolleyHttpRsp volleyHttpRspFormCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
 			if(volleyHttpRspFormCache != null) {
 				// The cached object is edited in place, so the next onResume shows the shorter
 				// list.

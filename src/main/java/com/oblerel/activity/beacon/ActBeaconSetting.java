@@ -555,7 +555,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
             // The brief-info cache is keyed by the stored login user name. When an entry exists,
             // the new beacon is appended to its list and the entry is re-serialized and put back,
             // so the cached list includes the new beacon.
-            volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getBeaconBriefCache().get(
+            volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(
                   PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
 
             // append the newly registered beacon to the cached beacon list
