@@ -85,7 +85,7 @@ public class BeaconSettingItemHandler implements AdapterView.OnItemClickListener
 							.matches("^[a-zA-Z0-9]{1,20}$")) {
 						Toast.makeText(
 								context,
-								context.getString(R.string.str_error_atleast), 0)
+								context.getString(R.string.str_error_atleast), Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						beaconSettingItemList.get(whichPostion).setContent(
@@ -128,7 +128,7 @@ public class BeaconSettingItemHandler implements AdapterView.OnItemClickListener
 						Toast.makeText(
 								context,
 								context.getString(R.string.str_formatwarning),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						String currentAddress = eTDialogContent.getText()
 								.toString();
@@ -140,7 +140,7 @@ public class BeaconSettingItemHandler implements AdapterView.OnItemClickListener
 
 						// Notify the UI that the address was updated
 						uiHandler
-								.sendEmptyMessage(11);
+								.sendEmptyMessage(ActBeaconSetting.COMPLETE_TRANSLATE_ADDRESS_TO_LATLNG);
 						mBeaconSettingAdapter.notifyDataSetChanged();
 						editDialog.dismiss();
 					}
