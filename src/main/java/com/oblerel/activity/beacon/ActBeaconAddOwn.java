@@ -100,7 +100,7 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 					// The password is read from the field when the reply arrives, not when the
 					// request was sent.
 					intent.putExtra("BEACON_PASSWORD", mETpassword.getText().toString());
-					intent.putExtra("WHICH_BEACON_MODE", 3);
+					intent.putExtra("WHICH_BEACON_MODE", ActBeaconSetting.BEACON_MODE_REGISTER);
 					intent.setClass(ActBeaconAddOwn.this,ActBeaconSetting.class);
 					startActivity(intent);		
 					if(mProgressDialog.isShowing()){

@@ -140,7 +140,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                 mBriefBeaconInfo.setBcid(mBeaconManagerAdapter.bri.get(position).bcid);
                 Intent mIntent = new Intent();
                 Bundle mBundle = new Bundle();
-                mBundle.putInt("WHICH_BEACON_MODE", 1);
+                mBundle.putInt("WHICH_BEACON_MODE", ActBeaconSetting.BEACON_MODE_REF);
                 mBundle.putParcelable("PARCELABLE_BEACON_BRIEF", mBriefBeaconInfo);
                 mIntent.putExtras(mBundle);
                 mIntent.setClass(ActBeaconAddRef.this, ActBeaconSetting.class);

@@ -145,7 +145,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 
 				// check reference capability
 				if (mBeaconManagerAdapter.bi.get(position).isOwn == false) {
-					bundle.putInt("WHICH_BEACON_MODE", 1) ;
+					bundle.putInt("WHICH_BEACON_MODE", ActBeaconSetting.BEACON_MODE_REF) ;
 
 					bundle.putParcelable("PARCELABLE_BEACON_BRIEF", (Parcelable)mBeaconManagerAdapter.getItem(position));
 
@@ -156,7 +156,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 
 				// check owner capability
 				if (mBeaconManagerAdapter.bi.get(position).isOwn == true) {
-					bundle.putInt("WHICH_BEACON_MODE", 0) ;
+					bundle.putInt("WHICH_BEACON_MODE", ActBeaconSetting.BEACON_MODE_OWNER) ;
 
 					bundle.putParcelable("PARCELABLE_BEACON_BRIEF", (Parcelable)mBeaconManagerAdapter.getItem(position));
 
