@@ -112,7 +112,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 			    	mBeaconBindListAdapter.notifyDataSetChanged();
 				}
 
-				if(msg.what == 3){
+				if(msg.what == BEACON_UNBIND_MODE){
 					// Unbind drops the row rather than changing its type, so later positions shift
 					// down by one.
 					mBeaconBindListAdapter.bi.remove(msg.obj);
@@ -266,7 +266,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		
 		menu.add(0, 2, 0, getResources().getString(R.string.str_beacon_report_position));
 		
-		menu.add(0, 3, 0, getResources().getString(R.string.str_beacon_unbind));
+		menu.add(0, BEACON_UNBIND_MODE, 0, getResources().getString(R.string.str_beacon_unbind));
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	startService(mHttpIntent);
 		    	break;
 		    	
-		    case 3:
+		    case BEACON_UNBIND_MODE:
 		    	
 		    	UnbindBeaconDevice mUnbindBeaconDevice = new UnbindBeaconDevice();
 		    	
