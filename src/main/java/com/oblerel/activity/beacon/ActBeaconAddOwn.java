@@ -38,6 +38,7 @@ import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -96,11 +97,11 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 					// Location starts at 0.0, 0.0 and is passed on as is.
 					mBriefBeaconInfo.setLatitude(0.0);
 					mBriefBeaconInfo.setLongitude(0.0);
-					intent.putExtra("PARCELABLE_BEACON_BRIEF", mBriefBeaconInfo);
+					intent.putExtra(IPCConstants.PARCELABLE_BEACON_BRIEF, mBriefBeaconInfo);
 					// The password is read from the field when the reply arrives, not when the
 					// request was sent.
-					intent.putExtra("BEACON_PASSWORD", mETpassword.getText().toString());
-					intent.putExtra("WHICH_BEACON_MODE", ActBeaconSetting.BEACON_MODE_REGISTER);
+					intent.putExtra(IPCConstants.BEACON_PASSWORD, mETpassword.getText().toString());
+					intent.putExtra(IPCConstants.WHICH_BEACON_MODE, ActBeaconSetting.BEACON_MODE_REGISTER);
 					intent.setClass(ActBeaconAddOwn.this,ActBeaconSetting.class);
 					startActivity(intent);		
 					if(mProgressDialog.isShowing()){
@@ -313,7 +314,7 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		// The body is parsed twice. It is read first as RspResult for the result code, then, only
 		// on success for the model URL, as RspReadBeaconModel.
 		RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()), RspResult.class);

@@ -36,6 +36,7 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
@@ -140,8 +141,8 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                 mBriefBeaconInfo.setBcid(mBeaconManagerAdapter.bri.get(position).bcid);
                 Intent mIntent = new Intent();
                 Bundle mBundle = new Bundle();
-                mBundle.putInt("WHICH_BEACON_MODE", ActBeaconSetting.BEACON_MODE_REF);
-                mBundle.putParcelable("PARCELABLE_BEACON_BRIEF", mBriefBeaconInfo);
+                mBundle.putInt(IPCConstants.WHICH_BEACON_MODE, ActBeaconSetting.BEACON_MODE_REF);
+                mBundle.putParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF, mBriefBeaconInfo);
                 mIntent.putExtras(mBundle);
                 mIntent.setClass(ActBeaconAddRef.this, ActBeaconSetting.class);
                 startActivity(mIntent);
@@ -176,7 +177,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
 
     @Override
     public void onHttpResultReceive(int resultCode, Bundle resultData) {
-        VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+        VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
         // Both endpoints are first parsed as RspResult to read the common result code before any
         // endpoint-specific parsing.
         RspResult mRspResult = mGson.fromJson(new String(httpRsp.getRspData()), RspResult.class);
@@ -202,7 +203,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                 Toast.makeText(this, ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()), Toast.LENGTH_SHORT).show();
                 // The brief cache is keyed by the value stored under this preference name. If
                 // there is no entry for it, the new beacon is not cached.
-                VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+                VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
                 //由于是把beacon添加到Brief缓存中，所以以RspBriefBeaconInfo为模板
                 if (volleyHttpRspFromCache != null) {
                     RspBriefBeaconInfo rspBriefBeaconInfo = mGson.fromJson(new String(volleyHttpRspFromCache.getRspData()), RspBriefBeaconInfo.class);
@@ -212,7 +213,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                     // The entry is stored back as JSON bytes, so later readers can parse it as
                     // RspBriefBeaconInfo like a server response.
                     volleyHttpRspFromCache.setRspData(mGson.toJson(rspBriefBeaconInfo).getBytes());
-                    DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"), volleyHttpRspFromCache);
+                    DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE), volleyHttpRspFromCache);
                 }
             }
             // This closes the dialog for the create path as well. The isShowing check makes it

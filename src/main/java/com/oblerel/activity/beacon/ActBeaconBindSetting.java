@@ -37,6 +37,7 @@ import com.oblerel.utils.BitMapCache;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -166,23 +167,23 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 			
 			/** Read Image **/
 			
-			mAvatarBitmap = (Bitmap)getIntent().getParcelableExtra("TRACKER_AVATER");
+			mAvatarBitmap = (Bitmap)getIntent().getParcelableExtra(IPCConstants.TRACKER_AVATER);
 			
 			/** Read tracker ID **/
 			
-			mTid = getIntent().getIntExtra("TRACKER_ID", -1);
+			mTid = getIntent().getIntExtra(IPCConstants.TRACKER_ID, -1);
 			
 			/** Read tracker nickname **/
 			
-		    strTrackerNickname  = getIntent().getStringExtra("TRACKER_NICK_NAME");
+		    strTrackerNickname  = getIntent().getStringExtra(IPCConstants.TRACKER_NICK_NAME);
 		    
 		    /** Read tracker serialNum **/
 		    
-		    strTrackerSerialNum = getIntent().getStringExtra("TRACKER_SERIAL_NUM");
+		    strTrackerSerialNum = getIntent().getStringExtra(IPCConstants.TRACKER_SERIAL_NUM);
 		    
 		    /** Read tracker expire time **/
 		    
-		    strTrackerExpireDate = getIntent().getStringExtra("TRACKER_EXPIRE_TIME");
+		    strTrackerExpireDate = getIntent().getStringExtra(IPCConstants.TRACKER_EXPIRE_DATE);
 			
 		    mTVtrackerNickname.setText(strTrackerNickname);
 			
@@ -371,7 +372,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		
 		// Replies are routed by their URL string, which must match the path used when sending,
 		// ignoring case.
-		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		
 		if(volleyHttpRsp.getRspContentType().equalsIgnoreCase("application/json; charset=UTF-8")){
 			
@@ -380,7 +381,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 			RspResult mRspResult = new Gson().fromJson(new String(volleyHttpRsp.getRspData()),
 					                                   RspResult.class);
 			
-			volleyHttpRsp = resultData.getParcelable("HTTP_RSP");
+			volleyHttpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 				
 			// On any error result the dialog closes and no row is changed.
 			if(ErrorCodeHandler.isSuccess(mRspResult.getResult()) == false){

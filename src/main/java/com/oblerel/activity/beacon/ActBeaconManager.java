@@ -34,6 +34,7 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.UIcomponetFactory;
 import com.oblerel.volley.utils.VolleyHttpReq;
@@ -145,9 +146,9 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 
 				// check reference capability
 				if (mBeaconManagerAdapter.bi.get(position).isOwn == false) {
-					bundle.putInt("WHICH_BEACON_MODE", ActBeaconSetting.BEACON_MODE_REF) ;
+					bundle.putInt(IPCConstants.WHICH_BEACON_MODE, ActBeaconSetting.BEACON_MODE_REF) ;
 
-					bundle.putParcelable("PARCELABLE_BEACON_BRIEF", (Parcelable)mBeaconManagerAdapter.getItem(position));
+					bundle.putParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF, (Parcelable)mBeaconManagerAdapter.getItem(position));
 
 					intent.putExtras(bundle);
 					intent.setClass(ActBeaconManager.this, ActBeaconSetting.class);
@@ -156,9 +157,9 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 
 				// check owner capability
 				if (mBeaconManagerAdapter.bi.get(position).isOwn == true) {
-					bundle.putInt("WHICH_BEACON_MODE", ActBeaconSetting.BEACON_MODE_OWNER) ;
+					bundle.putInt(IPCConstants.WHICH_BEACON_MODE, ActBeaconSetting.BEACON_MODE_OWNER) ;
 
-					bundle.putParcelable("PARCELABLE_BEACON_BRIEF", (Parcelable)mBeaconManagerAdapter.getItem(position));
+					bundle.putParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF, (Parcelable)mBeaconManagerAdapter.getItem(position));
 
 					intent.putExtras(bundle);
 					intent.setClass(ActBeaconManager.this, ActBeaconSetting.class);
@@ -179,19 +180,19 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			case Activity.RESULT_OK :
 				switch (requestCode) {
 				case REQ_CHECK_BEACON_OWN_SETTING : 	
-					BriefBeaconInfo newSettingBriefTrackerInfo = (BriefBeaconInfo) data.getExtras().getParcelable("PARCELABLE_BEACON_BRIEF") ;
+					BriefBeaconInfo newSettingBriefTrackerInfo = (BriefBeaconInfo) data.getExtras().getParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF) ;
 					mBeaconManagerAdapter.bi.set(mBeaconManagerAdapter.bi.indexOf(mCurrentBeacon), newSettingBriefTrackerInfo);
 					// Keeps the parsed reply, the adapter list and the cached JSON in step, so the
 					// next onResume shows the edit without a network call.
 					mRspBriefBeaconInfo.bi = mBeaconManagerAdapter.bi ;
 
-					VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+					VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE)) ;
 					if(volleyHttpRspFromCache != null) {
 						volleyHttpRspFromCache.setRspData(mGson.toJson(mRspBriefBeaconInfo).getBytes());
 					}
 					// The entry is put back under the same login-name key even when the lookup
 					// returned null.
-					DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"), volleyHttpRspFromCache);
+					DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE), volleyHttpRspFromCache);
 					break ;
 				default : break ;
 				}
@@ -208,10 +209,10 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		mProgressDialog.show() ;
 		// Both lists are cached under the login-name preference. A cache hit is handed to the same
 		// receiver as a network reply, so both paths are handled identically.
-		VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+		VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE)) ;
 		if(volleyHttpRspFromCache != null) {
 			Bundle bundle = new Bundle() ;
-			bundle.putParcelable("HTTP_RSP",volleyHttpRspFromCache);
+			bundle.putParcelable(IPCConstants.HTTP_RSP,volleyHttpRspFromCache);
 			mHttpRspReceiver.send(0, bundle);
 		} else {
 			mReadBriefBeaconInfo = new ReadBriefBeaconInfo() ;
@@ -223,10 +224,10 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		}
 
 		// The tracker list is needed too, because the bind dialog is built from it.
-		VolleyHttpRsp volleyHttpRspFromCache1 = DataCacheFactory.getTrackerBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+		VolleyHttpRsp volleyHttpRspFromCache1 = DataCacheFactory.getTrackerBriefCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE)) ;
 		if(volleyHttpRspFromCache1 != null) {
 			Bundle bundle1 = new Bundle() ;
-			bundle1.putParcelable("HTTP_RSP",volleyHttpRspFromCache1);
+			bundle1.putParcelable(IPCConstants.HTTP_RSP,volleyHttpRspFromCache1);
 			mHttpRspReceiver.send(0, bundle1);
 		} else {
 			ReadTrackerBrief mReadTrackerBrief = new ReadTrackerBrief();
@@ -309,7 +310,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 		// Every reply is first parsed as a RspResult. A non-success code shows its message,
 		// dismisses the progress dialog and returns, leaving the list and cache unchanged.
-		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) resultData.getParcelable(IPCConstants.HTTP_RSP);
 
 		RspResult mRspResult = mGson.fromJson(new String(volleyHttpRsp.getRspData()), RspResult.class);
 
@@ -332,7 +333,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 
 			// Only a successful reply is cached, keyed by login name, so a replayed cache hit is
 			// stored again unchanged.
-			DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"), volleyHttpRsp);
+			DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE), volleyHttpRsp);
 		}
 
 		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=delete&sb=owner")) {
@@ -345,7 +346,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			mRspBriefBeaconInfo.bi = mBeaconManagerAdapter.bi ;
 			mBeaconManagerAdapter.notifyDataSetChanged() ;
 
-			VolleyHttpRsp volleyHttpRspFormCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+			VolleyHttpRsp volleyHttpRspFormCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE)) ;
 			if(volleyHttpRspFormCache != null) {
 				// The cached object is edited in place, so the next onResume shows the shorter
 				// list.

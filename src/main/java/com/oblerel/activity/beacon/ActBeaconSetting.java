@@ -43,6 +43,7 @@ import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.GeoFenceUtil;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
@@ -230,21 +231,21 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
       // The mode is read on every resume, so the map and setting list are rebuilt from
       // mCurrentBeaconInfo each time. A missing or unknown mode (-1) sends no message, and the
       // screen stays unset.
-      whichMode = getIntent().getIntExtra("WHICH_BEACON_MODE", -1);
+      whichMode = getIntent().getIntExtra(IPCConstants.WHICH_BEACON_MODE, -1);
       if (whichMode == BEACON_MODE_OWNER)
       {
-         mCurrentBeaconInfo = getIntent().getParcelableExtra("PARCELABLE_BEACON_BRIEF");
+         mCurrentBeaconInfo = getIntent().getParcelableExtra(IPCConstants.PARCELABLE_BEACON_BRIEF);
          mUIhandler.sendEmptyMessage(BEACON_MODE_OWNER);
       }
       if (whichMode == BEACON_MODE_REF)
       {
-         mCurrentBeaconInfo = getIntent().getParcelableExtra("PARCELABLE_BEACON_BRIEF");
+         mCurrentBeaconInfo = getIntent().getParcelableExtra(IPCConstants.PARCELABLE_BEACON_BRIEF);
          mUIhandler.sendEmptyMessage(BEACON_MODE_REF);
       }
       if (whichMode == BEACON_MODE_REGISTER)
       {
-         mCurrentBeaconInfo = getIntent().getParcelableExtra("PARCELABLE_BEACON_BRIEF");
-         mCurrentBeaconPassword = getIntent().getStringExtra("BEACON_PASSWORD");
+         mCurrentBeaconInfo = getIntent().getParcelableExtra(IPCConstants.PARCELABLE_BEACON_BRIEF);
+         mCurrentBeaconPassword = getIntent().getStringExtra(IPCConstants.BEACON_PASSWORD);
          mUIhandler.sendEmptyMessage(BEACON_MODE_REGISTER);
       }
    }
@@ -514,7 +515,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
    {
       // The body is parsed once as RspResult just for the result code. The create branch parses
       // the same bytes again as RspCreateBeaconDevice.
-      VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+      VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
       RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()),
             RspResult.class);
       if (!ErrorCodeHandler.isSuccess(mRspResult.getResult()))
@@ -536,7 +537,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // The edited brief info goes back to the caller under the same key used to pass it in.
-            bundle.putParcelable("PARCELABLE_BEACON_BRIEF", mCurrentBeaconInfo);
+            bundle.putParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF, mCurrentBeaconInfo);
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
             finish();
@@ -556,7 +557,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
             // the new beacon is appended to its list and the entry is re-serialized and put back,
             // so the cached list includes the new beacon.
             volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(
-                  PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+                  PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 
             // append the newly registered beacon to the cached beacon list
             if (volleyHttpRspFromCache != null)
@@ -578,7 +579,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
                Log.d(TAG, mGson.toJson(rspBriefBeaconInfoFromCache));
 
                DataCacheFactory.getBeaconBriefCache().put(
-                     PrefsUtil.readPrefs("PREF_LOING_USER_NANE"),
+                     PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE),
                      volleyHttpRspFromCache);
             }
 
