@@ -190,8 +190,8 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 	        			mReadBeaconModelInfo.ids= new ArrayList<BeaconId>();		
 	        			mReadBeaconModelInfo.ids.add(new BeaconId(mETbeaconID.getText().toString(),mETpassword.getText().toString()));
 	        			String reqData = new Gson().toJson(mReadBeaconModelInfo);
-	        			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
-	        					reqData.getBytes(),"/beacon?ca=read&sb=model","application/json; charset=UTF-8", false);
+	        			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
+	        					reqData.getBytes(),"/beacon?ca=read&sb=model",IPCConstants.CONTENT_TYPE_JSON, false);
 	        			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 	        			startService(mHttpIntent);
 					}else{

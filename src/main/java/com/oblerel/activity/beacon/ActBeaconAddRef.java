@@ -118,7 +118,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                     String reqData = mGson.toJson(mSearchReferenceBeacon);
                     // This URL must match the string compared in onHttpResultReceive, or the
                     // response is not routed to the list update.
-                    mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", reqData.getBytes(), "/beacon?ca=read&sb=reference", "application/json; charset=UTF-8", false);
+                    mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, reqData.getBytes(), "/beacon?ca=read&sb=reference", IPCConstants.CONTENT_TYPE_JSON, false);
                     mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
                     startService(mHttpIntent);
                 } else {
@@ -248,7 +248,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
         mBriefBeaconInfo.setLatitude(mBeaconManagerAdapter.bri.get(mCurrentPosition).latitude);
         mBriefBeaconInfo.setLongitude(mBeaconManagerAdapter.bri.get(mCurrentPosition).longitude);
         mBriefBeaconInfo.setBcid(mBeaconManagerAdapter.bri.get(mCurrentPosition).bcid);
-        mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", mGson.toJson(mCreateReferenceBeaconDevice).getBytes(), "/beacon?ca=create&sb=reference", "application/json; charset=UTF-8", false);
+        mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, mGson.toJson(mCreateReferenceBeaconDevice).getBytes(), "/beacon?ca=create&sb=reference", IPCConstants.CONTENT_TYPE_JSON, false);
         mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
         startService(mHttpIntent);
         // Returning false does not consume the event, so other handlers can still process it.

@@ -200,9 +200,9 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		mReadBeaconMode.tid = mTid;
 		
 		// A read is sent on every resume, so the list reloads each time the screen returns.
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadBeaconMode).getBytes(),
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadBeaconMode).getBytes(),
 						                             "/beacon?ca=read&sb=mode",
-						                             "application/json; charset=UTF-8", false);
+						                             IPCConstants.CONTENT_TYPE_JSON, false);
 	    
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 		
@@ -218,7 +218,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 			
 			// A GET with a single-space body and no content type. The reply is matched by its
 			// "image/jpeg" type and URL.
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET", " ".getBytes(), 
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_GET, " ".getBytes(), 
 												     strAvatar, null, 
 												     false);
 			
@@ -308,10 +308,10 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	mBeaconSettingData.type = 0;
 		    	mUpdateBeaconMode.data.add(mBeaconSettingData);
 				mVolleyHttpReq = 
-		    	VolleyReqFactory.getHttpReq("POST", 
+		    	VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
 		    		"/beacon?ca=update&sb=mode",
-		    		"application/json; charset=UTF-8", false);
+		    		IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 				startService(mHttpIntent);
 		    	break;
@@ -321,10 +321,10 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	mBeaconSettingData.type = 1;
 		    	mUpdateBeaconMode.data.add(mBeaconSettingData);
 		    	mVolleyHttpReq = 
-		    	VolleyReqFactory.getHttpReq("POST", 
+		    	VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
 		    		"/beacon?ca=update&sb=mode",
-		    		"application/json; charset=UTF-8", false);
+		    		IPCConstants.CONTENT_TYPE_JSON, false);
 		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	startService(mHttpIntent);
 		    	break;
@@ -334,10 +334,10 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	mBeaconSettingData.bcid = mBeaconBindListAdapter.bi.get(menuInfo.position).getBcid();
 		    	mUpdateBeaconMode.data.add(mBeaconSettingData);
 		    	mVolleyHttpReq = 
-		    	VolleyReqFactory.getHttpReq("POST", 
+		    	VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
 		    		"/beacon?ca=update&sb=mode",
-		    		"application/json; charset=UTF-8", false);
+		    		IPCConstants.CONTENT_TYPE_JSON, false);
 		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	startService(mHttpIntent);
 		    	break;
@@ -353,9 +353,9 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	// The unbind body carries a list, but this sends only the selected beacon.
 		    	mUnbindBeaconDevice.beaconList.add(Integer.valueOf(mBeaconBindListAdapter.bi.get(menuInfo.position).getBcid()));
 		    	
-		    	mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mUnbindBeaconDevice).getBytes(),
+		    	mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mUnbindBeaconDevice).getBytes(),
 					                                     "/beacon?ca=unbind",
-					                                     "application/json; charset=UTF-8", false);
+					                                     IPCConstants.CONTENT_TYPE_JSON, false);
 		    	
 		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	
@@ -374,7 +374,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		// ignoring case.
 		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		
-		if(volleyHttpRsp.getRspContentType().equalsIgnoreCase("application/json; charset=UTF-8")){
+		if(volleyHttpRsp.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_JSON)){
 			
 			/** JSON Response! **/
 			
@@ -443,7 +443,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		}
 		
 		// Only one branch can match, because the content types differ.
-		if(volleyHttpRsp.getRspContentType().equalsIgnoreCase("image/jpeg") &&
+		if(volleyHttpRsp.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_IMG) &&
 		   volleyHttpRsp.getWhichUrl().contains("/avatar?tid=")){
 			
 			Log.d(TAG, "READ_TRACKER_AVATAR");

@@ -217,8 +217,8 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		} else {
 			mReadBriefBeaconInfo = new ReadBriefBeaconInfo() ;
 			mReadBriefBeaconInfo.type = 0 ;
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadBriefBeaconInfo).getBytes(),
-					"/beacon?ca=read&sb=brief", "application/json; charset=UTF-8", false);
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadBriefBeaconInfo).getBytes(),
+					"/beacon?ca=read&sb=brief", IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);			
 		}
@@ -232,8 +232,8 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		} else {
 			ReadTrackerBrief mReadTrackerBrief = new ReadTrackerBrief();
 			mReadTrackerBrief.type = 0 ;
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadTrackerBrief).getBytes(),
-					"/read?ca=tracker&sb=device&tg=brief", "application/json; charset=UTF-8", false);
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadTrackerBrief).getBytes(),
+					"/read?ca=tracker&sb=device&tg=brief", IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);			
 		}
@@ -288,8 +288,8 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			// Only this beacon's bcid is sent. The row is removed locally once the delete reply
 			// succeeds.
 			mDeleteBeaconDevice.beaconList.add(deleteBcid) ;
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mDeleteBeaconDevice).getBytes(),
-					"/beacon?ca=delete&sb=owner", "application/json; charset=UTF-8", false);
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mDeleteBeaconDevice).getBytes(),
+					"/beacon?ca=delete&sb=owner", IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, deleteRspReceiver);
 			startService(mHttpIntent);
 		} 
@@ -404,8 +404,8 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 								mBindBeaconDevice.isRef = false;
 							}
 
-							mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mBindBeaconDevice).getBytes(),
-									"/beacon?ca=bind&sb=device", "application/json; charset=UTF-8", false);
+							mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mBindBeaconDevice).getBytes(),
+									"/beacon?ca=bind&sb=device", IPCConstants.CONTENT_TYPE_JSON, false);
 							mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 							startService(mHttpIntent);		    
 						}

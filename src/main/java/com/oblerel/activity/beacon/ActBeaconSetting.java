@@ -317,9 +317,9 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
                   // The request path must match, character for character apart from case, the path
                   // tested in onHttpResultReceive, or the response is never routed to its success
                   // branch.
-                  mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+                  mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
                         reqData.getBytes(), "/beacon?ca=update&sb=info",
-                        "application/json; charset=UTF-8", false);
+                        IPCConstants.CONTENT_TYPE_JSON, false);
 
                   Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
                         mHttpRspReceiver);
@@ -405,9 +405,9 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
 
                   String reqData = new Gson().toJson(mRegisterBeaconDevice);
                   Log.d(TAG, reqData);
-                  mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+                  mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
                         reqData.getBytes(), "/beacon?ca=create&sb=owner",
-                        "application/json; charset=UTF-8", false);
+                        IPCConstants.CONTENT_TYPE_JSON, false);
 
                   ActBeaconSetting.this.mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
                         ActBeaconSetting.this.mVolleyHttpReq, mHttpRspReceiver);
