@@ -39,6 +39,7 @@ import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -191,7 +192,7 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 	        			mReadBeaconModelInfo.ids.add(new BeaconId(mETbeaconID.getText().toString(),mETpassword.getText().toString()));
 	        			String reqData = new Gson().toJson(mReadBeaconModelInfo);
 	        			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
-	        					reqData.getBytes(),"/beacon?ca=read&sb=model",IPCConstants.CONTENT_TYPE_JSON, false);
+	        					reqData.getBytes(),Urls.READ_BEACON_MODEL,IPCConstants.CONTENT_TYPE_JSON, false);
 	        			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 	        			startService(mHttpIntent);
 					}else{
@@ -328,7 +329,7 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 		} else {
 			// This must match the path sent in the add button's request, compared ignoring case,
 			// or the model reply is dropped.
-			if(httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=read&sb=model")){
+			if(httpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_BEACON_MODEL)){
 				mRspReadBeaconModel = new Gson().fromJson(new String(httpRsp.getRspData()), RspReadBeaconModel.class);
 				// mRspReadBeaconModel is assigned before the message is sent, so the handler
 				// always sees this reply.

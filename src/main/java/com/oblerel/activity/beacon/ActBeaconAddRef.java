@@ -38,6 +38,7 @@ import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -118,7 +119,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                     String reqData = mGson.toJson(mSearchReferenceBeacon);
                     // This URL must match the string compared in onHttpResultReceive, or the
                     // response is not routed to the list update.
-                    mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, reqData.getBytes(), "/beacon?ca=read&sb=reference", IPCConstants.CONTENT_TYPE_JSON, false);
+                    mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, reqData.getBytes(), Urls.SEARCH_BEACON_REFERENCE, IPCConstants.CONTENT_TYPE_JSON, false);
                     mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
                     startService(mHttpIntent);
                 } else {
@@ -186,7 +187,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
             if (mProgressDialog.isShowing())
                 mProgressDialog.dismiss();
         } else {
-            if (httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=read&sb=reference")) {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.SEARCH_BEACON_REFERENCE)) {
 
                 RspReferenceBeacon mRspReferenceBeacon = mGson.fromJson(new String(httpRsp.getRspData()), RspReferenceBeacon.class);
                 // The old list is emptied and then replaced by the response's list. getCount and
@@ -198,7 +199,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                 if (mProgressDialog.isShowing())
                     mProgressDialog.dismiss();
             }
-            if (httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=create&sb=reference")) {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.ADD_BEACON_REF)) {
 
                 Toast.makeText(this, ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()), Toast.LENGTH_SHORT).show();
                 // The brief cache is keyed by the value stored under this preference name. If
@@ -248,7 +249,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
         mBriefBeaconInfo.setLatitude(mBeaconManagerAdapter.bri.get(mCurrentPosition).latitude);
         mBriefBeaconInfo.setLongitude(mBeaconManagerAdapter.bri.get(mCurrentPosition).longitude);
         mBriefBeaconInfo.setBcid(mBeaconManagerAdapter.bri.get(mCurrentPosition).bcid);
-        mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, mGson.toJson(mCreateReferenceBeaconDevice).getBytes(), "/beacon?ca=create&sb=reference", IPCConstants.CONTENT_TYPE_JSON, false);
+        mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, mGson.toJson(mCreateReferenceBeaconDevice).getBytes(), Urls.ADD_BEACON_REF, IPCConstants.CONTENT_TYPE_JSON, false);
         mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
         startService(mHttpIntent);
         // Returning false does not consume the event, so other handlers can still process it.

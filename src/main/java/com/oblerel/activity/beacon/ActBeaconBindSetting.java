@@ -38,6 +38,7 @@ import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -201,7 +202,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		
 		// A read is sent on every resume, so the list reloads each time the screen returns.
 		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadBeaconMode).getBytes(),
-						                             "/beacon?ca=read&sb=mode",
+						                             Urls.READ_BEACON_MODE,
 						                             IPCConstants.CONTENT_TYPE_JSON, false);
 	    
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
@@ -214,7 +215,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 			
 			Log.d(TAG,"Avatar cache is null");
 			
-			String strAvatar = "/avatar?tid="+String.valueOf(mTid);
+			String strAvatar = Urls.READ_TRACKER_AVATAR+String.valueOf(mTid);
 			
 			// A GET with a single-space body and no content type. The reply is matched by its
 			// "image/jpeg" type and URL.
@@ -310,7 +311,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 				mVolleyHttpReq = 
 		    	VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
-		    		"/beacon?ca=update&sb=mode",
+		    		Urls.UPDTATE_BEACON_MODE,
 		    		IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 				startService(mHttpIntent);
@@ -323,7 +324,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	mVolleyHttpReq = 
 		    	VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
-		    		"/beacon?ca=update&sb=mode",
+		    		Urls.UPDTATE_BEACON_MODE,
 		    		IPCConstants.CONTENT_TYPE_JSON, false);
 		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	startService(mHttpIntent);
@@ -336,7 +337,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	mVolleyHttpReq = 
 		    	VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
-		    		"/beacon?ca=update&sb=mode",
+		    		Urls.UPDTATE_BEACON_MODE,
 		    		IPCConstants.CONTENT_TYPE_JSON, false);
 		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	startService(mHttpIntent);
@@ -354,7 +355,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	mUnbindBeaconDevice.beaconList.add(Integer.valueOf(mBeaconBindListAdapter.bi.get(menuInfo.position).getBcid()));
 		    	
 		    	mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mUnbindBeaconDevice).getBytes(),
-					                                     "/beacon?ca=unbind",
+					                                     Urls.UNBIND_BEACN,
 					                                     IPCConstants.CONTENT_TYPE_JSON, false);
 		    	
 		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
@@ -394,7 +395,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 				
 			}else{
 				
-				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=read&sb=mode")){
+				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_BEACON_MODE)){
 					
 					RspReadBeaconMode mRspReadBeaconMode = new RspReadBeaconMode();
 					
@@ -420,7 +421,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 						
 				}
 				
-				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=update&sb=mode")){
+				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.UPDTATE_BEACON_MODE)){
 					
 					Toast.makeText(this,ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()),
 							       Toast.LENGTH_SHORT).show();
@@ -431,7 +432,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 
 				}
 				
-				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=unbind")){
+				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.UNBIND_BEACN)){
 					
 					Toast.makeText(this,ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()),
 							       Toast.LENGTH_SHORT).show();
@@ -444,7 +445,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		
 		// Only one branch can match, because the content types differ.
 		if(volleyHttpRsp.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_IMG) &&
-		   volleyHttpRsp.getWhichUrl().contains("/avatar?tid=")){
+		   volleyHttpRsp.getWhichUrl().contains(Urls.READ_TRACKER_AVATAR)){
 			
 			Log.d(TAG, "READ_TRACKER_AVATAR");
 			

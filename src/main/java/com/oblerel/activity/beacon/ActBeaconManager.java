@@ -37,6 +37,7 @@ import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.UIcomponetFactory;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -218,7 +219,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			mReadBriefBeaconInfo = new ReadBriefBeaconInfo() ;
 			mReadBriefBeaconInfo.type = 0 ;
 			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadBriefBeaconInfo).getBytes(),
-					"/beacon?ca=read&sb=brief", IPCConstants.CONTENT_TYPE_JSON, false);
+					Urls.READ_BEACON_BRIEF, IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);			
 		}
@@ -233,7 +234,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			ReadTrackerBrief mReadTrackerBrief = new ReadTrackerBrief();
 			mReadTrackerBrief.type = 0 ;
 			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadTrackerBrief).getBytes(),
-					"/read?ca=tracker&sb=device&tg=brief", IPCConstants.CONTENT_TYPE_JSON, false);
+					Urls.READ_TRACKER_BRIEF, IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);			
 		}
@@ -289,7 +290,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			// succeeds.
 			mDeleteBeaconDevice.beaconList.add(deleteBcid) ;
 			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mDeleteBeaconDevice).getBytes(),
-					"/beacon?ca=delete&sb=owner", IPCConstants.CONTENT_TYPE_JSON, false);
+					Urls.DELETE_BEACON, IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, deleteRspReceiver);
 			startService(mHttpIntent);
 		} 
@@ -323,7 +324,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		}
 
 		// These URL checks must match the strings used to build the requests, apart from case.
-		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=read&sb=brief")) {
+		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_BEACON_BRIEF)) {
 			Log.d(TAG, "READ_BEACON_BRIEF") ;
 			mRspBriefBeaconInfo = new Gson().fromJson(new String(volleyHttpRsp.getRspData()), RspBriefBeaconInfo.class) ;
 
@@ -336,7 +337,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE), volleyHttpRsp);
 		}
 
-		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=delete&sb=owner")) {
+		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.DELETE_BEACON)) {
 			// Removes the row of the bcid this reply's delete was sent for.
 			for (int i = 0 ; i < mBeaconManagerAdapter.bi.size() ; i++) {
 				if (mBeaconManagerAdapter.bi.get(i).getBcid() == mDeleteBcid) {
@@ -355,7 +356,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			Toast.makeText(ActBeaconManager.this, getResources().getString(R.string.str_delete),Toast.LENGTH_SHORT).show();
 		}
 
-		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=device&tg=brief")) {
+		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_TRACKER_BRIEF)) {
 			RspReadBriefTrackerInfo mRspReadBriefTrackerInfo = new Gson().fromJson(new String(volleyHttpRsp.getRspData()), RspReadBriefTrackerInfo.class) ;
 			int finalSize = 0 ;
 			ArrayList<String> mArrayListNickname = new ArrayList<String>() ;
@@ -405,7 +406,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 							}
 
 							mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mBindBeaconDevice).getBytes(),
-									"/beacon?ca=bind&sb=device", IPCConstants.CONTENT_TYPE_JSON, false);
+									Urls.BIND_BEACN, IPCConstants.CONTENT_TYPE_JSON, false);
 							mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 							startService(mHttpIntent);		    
 						}
@@ -422,7 +423,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 					}).create();
 		}
 
-		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=bind&sb=device")) {
+		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.BIND_BEACN)) {
 			Toast.makeText(this, this.getResources().getString(R.string.str_updatesuccess), Toast.LENGTH_SHORT).show();
 		}
 

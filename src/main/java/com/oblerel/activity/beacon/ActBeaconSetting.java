@@ -45,6 +45,7 @@ import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -318,7 +319,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
                   // tested in onHttpResultReceive, or the response is never routed to its success
                   // branch.
                   mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
-                        reqData.getBytes(), "/beacon?ca=update&sb=info",
+                        reqData.getBytes(), Urls.UPDTATE_BEACON_INFO,
                         IPCConstants.CONTENT_TYPE_JSON, false);
 
                   Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
@@ -406,7 +407,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
                   String reqData = new Gson().toJson(mRegisterBeaconDevice);
                   Log.d(TAG, reqData);
                   mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
-                        reqData.getBytes(), "/beacon?ca=create&sb=owner",
+                        reqData.getBytes(), Urls.ADD_BEACON_OWNER,
                         IPCConstants.CONTENT_TYPE_JSON, false);
 
                   ActBeaconSetting.this.mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
@@ -529,7 +530,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
       {
          // Responses are routed by request path. A failed result code only shows a toast, closes
          // the progress dialog and keeps this screen open.
-         if (httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=update&sb=info"))
+         if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.UPDTATE_BEACON_INFO))
          {
             Toast.makeText(this, ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()),
                   Toast.LENGTH_SHORT).show();
@@ -543,7 +544,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
             finish();
          }
 
-         if (httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=create&sb=owner"))
+         if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.ADD_BEACON_OWNER))
          {
             Toast.makeText(this, ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()),
                   Toast.LENGTH_SHORT).show();
