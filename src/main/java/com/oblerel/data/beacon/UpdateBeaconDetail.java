@@ -2,7 +2,7 @@ package com.oblerel.data.beacon;
 
 public class UpdateBeaconDetail {
 	/**
-	 * An array rather than a list, and null until assigned from within this package.
+	 * beaconDetail is an array rather than a list, and null until assigned from within this package.
 	 */
 	int tid;
 	BeaconDetail[] beaconDetail;
