@@ -38,6 +38,8 @@ import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -96,11 +98,11 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 					// Location starts at 0.0, 0.0 and is passed on as is.
 					mBriefBeaconInfo.setLatitude(0.0);
 					mBriefBeaconInfo.setLongitude(0.0);
-					intent.putExtra("PARCELABLE_BEACON_BRIEF", mBriefBeaconInfo);
+					intent.putExtra(IPCConstants.PARCELABLE_BEACON_BRIEF, mBriefBeaconInfo);
 					// The password is read from the field when the reply arrives, not when the
 					// request was sent.
-					intent.putExtra("BEACON_PASSWORD", mETpassword.getText().toString());
-					intent.putExtra("WHICH_BEACON_MODE", 3);
+					intent.putExtra(IPCConstants.BEACON_PASSWORD, mETpassword.getText().toString());
+					intent.putExtra(IPCConstants.WHICH_BEACON_MODE, ActBeaconSetting.BEACON_MODE_REGISTER);
 					intent.setClass(ActBeaconAddOwn.this,ActBeaconSetting.class);
 					startActivity(intent);		
 					if(mProgressDialog.isShowing()){
@@ -189,8 +191,8 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 	        			mReadBeaconModelInfo.ids= new ArrayList<BeaconId>();		
 	        			mReadBeaconModelInfo.ids.add(new BeaconId(mETbeaconID.getText().toString(),mETpassword.getText().toString()));
 	        			String reqData = new Gson().toJson(mReadBeaconModelInfo);
-	        			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
-	        					reqData.getBytes(),"/beacon?ca=read&sb=model","application/json; charset=UTF-8", false);
+	        			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
+	        					reqData.getBytes(),Urls.READ_BEACON_MODEL,IPCConstants.CONTENT_TYPE_JSON, false);
 	        			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 	        			startService(mHttpIntent);
 					}else{
@@ -313,7 +315,7 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		// The body is parsed twice. It is read first as RspResult for the result code, then, only
 		// on success for the model URL, as RspReadBeaconModel.
 		RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()), RspResult.class);
@@ -327,7 +329,7 @@ public class ActBeaconAddOwn extends Activity implements IHttpResultReceiver{
 		} else {
 			// This must match the path sent in the add button's request, compared ignoring case,
 			// or the model reply is dropped.
-			if(httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=read&sb=model")){
+			if(httpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_BEACON_MODEL)){
 				mRspReadBeaconModel = new Gson().fromJson(new String(httpRsp.getRspData()), RspReadBeaconModel.class);
 				// mRspReadBeaconModel is assigned before the message is sent, so the handler
 				// always sees this reply.

@@ -36,7 +36,9 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -117,7 +119,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                     String reqData = mGson.toJson(mSearchReferenceBeacon);
                     // This URL must match the string compared in onHttpResultReceive, or the
                     // response is not routed to the list update.
-                    mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", reqData.getBytes(), "/beacon?ca=read&sb=reference", "application/json; charset=UTF-8", false);
+                    mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, reqData.getBytes(), Urls.SEARCH_BEACON_REFERENCE, IPCConstants.CONTENT_TYPE_JSON, false);
                     mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
                     startService(mHttpIntent);
                 } else {
@@ -140,8 +142,8 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                 mBriefBeaconInfo.setBcid(mBeaconManagerAdapter.bri.get(position).bcid);
                 Intent mIntent = new Intent();
                 Bundle mBundle = new Bundle();
-                mBundle.putInt("WHICH_BEACON_MODE", 1);
-                mBundle.putParcelable("PARCELABLE_BEACON_BRIEF", mBriefBeaconInfo);
+                mBundle.putInt(IPCConstants.WHICH_BEACON_MODE, ActBeaconSetting.BEACON_MODE_REF);
+                mBundle.putParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF, mBriefBeaconInfo);
                 mIntent.putExtras(mBundle);
                 mIntent.setClass(ActBeaconAddRef.this, ActBeaconSetting.class);
                 startActivity(mIntent);
@@ -176,7 +178,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
 
     @Override
     public void onHttpResultReceive(int resultCode, Bundle resultData) {
-        VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+        VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
         // Both endpoints are first parsed as RspResult to read the common result code before any
         // endpoint-specific parsing.
         RspResult mRspResult = mGson.fromJson(new String(httpRsp.getRspData()), RspResult.class);
@@ -185,7 +187,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
             if (mProgressDialog.isShowing())
                 mProgressDialog.dismiss();
         } else {
-            if (httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=read&sb=reference")) {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.SEARCH_BEACON_REFERENCE)) {
 
                 RspReferenceBeacon mRspReferenceBeacon = mGson.fromJson(new String(httpRsp.getRspData()), RspReferenceBeacon.class);
                 // The old list is emptied and then replaced by the response's list. getCount and
@@ -197,12 +199,12 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                 if (mProgressDialog.isShowing())
                     mProgressDialog.dismiss();
             }
-            if (httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=create&sb=reference")) {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.ADD_BEACON_REF)) {
 
                 Toast.makeText(this, ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()), Toast.LENGTH_SHORT).show();
                 // The brief cache is keyed by the value stored under this preference name. If
                 // there is no entry for it, the new beacon is not cached.
-                VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+                VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
                 //由于是把beacon添加到Brief缓存中，所以以RspBriefBeaconInfo为模板
                 if (volleyHttpRspFromCache != null) {
                     RspBriefBeaconInfo rspBriefBeaconInfo = mGson.fromJson(new String(volleyHttpRspFromCache.getRspData()), RspBriefBeaconInfo.class);
@@ -212,7 +214,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
                     // The entry is stored back as JSON bytes, so later readers can parse it as
                     // RspBriefBeaconInfo like a server response.
                     volleyHttpRspFromCache.setRspData(mGson.toJson(rspBriefBeaconInfo).getBytes());
-                    DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"), volleyHttpRspFromCache);
+                    DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE), volleyHttpRspFromCache);
                 }
             }
             // This closes the dialog for the create path as well. The isShowing check makes it
@@ -247,7 +249,7 @@ public class ActBeaconAddRef extends Activity implements IHttpResultReceiver {
         mBriefBeaconInfo.setLatitude(mBeaconManagerAdapter.bri.get(mCurrentPosition).latitude);
         mBriefBeaconInfo.setLongitude(mBeaconManagerAdapter.bri.get(mCurrentPosition).longitude);
         mBriefBeaconInfo.setBcid(mBeaconManagerAdapter.bri.get(mCurrentPosition).bcid);
-        mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", mGson.toJson(mCreateReferenceBeaconDevice).getBytes(), "/beacon?ca=create&sb=reference", "application/json; charset=UTF-8", false);
+        mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, mGson.toJson(mCreateReferenceBeaconDevice).getBytes(), Urls.ADD_BEACON_REF, IPCConstants.CONTENT_TYPE_JSON, false);
         mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
         startService(mHttpIntent);
         // Returning false does not consume the event, so other handlers can still process it.

@@ -37,6 +37,8 @@ import com.oblerel.utils.BitMapCache;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -112,7 +114,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 			    	mBeaconBindListAdapter.notifyDataSetChanged();
 				}
 
-				if(msg.what == 3){
+				if(msg.what == BEACON_UNBIND_MODE){
 					// Unbind drops the row rather than changing its type, so later positions shift
 					// down by one.
 					mBeaconBindListAdapter.bi.remove(msg.obj);
@@ -166,23 +168,23 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 			
 			/** Read Image **/
 			
-			mAvatarBitmap = (Bitmap)getIntent().getParcelableExtra("TRACKER_AVATER");
+			mAvatarBitmap = (Bitmap)getIntent().getParcelableExtra(IPCConstants.TRACKER_AVATER);
 			
 			/** Read tracker ID **/
 			
-			mTid = getIntent().getIntExtra("TRACKER_ID", -1);
+			mTid = getIntent().getIntExtra(IPCConstants.TRACKER_ID, -1);
 			
 			/** Read tracker nickname **/
 			
-		    strTrackerNickname  = getIntent().getStringExtra("TRACKER_NICK_NAME");
+		    strTrackerNickname  = getIntent().getStringExtra(IPCConstants.TRACKER_NICK_NAME);
 		    
 		    /** Read tracker serialNum **/
 		    
-		    strTrackerSerialNum = getIntent().getStringExtra("TRACKER_SERIAL_NUM");
+		    strTrackerSerialNum = getIntent().getStringExtra(IPCConstants.TRACKER_SERIAL_NUM);
 		    
 		    /** Read tracker expire time **/
 		    
-		    strTrackerExpireDate = getIntent().getStringExtra("TRACKER_EXPIRE_TIME");
+		    strTrackerExpireDate = getIntent().getStringExtra(IPCConstants.TRACKER_EXPIRE_DATE);
 			
 		    mTVtrackerNickname.setText(strTrackerNickname);
 			
@@ -199,9 +201,9 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		mReadBeaconMode.tid = mTid;
 		
 		// A read is sent on every resume, so the list reloads each time the screen returns.
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadBeaconMode).getBytes(),
-						                             "/beacon?ca=read&sb=mode",
-						                             "application/json; charset=UTF-8", false);
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadBeaconMode).getBytes(),
+						                             Urls.READ_BEACON_MODE,
+						                             IPCConstants.CONTENT_TYPE_JSON, false);
 	    
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 		
@@ -213,11 +215,11 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 			
 			Log.d(TAG,"Avatar cache is null");
 			
-			String strAvatar = "/avatar?tid="+String.valueOf(mTid);
+			String strAvatar = Urls.READ_TRACKER_AVATAR+String.valueOf(mTid);
 			
 			// A GET with a single-space body and no content type. The reply is matched by its
 			// "image/jpeg" type and URL.
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET", " ".getBytes(), 
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_GET, " ".getBytes(), 
 												     strAvatar, null, 
 												     false);
 			
@@ -266,7 +268,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		
 		menu.add(0, 2, 0, getResources().getString(R.string.str_beacon_report_position));
 		
-		menu.add(0, 3, 0, getResources().getString(R.string.str_beacon_unbind));
+		menu.add(0, BEACON_UNBIND_MODE, 0, getResources().getString(R.string.str_beacon_unbind));
 	}
 
 	@Override
@@ -307,10 +309,10 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	mBeaconSettingData.type = 0;
 		    	mUpdateBeaconMode.data.add(mBeaconSettingData);
 				mVolleyHttpReq = 
-		    	VolleyReqFactory.getHttpReq("POST", 
+		    	VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
-		    		"/beacon?ca=update&sb=mode",
-		    		"application/json; charset=UTF-8", false);
+		    		Urls.UPDTATE_BEACON_MODE,
+		    		IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 				startService(mHttpIntent);
 		    	break;
@@ -320,10 +322,10 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	mBeaconSettingData.type = 1;
 		    	mUpdateBeaconMode.data.add(mBeaconSettingData);
 		    	mVolleyHttpReq = 
-		    	VolleyReqFactory.getHttpReq("POST", 
+		    	VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
-		    		"/beacon?ca=update&sb=mode",
-		    		"application/json; charset=UTF-8", false);
+		    		Urls.UPDTATE_BEACON_MODE,
+		    		IPCConstants.CONTENT_TYPE_JSON, false);
 		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	startService(mHttpIntent);
 		    	break;
@@ -333,15 +335,15 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	mBeaconSettingData.bcid = mBeaconBindListAdapter.bi.get(menuInfo.position).getBcid();
 		    	mUpdateBeaconMode.data.add(mBeaconSettingData);
 		    	mVolleyHttpReq = 
-		    	VolleyReqFactory.getHttpReq("POST", 
+		    	VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
 		    		new Gson().toJson(mUpdateBeaconMode).getBytes(), 
-		    		"/beacon?ca=update&sb=mode",
-		    		"application/json; charset=UTF-8", false);
+		    		Urls.UPDTATE_BEACON_MODE,
+		    		IPCConstants.CONTENT_TYPE_JSON, false);
 		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	startService(mHttpIntent);
 		    	break;
 		    	
-		    case 3:
+		    case BEACON_UNBIND_MODE:
 		    	
 		    	UnbindBeaconDevice mUnbindBeaconDevice = new UnbindBeaconDevice();
 		    	
@@ -352,9 +354,9 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		    	// The unbind body carries a list, but this sends only the selected beacon.
 		    	mUnbindBeaconDevice.beaconList.add(Integer.valueOf(mBeaconBindListAdapter.bi.get(menuInfo.position).getBcid()));
 		    	
-		    	mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mUnbindBeaconDevice).getBytes(),
-					                                     "/beacon?ca=unbind",
-					                                     "application/json; charset=UTF-8", false);
+		    	mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mUnbindBeaconDevice).getBytes(),
+					                                     Urls.UNBIND_BEACN,
+					                                     IPCConstants.CONTENT_TYPE_JSON, false);
 		    	
 		    	mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mActionRspReceiver);
 		    	
@@ -371,16 +373,16 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		
 		// Replies are routed by their URL string, which must match the path used when sending,
 		// ignoring case.
-		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		
-		if(volleyHttpRsp.getRspContentType().equalsIgnoreCase("application/json; charset=UTF-8")){
+		if(volleyHttpRsp.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_JSON)){
 			
 			/** JSON Response! **/
 			
 			RspResult mRspResult = new Gson().fromJson(new String(volleyHttpRsp.getRspData()),
 					                                   RspResult.class);
 			
-			volleyHttpRsp = resultData.getParcelable("HTTP_RSP");
+			volleyHttpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 				
 			// On any error result the dialog closes and no row is changed.
 			if(ErrorCodeHandler.isSuccess(mRspResult.getResult()) == false){
@@ -393,7 +395,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 				
 			}else{
 				
-				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=read&sb=mode")){
+				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_BEACON_MODE)){
 					
 					RspReadBeaconMode mRspReadBeaconMode = new RspReadBeaconMode();
 					
@@ -419,7 +421,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 						
 				}
 				
-				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=update&sb=mode")){
+				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.UPDTATE_BEACON_MODE)){
 					
 					Toast.makeText(this,ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()),
 							       Toast.LENGTH_SHORT).show();
@@ -430,7 +432,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 
 				}
 				
-				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=unbind")){
+				if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.UNBIND_BEACN)){
 					
 					Toast.makeText(this,ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()),
 							       Toast.LENGTH_SHORT).show();
@@ -442,8 +444,8 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 		}
 		
 		// Only one branch can match, because the content types differ.
-		if(volleyHttpRsp.getRspContentType().equalsIgnoreCase("image/jpeg") &&
-		   volleyHttpRsp.getWhichUrl().contains("/avatar?tid=")){
+		if(volleyHttpRsp.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_IMG) &&
+		   volleyHttpRsp.getWhichUrl().contains(Urls.READ_TRACKER_AVATAR)){
 			
 			Log.d(TAG, "READ_TRACKER_AVATAR");
 			

@@ -34,8 +34,10 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.UIcomponetFactory;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -145,9 +147,9 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 
 				// check reference capability
 				if (mBeaconManagerAdapter.bi.get(position).isOwn == false) {
-					bundle.putInt("WHICH_BEACON_MODE", 1) ;
+					bundle.putInt(IPCConstants.WHICH_BEACON_MODE, ActBeaconSetting.BEACON_MODE_REF) ;
 
-					bundle.putParcelable("PARCELABLE_BEACON_BRIEF", (Parcelable)mBeaconManagerAdapter.getItem(position));
+					bundle.putParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF, (Parcelable)mBeaconManagerAdapter.getItem(position));
 
 					intent.putExtras(bundle);
 					intent.setClass(ActBeaconManager.this, ActBeaconSetting.class);
@@ -156,9 +158,9 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 
 				// check owner capability
 				if (mBeaconManagerAdapter.bi.get(position).isOwn == true) {
-					bundle.putInt("WHICH_BEACON_MODE", 0) ;
+					bundle.putInt(IPCConstants.WHICH_BEACON_MODE, ActBeaconSetting.BEACON_MODE_OWNER) ;
 
-					bundle.putParcelable("PARCELABLE_BEACON_BRIEF", (Parcelable)mBeaconManagerAdapter.getItem(position));
+					bundle.putParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF, (Parcelable)mBeaconManagerAdapter.getItem(position));
 
 					intent.putExtras(bundle);
 					intent.setClass(ActBeaconManager.this, ActBeaconSetting.class);
@@ -179,19 +181,19 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			case Activity.RESULT_OK :
 				switch (requestCode) {
 				case REQ_CHECK_BEACON_OWN_SETTING : 	
-					BriefBeaconInfo newSettingBriefTrackerInfo = (BriefBeaconInfo) data.getExtras().getParcelable("PARCELABLE_BEACON_BRIEF") ;
+					BriefBeaconInfo newSettingBriefTrackerInfo = (BriefBeaconInfo) data.getExtras().getParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF) ;
 					mBeaconManagerAdapter.bi.set(mBeaconManagerAdapter.bi.indexOf(mCurrentBeacon), newSettingBriefTrackerInfo);
 					// Keeps the parsed reply, the adapter list and the cached JSON in step, so the
 					// next onResume shows the edit without a network call.
 					mRspBriefBeaconInfo.bi = mBeaconManagerAdapter.bi ;
 
-					VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp)DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+					VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE)) ;
 					if(volleyHttpRspFromCache != null) {
 						volleyHttpRspFromCache.setRspData(mGson.toJson(mRspBriefBeaconInfo).getBytes());
 					}
 					// The entry is put back under the same login-name key even when the lookup
 					// returned null.
-					DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"), volleyHttpRspFromCache);
+					DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE), volleyHttpRspFromCache);
 					break ;
 				default : break ;
 				}
@@ -208,31 +210,31 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		mProgressDialog.show() ;
 		// Both lists are cached under the login-name preference. A cache hit is handed to the same
 		// receiver as a network reply, so both paths are handled identically.
-		VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp)DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+		VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE)) ;
 		if(volleyHttpRspFromCache != null) {
 			Bundle bundle = new Bundle() ;
-			bundle.putParcelable("HTTP_RSP",volleyHttpRspFromCache);
+			bundle.putParcelable(IPCConstants.HTTP_RSP,volleyHttpRspFromCache);
 			mHttpRspReceiver.send(0, bundle);
 		} else {
 			mReadBriefBeaconInfo = new ReadBriefBeaconInfo() ;
 			mReadBriefBeaconInfo.type = 0 ;
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadBriefBeaconInfo).getBytes(),
-					"/beacon?ca=read&sb=brief", "application/json; charset=UTF-8", false);
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadBriefBeaconInfo).getBytes(),
+					Urls.READ_BEACON_BRIEF, IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);			
 		}
 
 		// The tracker list is needed too, because the bind dialog is built from it.
-		VolleyHttpRsp volleyHttpRspFromCache1 = (VolleyHttpRsp)DataCacheFactory.getTrackerBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+		VolleyHttpRsp volleyHttpRspFromCache1 = DataCacheFactory.getTrackerBriefCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE)) ;
 		if(volleyHttpRspFromCache1 != null) {
 			Bundle bundle1 = new Bundle() ;
-			bundle1.putParcelable("HTTP_RSP",volleyHttpRspFromCache1);
+			bundle1.putParcelable(IPCConstants.HTTP_RSP,volleyHttpRspFromCache1);
 			mHttpRspReceiver.send(0, bundle1);
 		} else {
 			ReadTrackerBrief mReadTrackerBrief = new ReadTrackerBrief();
 			mReadTrackerBrief.type = 0 ;
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadTrackerBrief).getBytes(),
-					"/read?ca=tracker&sb=device&tg=brief", "application/json; charset=UTF-8", false);
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadTrackerBrief).getBytes(),
+					Urls.READ_TRACKER_BRIEF, IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);			
 		}
@@ -287,8 +289,8 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			// Only this beacon's bcid is sent. The row is removed locally once the delete reply
 			// succeeds.
 			mDeleteBeaconDevice.beaconList.add(deleteBcid) ;
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mDeleteBeaconDevice).getBytes(),
-					"/beacon?ca=delete&sb=owner", "application/json; charset=UTF-8", false);
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mDeleteBeaconDevice).getBytes(),
+					Urls.DELETE_BEACON, IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, deleteRspReceiver);
 			startService(mHttpIntent);
 		} 
@@ -309,7 +311,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 		// Every reply is first parsed as a RspResult. A non-success code shows its message,
 		// dismisses the progress dialog and returns, leaving the list and cache unchanged.
-		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) resultData.getParcelable(IPCConstants.HTTP_RSP);
 
 		RspResult mRspResult = mGson.fromJson(new String(volleyHttpRsp.getRspData()), RspResult.class);
 
@@ -322,7 +324,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 		}
 
 		// These URL checks must match the strings used to build the requests, apart from case.
-		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=read&sb=brief")) {
+		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_BEACON_BRIEF)) {
 			Log.d(TAG, "READ_BEACON_BRIEF") ;
 			mRspBriefBeaconInfo = new Gson().fromJson(new String(volleyHttpRsp.getRspData()), RspBriefBeaconInfo.class) ;
 
@@ -332,10 +334,10 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 
 			// Only a successful reply is cached, keyed by login name, so a replayed cache hit is
 			// stored again unchanged.
-			DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"), volleyHttpRsp);
+			DataCacheFactory.getBeaconBriefCache().put(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE), volleyHttpRsp);
 		}
 
-		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=delete&sb=owner")) {
+		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.DELETE_BEACON)) {
 			// Removes the row of the bcid this reply's delete was sent for.
 			for (int i = 0 ; i < mBeaconManagerAdapter.bi.size() ; i++) {
 				if (mBeaconManagerAdapter.bi.get(i).getBcid() == mDeleteBcid) {
@@ -345,7 +347,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			mRspBriefBeaconInfo.bi = mBeaconManagerAdapter.bi ;
 			mBeaconManagerAdapter.notifyDataSetChanged() ;
 
-			VolleyHttpRsp volleyHttpRspFormCache = (VolleyHttpRsp)DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE")) ;
+			VolleyHttpRsp volleyHttpRspFormCache = DataCacheFactory.getBeaconBriefCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE)) ;
 			if(volleyHttpRspFormCache != null) {
 				// The cached object is edited in place, so the next onResume shows the shorter
 				// list.
@@ -354,15 +356,14 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			Toast.makeText(ActBeaconManager.this, getResources().getString(R.string.str_delete),Toast.LENGTH_SHORT).show();
 		}
 
-		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=device&tg=brief")) {
-			// This local shadows the beacon reply field, so the field is not touched here.
-			RspReadBriefTrackerInfo mRspBriefBeaconInfo = new Gson().fromJson(new String(volleyHttpRsp.getRspData()), RspReadBriefTrackerInfo.class) ;
+		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_TRACKER_BRIEF)) {
+			RspReadBriefTrackerInfo mRspReadBriefTrackerInfo = new Gson().fromJson(new String(volleyHttpRsp.getRspData()), RspReadBriefTrackerInfo.class) ;
 			int finalSize = 0 ;
 			ArrayList<String> mArrayListNickname = new ArrayList<String>() ;
 			ArrayList<Integer> mArrayListTid = new ArrayList<Integer>() ;
 			// Only owned trackers are kept. They go into parallel arrays so that dialog row i maps
 			// to mTrackerTidArr[i]. For example, owned, not owned, owned gives two rows.
-			for(BriefTrackerInfo mBriefTrackerInfo:mRspBriefBeaconInfo.ti)  {
+			for(BriefTrackerInfo mBriefTrackerInfo:mRspReadBriefTrackerInfo.ti)  {
 				if(mBriefTrackerInfo.isOwn == true) {
 					finalSize++ ;
 					mArrayListNickname.add(mBriefTrackerInfo.nickname) ;
@@ -404,8 +405,8 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 								mBindBeaconDevice.isRef = false;
 							}
 
-							mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mBindBeaconDevice).getBytes(),
-									"/beacon?ca=bind&sb=device", "application/json; charset=UTF-8", false);
+							mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mBindBeaconDevice).getBytes(),
+									Urls.BIND_BEACN, IPCConstants.CONTENT_TYPE_JSON, false);
 							mHttpIntent =  HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 							startService(mHttpIntent);		    
 						}
@@ -422,7 +423,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 					}).create();
 		}
 
-		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=bind&sb=device")) {
+		if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.BIND_BEACN)) {
 			Toast.makeText(this, this.getResources().getString(R.string.str_updatesuccess), Toast.LENGTH_SHORT).show();
 		}
 

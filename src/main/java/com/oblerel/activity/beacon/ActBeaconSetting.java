@@ -43,7 +43,9 @@ import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.GeoFenceUtil;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -230,21 +232,21 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
       // The mode is read on every resume, so the map and setting list are rebuilt from
       // mCurrentBeaconInfo each time. A missing or unknown mode (-1) sends no message, and the
       // screen stays unset.
-      whichMode = getIntent().getIntExtra("WHICH_BEACON_MODE", -1);
+      whichMode = getIntent().getIntExtra(IPCConstants.WHICH_BEACON_MODE, -1);
       if (whichMode == BEACON_MODE_OWNER)
       {
-         mCurrentBeaconInfo = getIntent().getParcelableExtra("PARCELABLE_BEACON_BRIEF");
+         mCurrentBeaconInfo = getIntent().getParcelableExtra(IPCConstants.PARCELABLE_BEACON_BRIEF);
          mUIhandler.sendEmptyMessage(BEACON_MODE_OWNER);
       }
       if (whichMode == BEACON_MODE_REF)
       {
-         mCurrentBeaconInfo = getIntent().getParcelableExtra("PARCELABLE_BEACON_BRIEF");
+         mCurrentBeaconInfo = getIntent().getParcelableExtra(IPCConstants.PARCELABLE_BEACON_BRIEF);
          mUIhandler.sendEmptyMessage(BEACON_MODE_REF);
       }
       if (whichMode == BEACON_MODE_REGISTER)
       {
-         mCurrentBeaconInfo = getIntent().getParcelableExtra("PARCELABLE_BEACON_BRIEF");
-         mCurrentBeaconPassword = getIntent().getStringExtra("BEACON_PASSWORD");
+         mCurrentBeaconInfo = getIntent().getParcelableExtra(IPCConstants.PARCELABLE_BEACON_BRIEF);
+         mCurrentBeaconPassword = getIntent().getStringExtra(IPCConstants.BEACON_PASSWORD);
          mUIhandler.sendEmptyMessage(BEACON_MODE_REGISTER);
       }
    }
@@ -316,9 +318,9 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
                   // The request path must match, character for character apart from case, the path
                   // tested in onHttpResultReceive, or the response is never routed to its success
                   // branch.
-                  mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
-                        reqData.getBytes(), "/beacon?ca=update&sb=info",
-                        "application/json; charset=UTF-8", false);
+                  mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
+                        reqData.getBytes(), Urls.UPDTATE_BEACON_INFO,
+                        IPCConstants.CONTENT_TYPE_JSON, false);
 
                   Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
                         mHttpRspReceiver);
@@ -404,9 +406,9 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
 
                   String reqData = new Gson().toJson(mRegisterBeaconDevice);
                   Log.d(TAG, reqData);
-                  mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
-                        reqData.getBytes(), "/beacon?ca=create&sb=owner",
-                        "application/json; charset=UTF-8", false);
+                  mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
+                        reqData.getBytes(), Urls.ADD_BEACON_OWNER,
+                        IPCConstants.CONTENT_TYPE_JSON, false);
 
                   ActBeaconSetting.this.mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
                         ActBeaconSetting.this.mVolleyHttpReq, mHttpRspReceiver);
@@ -514,7 +516,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
    {
       // The body is parsed once as RspResult just for the result code. The create branch parses
       // the same bytes again as RspCreateBeaconDevice.
-      VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+      VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
       RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()),
             RspResult.class);
       if (!ErrorCodeHandler.isSuccess(mRspResult.getResult()))
@@ -528,7 +530,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
       {
          // Responses are routed by request path. A failed result code only shows a toast, closes
          // the progress dialog and keeps this screen open.
-         if (httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=update&sb=info"))
+         if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.UPDTATE_BEACON_INFO))
          {
             Toast.makeText(this, ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()),
                   Toast.LENGTH_SHORT).show();
@@ -536,13 +538,13 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // The edited brief info goes back to the caller under the same key used to pass it in.
-            bundle.putParcelable("PARCELABLE_BEACON_BRIEF", mCurrentBeaconInfo);
+            bundle.putParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF, mCurrentBeaconInfo);
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
             finish();
          }
 
-         if (httpRsp.getWhichUrl().equalsIgnoreCase("/beacon?ca=create&sb=owner"))
+         if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.ADD_BEACON_OWNER))
          {
             Toast.makeText(this, ErrorCodeHandler.getSuccessMessage(mRspResult.getResult()),
                   Toast.LENGTH_SHORT).show();
@@ -555,8 +557,8 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
             // The brief-info cache is keyed by the stored login user name. When an entry exists,
             // the new beacon is appended to its list and the entry is re-serialized and put back,
             // so the cached list includes the new beacon.
-            volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getBeaconBriefCache().get(
-                  PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+            volleyHttpRspFromCache = DataCacheFactory.getBeaconBriefCache().get(
+                  PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 
             // append the newly registered beacon to the cached beacon list
             if (volleyHttpRspFromCache != null)
@@ -578,7 +580,7 @@ public class ActBeaconSetting extends FragmentActivity implements IHttpResultRec
                Log.d(TAG, mGson.toJson(rspBriefBeaconInfoFromCache));
 
                DataCacheFactory.getBeaconBriefCache().put(
-                     PrefsUtil.readPrefs("PREF_LOING_USER_NANE"),
+                     PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE),
                      volleyHttpRspFromCache);
             }
 
