@@ -44,9 +44,11 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PhoneUtil;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.UIcomponetFactory;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -95,7 +97,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 
 		// finish() does not end onCreate. The rest still runs, so the receiver is registered on
 		// every path and onDestroy can unregister it.
-		if (!PrefsUtil.readPrefs("PEEF_IS_LOGIN").toString().equalsIgnoreCase("PREF_YES")) {
+		if (!PrefsUtil.readPrefs(IPCConstants.PREF_IS_LOGIN).toString().equalsIgnoreCase(IPCConstants.PREF_YES)) {
 			Log.d(TAG, "Not Login");
 			Intent loginIntent = new Intent();
 			loginIntent.setClass(ActMain.this, ActLogin.class);
@@ -107,7 +109,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 		mProgressDialog = UIcomponetFactory.getProgressDialog(ActMain.this);
 
 		// GCM broadcast
-		registerReceiver(mGCMdataReceiver, new IntentFilter("com.oblerel.mobiletrackerclient.gcm"),
+		registerReceiver(mGCMdataReceiver, new IntentFilter(IPCConstants.INTENT_ACTION_GCM),
 				getPackageName() + ".permission.C2D_MESSAGE", null);
 
 		// Side drawer
@@ -163,8 +165,8 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString("PHONE_NUM", mPhoneNum);
-				bundle.putInt("PHONE_TYPE", 0);
+				bundle.putString(IPCConstants.PHONE_NUM, mPhoneNum);
+				bundle.putInt(IPCConstants.PHONE_TYPE, 0);
 				intent.putExtras(bundle);
 				intent.setClass(ActMain.this, ActPhoneNumberEdit.class);
 				startActivityForResult(intent, REQ_CODE_COUNTRYCODE);
@@ -194,9 +196,9 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 				mUpdateBriefMemberInfo.setPhoneNumber(PhoneUtil.getPhoneNum(mTVphoneNum.getText().toString()));
 				mUpdateBriefMemberInfo.setAddress(mTVaddress.getText().toString());
 
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 						new Gson().toJson(mUpdateBriefMemberInfo).getBytes(),
-						"/update?ca=member&sb=account&tg=brief", "application/json; charset=UTF-8", false);
+						Urls.UPDATE_ACCOUNT_INFO, IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 				// mPhoneNum is the number last loaded from the server or saved to it, not the text
@@ -224,7 +226,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 			public void onClick(View v) {
 				// Opening notifications clears the new-message flag and every notification, so
 				// onResume shows the plain icon.
-				PrefsUtil.setPrefs("PREF_IS_NOTIFY_NEW", "PREF_NO");
+				PrefsUtil.setPrefs(IPCConstants.PREF_IS_NOTIFY_NEW, IPCConstants.PREF_NO);
 				NotificationManager mNotificationManager = (NotificationManager) 
 				        getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotificationManager.cancelAll();
@@ -240,8 +242,8 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 		// Both tabs host the same activity class. They differ only by the TAB_NAME extra passed in
 		// setupTab.
 		mTabHost.clearAllTabs();
-		setupTab(ActTrackerManage.class, "maintab2", getString(R.string.tab_trackermanage), R.drawable.trackers_f, "TAB_TRACKER_MANANGEMENT");
-		setupTab(ActTrackerManage.class, "maintab4", getString(R.string.tab_historicalrecord), R.drawable.records_f, "TAB_TRACKER_HISTORY");
+		setupTab(ActTrackerManage.class, "maintab2", getString(R.string.tab_trackermanage), R.drawable.trackers_f, IPCConstants.TAB_TRACKER_MANANGEMENT);
+		setupTab(ActTrackerManage.class, "maintab4", getString(R.string.tab_historicalrecord), R.drawable.records_f, IPCConstants.TAB_TRACKER_HISTORY);
 
 		// Make sure the device has the proper dependencies.
 		try {
@@ -264,37 +266,37 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 		// With no stored registration id, registration starts here. The new id arrives later
 		// through mGCMdataReceiver, which then sends a bind with it.
 		if (mCurrentGCMID.isEmpty()) {
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, IPCConstants.SENDER_ID);
 		} else {
 			Log.d(TAG, "Already registered");
 		}
-		if (PrefsUtil.readPrefs("PEEF_IS_LOGIN").toString().equalsIgnoreCase("PREF_YES")) {
+		if (PrefsUtil.readPrefs(IPCConstants.PREF_IS_LOGIN).toString().equalsIgnoreCase(IPCConstants.PREF_YES)) {
 			// Bind and unbind both build the token with the same first argument and the current
 			// registration id. An id still being registered is bound when it arrives.
 			if (!mCurrentGCMID.isEmpty()) {
-				mDeviceToken = new DeviceToken(2, mCurrentGCMID);
-				Log.d(TAG, "bind:" + PrefsUtil.readPrefs("PREF_IS_TOKEN_BIND"));
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
-						new Gson().toJson(mDeviceToken).getBytes(), "/app/bind.do?binding=1",
-						"application/json; charset=UTF-8", false);
+				mDeviceToken = new DeviceToken(IPCConstants.ANDROID_DEVICE, mCurrentGCMID);
+				Log.d(TAG, "bind:" + PrefsUtil.readPrefs(IPCConstants.PREF_IS_TOKEN_BIND));
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
+						new Gson().toJson(mDeviceToken).getBytes(), Urls.DEVICE_BIND,
+						IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 			}
 
 			// Read user detail data
-			VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getUserCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+			VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getUserCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 
 			// A cached detail reply is replayed through the same receiver with result code 0. It
 			// then fills the drawer exactly like a fresh server reply, and no read request is
 			// sent.
 			if (volleyHttpRspFromCache != null) {
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("HTTP_RSP", volleyHttpRspFromCache);
+				bundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRspFromCache);
 				mHttpRspReceiver.send(0, bundle);
 			} else {
 				// The read request carries a single-space body.
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", " ".getBytes(),
-						"/read?ca=member&sb=account&tg=detailed", "application/json; charset=UTF-8", true);
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, " ".getBytes(),
+						Urls.READ_ACCOUNT_DETAILED, IPCConstants.CONTENT_TYPE_JSON, true);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 			}
@@ -349,7 +351,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume");
-		if (PrefsUtil.readPrefs("PREF_IS_NOTIFY_NEW").equalsIgnoreCase("PREF_YES")) {
+		if (PrefsUtil.readPrefs(IPCConstants.PREF_IS_NOTIFY_NEW).equalsIgnoreCase(IPCConstants.PREF_YES)) {
 			mImgBtnNotification.setImageResource(R.drawable.message_new);
 		} else {
 			mImgBtnNotification.setImageResource(R.drawable.message);
@@ -380,8 +382,8 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 		if (resultCode == RESULT_OK) {
 			Log.d(TAG, "onActivityResult RESULT_OK ");
 			if (requestCode == REQ_CODE_COUNTRYCODE) {
-				String conuntryCode = data.getStringExtra("COUNTRY_CODE");
-				String localNum = data.getStringExtra("LOCAL_NUMBER");
+				String conuntryCode = data.getStringExtra(IPCConstants.COUNTRY_CODE);
+				String localNum = data.getStringExtra(IPCConstants.LOCAL_NUMBER);
 				mTVphoneNum.setText(PhoneUtil.getEntirePhoneNum(conuntryCode, localNum));
 				mImgBtnUpdate.setVisibility(View.VISIBLE);
 			}
@@ -400,19 +402,19 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
-			if (bundle.getInt("GCM_DATA_FROM_WHERE") == 1) {
-				if (bundle.getInt("GCM_DATA_CONTENT") == 1) {
-					mCurrentGCMID = bundle.getString("DEVICE_TOKEN");
-					mDeviceToken = new DeviceToken(2, mCurrentGCMID);
-					mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+			if (bundle.getInt(IPCConstants.GCM_DATA_FROM_WHERE) == IPCConstants.GCM_DATA_FROM_GCM_SERVER) {
+				if (bundle.getInt(IPCConstants.GCM_DATA_CONTENT) == IPCConstants.GCM_DEVICE_TOKE_FROM_REGISTED) {
+					mCurrentGCMID = bundle.getString(IPCConstants.DEVICE_TOKEN);
+					mDeviceToken = new DeviceToken(IPCConstants.ANDROID_DEVICE, mCurrentGCMID);
+					mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 							new Gson().toJson(mDeviceToken).getBytes(),
-							"/app/bind.do?binding=1", "application/json; charset=UTF-8", false);
+							Urls.DEVICE_BIND, IPCConstants.CONTENT_TYPE_JSON, false);
 					mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 				}
 			}
-			if (bundle.getInt("GCM_DATA_FROM_WHERE") == 2) {
-				if (PrefsUtil.readPrefs("PREF_IS_NOTIFY_NEW").equalsIgnoreCase("PREF_YES")) {
+			if (bundle.getInt(IPCConstants.GCM_DATA_FROM_WHERE) == IPCConstants.GCM_DATA_FROM_OUR_SERVER) {
+				if (PrefsUtil.readPrefs(IPCConstants.PREF_IS_NOTIFY_NEW).equalsIgnoreCase(IPCConstants.PREF_YES)) {
 					mImgBtnNotification.setImageResource(R.drawable.message_new);
 				} else {
 					mImgBtnNotification.setImageResource(R.drawable.message);
@@ -424,7 +426,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 	// Dynamic add Tabs
 	private void setupTab(Class<?> ccls, String name, String label, Integer iconId, String TabTag) {
 		Intent intent = new Intent().setClass(this, ccls);
-		intent.putExtra("TAB_NAME", TabTag);
+		intent.putExtra(IPCConstants.TAB_NAME, TabTag);
 		View tab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
 		ImageView image = (ImageView) tab.findViewById(R.id.icon);
 		TextView text = (TextView) tab.findViewById(R.id.text);
@@ -451,13 +453,13 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						mProgressDialog.show();
-						mDeviceToken = new DeviceToken(2, mCurrentGCMID);
-						mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
-								new Gson().toJson(mDeviceToken).getBytes(), "/app/bind.do?binding=0",
-								"application/json; charset=UTF-8", false);
+						mDeviceToken = new DeviceToken(IPCConstants.ANDROID_DEVICE, mCurrentGCMID);
+						mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
+								new Gson().toJson(mDeviceToken).getBytes(), Urls.DEVICE_UNBIND,
+								IPCConstants.CONTENT_TYPE_JSON, false);
 						mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 						startService(mHttpIntent);
-						PrefsUtil.setPrefs("PEEF_IS_LOGIN", "PREF_NO");
+						PrefsUtil.setPrefs(IPCConstants.PREF_IS_LOGIN, IPCConstants.PREF_NO);
 					}
 				})
 				.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -535,9 +537,9 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 						// onHttpResultReceive patches the details and the cache.
 						mUpdateMemberEmail = new UpdateMemberEmail(mTVuserID.getText().toString(),
 								mETcontent.getText().toString());
-						mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+						mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 								mGson.toJson(mUpdateMemberEmail).getBytes(),
-								"/update?ca=member&sb=account&tg=email", "application/json; charset=UTF-8", false);
+								Urls.UPDATE_ACCCOUNT_EMAIL, IPCConstants.CONTENT_TYPE_JSON, false);
 						mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 						startService(mHttpIntent);
 						mTVemail.setText(mETcontent.getText().toString());
@@ -591,9 +593,9 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 
 				UpdateMemberPassword updateMemberPassword = new UpdateMemberPassword(
 						mEToldPwd.getText().toString(), mETnewPwd.getText().toString());
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 						new Gson().toJson(updateMemberPassword).getBytes(),
-						"/update?ca=member&sb=account&tg=password", "application/json; charset=UTF-8", false);
+						Urls.UPDATE_ACCCOUNT_PASSWORD, IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 				dialog.dismiss();
@@ -626,7 +628,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 		VolleyHttpRsp volleyhttpRspFormServer = null;
-		volleyhttpRspFormServer = resultData.getParcelable("HTTP_RSP");
+		volleyhttpRspFormServer = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		mProgressDialog.dismiss();
 		// Check error code
 		RspResult mRspResult = new Gson().fromJson(new String(volleyhttpRspFormServer.getRspData()),
@@ -636,7 +638,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 					ErrorCodeHandler.getErrorMessage(mRspResult.getResult()),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase("/read?ca=member&sb=account&tg=detailed")) {
+			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase(Urls.READ_ACCOUNT_DETAILED)) {
 				Log.d(TAG, "READ_ACCOUNT_DETAILED");
 				mDetailedMemberInfo = new Gson().fromJson(
 						new String(volleyhttpRspFormServer.getRspData()), RspDetailedMemberInfo.class);
@@ -644,27 +646,27 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 				// replays it instead of asking the server.
 				DataCacheFactory
 						.getUserCache()
-						.put(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"),
+						.put(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE),
 								volleyhttpRspFormServer);
 				mUiHandler.sendEmptyMessage(FINISH_READ_ACCOUNT_DETAILED);
 			}
-			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase("/app/bind.do?binding=1")) {
+			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase(Urls.DEVICE_BIND)) {
 				Log.d(TAG, "DEVICE_BIND");
 				// This flag is only written here, and is logged in onCreate.
-				PrefsUtil.setPrefs("PREF_IS_TOKEN_BIND", "PREF_YES");
+				PrefsUtil.setPrefs(IPCConstants.PREF_IS_TOKEN_BIND, IPCConstants.PREF_YES);
 			}
-			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase("/app/bind.do?binding=0")) {
+			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase(Urls.DEVICE_UNBIND)) {
 				Log.d(TAG, "DEVICE_UNBIND");
 				// Sent only after a successful unbind. It carries a single-space body like the
 				// read request.
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET", " ".getBytes(),
-						"/app/logout.do", "application/json; charset=UTF-8", false);
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_GET, " ".getBytes(),
+						Urls.LOG_OUT, IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 			}
-			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase("/app/logout.do")) {
+			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase(Urls.LOG_OUT)) {
 				Log.d(TAG, "LOG_OUT");
-				PrefsUtil.setPrefs("PEEF_IS_LOGIN", "PREF_NO");
+				PrefsUtil.setPrefs(IPCConstants.PREF_IS_LOGIN, IPCConstants.PREF_NO);
 				NotificationManager mNotificationManager = (NotificationManager) 
 				        MobileTrackerClient.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotificationManager.cancelAll();
@@ -674,20 +676,20 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 				ActMain.this.startActivity(loginIntent);
 				finish();
 			}
-			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase("/update?ca=member&sb=account&tg=email")) {
+			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase(Urls.UPDATE_ACCCOUNT_EMAIL)) {
 				Log.d(TAG, "UPDATE_ACCCOUNT_EMAIL");
 				// Patches both the in-memory details and the cached bytes, so a later replay shows
 				// the new email. The cache is touched only if an entry exists.
 				mDetailedMemberInfo.setEmail(mUpdateMemberEmail.getEmail());
 				VolleyHttpRsp volleyHttpRspFormCache = (VolleyHttpRsp) DataCacheFactory
-						.getUserCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+						.getUserCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 				if (volleyHttpRspFormCache != null) {
 					volleyHttpRspFormCache.setRspData(mGson.toJson(mDetailedMemberInfo).getBytes());
 				}
 				Toast.makeText(this, getString(R.string.str_updatesuccess),
 						Toast.LENGTH_SHORT).show();
 			}
-			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase("/update?ca=member&sb=account&tg=brief")) {
+			if (volleyhttpRspFormServer.getWhichUrl().equalsIgnoreCase(Urls.UPDATE_ACCOUNT_INFO)) {
 				Log.d(TAG, "UPDATE_ACCOUNT_INFO");
 				mImgBtnUpdate.setVisibility(View.INVISIBLE);
 				Toast.makeText(this, getString(R.string.str_updatesuccess),
@@ -700,7 +702,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 				mPhoneNum = PhoneUtil.getEntirePhoneNum(mUpdateBriefMemberInfo.getPhoneNumber());
 				MobileTrackerClient.gMemberPhone = mPhoneNum;
 				VolleyHttpRsp volleyHttpRspFormCache = (VolleyHttpRsp) DataCacheFactory
-						.getUserCache().get(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+						.getUserCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 				if (volleyHttpRspFormCache != null) {
 					volleyHttpRspFormCache.setRspData(mGson.toJson(mDetailedMemberInfo).getBytes());
 				}
