@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.oblerel.utils.DataCacheFactory;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 
 /**
@@ -59,10 +60,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (bundle.getString("type") != null) {
             int intType = Integer.valueOf(bundle.getString("type"));
             switch (intType) {
-            case 1:
+            case IPCConstants.GCM_TRACKER_UPDATE_DATA:
                 // The broadcast is sent even when the count is zero. Only the notification and the
                 // "new" flag depend on the count.
-                broadcastToOtherActivity(2, 1, bundle);
+                broadcastToOtherActivity(IPCConstants.GCM_DATA_FROM_OUR_SERVER, IPCConstants.GCM_TRACKER_UPDATE_DATA, bundle);
                 int new_alerts = Integer.valueOf(bundle.getString("noAlerts"))
                         .intValue();
                 if (0 != new_alerts) {
@@ -70,10 +71,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                     str.append(bundle.getString("noAlerts")).append(" ")
                             .append(getString(R.string.str_notify_alerts));
                     addToNotificionBar(context, str.toString());
-                    PrefsUtil.setPrefs("PREF_IS_NOTIFY_NEW", "PREF_YES");
+                    PrefsUtil.setPrefs(IPCConstants.PREF_IS_NOTIFY_NEW, IPCConstants.PREF_YES);
                 }
                 break;
-            case 2:
+            case IPCConstants.GCM_INVITEE_UPDATED_DATA:
                 // Any value containing "true" counts as accepted, for example "true" or "isTrue".
                 // Every other value takes the reject branch.
                 String invitee_status = bundle.getString("isAccepted");
@@ -89,7 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                             .append(bundle.getString("trackerNickname"));
 
                     addToNotificionBar(context, s.toString());
-                    PrefsUtil.setPrefs("PREF_IS_NOTIFY_NEW", "PREF_YES");
+                    PrefsUtil.setPrefs(IPCConstants.PREF_IS_NOTIFY_NEW, IPCConstants.PREF_YES);
                 } else {
                     StringBuffer s = new StringBuffer();
                     s.append(bundle.getString("inviteeNickname")).append(" ")
@@ -98,11 +99,11 @@ public class GCMIntentService extends GCMBaseIntentService {
                             .append(bundle.getString("trackerNickname"));
 
                     addToNotificionBar(context, s.toString());
-                    PrefsUtil.setPrefs("PREF_IS_NOTIFY_NEW", "PREF_YES");
+                    PrefsUtil.setPrefs(IPCConstants.PREF_IS_NOTIFY_NEW, IPCConstants.PREF_YES);
                 }
                 break;
 
-            case 3:
+            case IPCConstants.GCM_INVITER_UPDATED_DATA:
                 String invite_info = bundle.getString("isPending");
                 // The brief cache is cleared whether the invite is pending or cancelled.
                 DataCacheFactory.getTrackerBriefCache().evictAll();
@@ -114,7 +115,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                             .append(bundle.getString("trackerNickname"));
 
                     addToNotificionBar(context, s.toString());
-                    PrefsUtil.setPrefs("PREF_IS_NOTIFY_NEW", "PREF_YES");
+                    PrefsUtil.setPrefs(IPCConstants.PREF_IS_NOTIFY_NEW, IPCConstants.PREF_YES);
                 } else {
                     StringBuffer s = new StringBuffer();
                     s.append(bundle.getString("inviterNickname")).append(" ")
@@ -123,13 +124,13 @@ public class GCMIntentService extends GCMBaseIntentService {
                             .append(bundle.getString("trackerNickname"));
 
                     addToNotificionBar(context, s.toString());
-                    PrefsUtil.setPrefs("PREF_IS_NOTIFY_NEW", "PREF_YES");
+                    PrefsUtil.setPrefs(IPCConstants.PREF_IS_NOTIFY_NEW, IPCConstants.PREF_YES);
                 }
                 break;
             // "events" is a bit mask and each set bit posts its own notification. All
             // notifications share ID_NOTIFICATION, so with mask 6 (2|4) the geofence text replaces
             // the status text and only it stays visible.
-            case 5:
+            case IPCConstants.GCM_TRACKER_SYNC_DATA:
                 int mask = Integer.valueOf(bundle.getString("events"))
                         .intValue();
                 Log.d(TAG,
@@ -138,7 +139,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                                         bundle.getString("events")).intValue());
                 // This bit only posts a notification. It does not set PREF_IS_NOTIFY_NEW or send a
                 // broadcast.
-                if (0 != (mask & 1)) {
+                if (0 != (mask & IPCConstants.GCM_MASK_TRACKER_SYCN_SETTING)) {
                     Log.d(TAG, "GCM_MASK_TRACKER_SYCN_SETTING");
                     StringBuffer s = new StringBuffer();
                     s.append(bundle.getString("trackerNickname")).append(" ")
@@ -146,7 +147,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                     addToNotificionBar(context, s.toString());
                 }
-                if (0 != (mask & 2)) {
+                if (0 != (mask & IPCConstants.GCM_MASK_TRACKER_STATUS_CHANGE)) {
                     StringBuffer s = new StringBuffer();
                     Log.d(TAG, "GCM_MASK_TRACKER_STATUS_CHANGE");
                     s.append(bundle.getString("trackerNickname"))
@@ -156,11 +157,11 @@ public class GCMIntentService extends GCMBaseIntentService {
                     Log.d(TAG, s.toString());
                     // Of all the bits in this mask, only bit 2 broadcasts, tagged with content
                     // type 5.
-                    broadcastToOtherActivity(2, 5, bundle);
+                    broadcastToOtherActivity(IPCConstants.GCM_DATA_FROM_OUR_SERVER, IPCConstants.GCM_TRACKER_SYNC_DATA, bundle);
 
                     addToNotificionBar(context, s.toString());
                 }
-                if (0 != (mask & 4)) {
+                if (0 != (mask & IPCConstants.GCM_MASK_GEOFENCE_SYCN_SETTING)) {
                     StringBuffer s = new StringBuffer();
                     Log.d(TAG, "GCM_MASK_GEOFENCE_SYCN_SETTING");
                     s.append(bundle.getString("trackerNickname")).append(" ")
@@ -169,7 +170,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                             .append(getString(R.string.str_state_be_chaged));
                     addToNotificionBar(context, s.toString());
                 }
-                if (0 != (mask & 8)) {
+                if (0 != (mask & IPCConstants.GCM_MASK_BEACON_SYCN_SETTING)) {
                     Log.d(TAG, "GCM_MASK_BEACON_SYCN_SETTING");
                     StringBuffer s = new StringBuffer();
                     s.append(bundle.getString("trackerNickname")).append(" ")
@@ -177,12 +178,12 @@ public class GCMIntentService extends GCMBaseIntentService {
                             .append(" ").append(getString(R.string.str_sync));
                     addToNotificionBar(context, s.toString());
                 }
-                if (0 != (mask & 0x10)) {
+                if (0 != (mask & IPCConstants.GCM_MASK_TRACKER_IS_NOT_WORKING)) {
                     Log.d(TAG, "GCM_MASK_TRACKER_IS_NOT_WORKING");
                     addToNotificionBar(context,
                             getString(R.string.PUSH_DATA_TRACKER_NOT_WORKING));
                 }
-                if (0 != (mask & 0x20)) {
+                if (0 != (mask & IPCConstants.GCM_MASK_TRACKER_REPORT_BCID_WAS_DELETE_BY_USER)) {
                     Log.d(TAG, "GCM_MASK_TRACKER_REPORT_BCID_WAS_DELETE_BY_USER");
                     StringBuffer s = new StringBuffer();
                     // The trailing toString() result is dropped, and s is converted again on the
@@ -195,7 +196,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 break;
             // Status 1 and 2 use different texts followed by expireTime. Any other status posts
             // nothing.
-            case 6:
+            case IPCConstants.GCM_SERVICE_UPDATE_DATA:
                 int value_status = Integer.valueOf(bundle.getString("status"))
                         .intValue();
                 if (1 == value_status) {
@@ -214,7 +215,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 break;
             // This is a bit mask like type 5, and a later bit replaces an earlier bit's
             // notification. Bits 4 and 0x10 read other name fields than trackerName.
-            case 7:
+            case IPCConstants.GCM_ADMINISTRATION_NOTICE_DATA:
                 int events = Integer.valueOf(bundle.getString("events"))
                         .intValue();
                 if (0 != (events & 1)) {
@@ -281,8 +282,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         // 2.
         Log.d(TAG, "onRegistered: " + registrationId);
         Bundle bundle = new Bundle();
-        bundle.putString("DEVICE_TOKEN", registrationId);
-        broadcastToOtherActivity(1, 1, bundle);
+        bundle.putString(IPCConstants.DEVICE_TOKEN, registrationId);
+        broadcastToOtherActivity(IPCConstants.GCM_DATA_FROM_GCM_SERVER, IPCConstants.GCM_DEVICE_TOKE_FROM_REGISTED, bundle);
     }
 
     /*
@@ -360,10 +361,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         Intent intent = new Intent();
         // This writes into the caller's bundle, so the GCM extras passed in also gain these two
         // keys.
-        bundle.putInt("GCM_DATA_FROM_WHERE", gcmFromWhere);
-        bundle.putInt("GCM_DATA_CONTENT", dataContent);
+        bundle.putInt(IPCConstants.GCM_DATA_FROM_WHERE, gcmFromWhere);
+        bundle.putInt(IPCConstants.GCM_DATA_CONTENT, dataContent);
         intent.putExtras(bundle);
-        intent.setAction("com.oblerel.mobiletrackerclient.gcm");
+        intent.setAction(IPCConstants.INTENT_ACTION_GCM);
         // Limiting the broadcast to this package keeps other apps from receiving the GCM payload.
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
@@ -383,7 +384,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     private boolean readPrefs(String key) {
         SharedPreferences settings = getSharedPreferences(
-                "GpsGuardian", 0);
+                IPCConstants.PREF_APP_SETTING_INFO, Context.MODE_PRIVATE);
         // The stored flag is negated, so it has to be true to turn the feature off.
         return !settings.getBoolean(key, false);
     }
