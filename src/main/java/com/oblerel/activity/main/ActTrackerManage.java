@@ -38,7 +38,9 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -78,7 +80,7 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_tracker_manage);
 
-		mCurrentTAB = getIntent().getStringExtra("TAB_NAME");
+		mCurrentTAB = getIntent().getStringExtra(IPCConstants.TAB_NAME);
 		Log.d(TAG, mCurrentTAB);
 
 		mProgressDialog = new ProgressDialog(this);
@@ -96,7 +98,7 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 		mTrackerBriefItemList = new ArrayList<TrackerBriefItem>();
 
 		registerReceiver(mGcmRspReceiver, new IntentFilter(
-				"com.oblerel.mobiletrackerclient.gcm"));
+				IPCConstants.INTENT_ACTION_GCM));
 
 		// beacon
 		mImgBtnBeacon = (ImageButton) findViewById(R.id.ImgBtnBeacon);
@@ -157,26 +159,26 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 		Log.d(TAG, "onResume");
 		mReadTrackerBrief.type = 0;
 		mProgressDialog.show();
-		if (PrefsUtil.readPrefs("PEEF_IS_LOGIN").toString()
-				.equalsIgnoreCase("PREF_YES")) {
+		if (PrefsUtil.readPrefs(IPCConstants.PREF_IS_LOGIN).toString()
+				.equalsIgnoreCase(IPCConstants.PREF_YES)) {
 
 			VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory
 					.getTrackerBriefCache().get(
-							PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+							PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 
 			if (volleyHttpRsp != null) {
 				Bundle bundle = new Bundle();
 				DataCacheFactory.getTrackerBriefCache().get(
-						PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
-				bundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+						PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
+				bundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
 				mHttpRspReceiver.send(0, bundle);
 
 			} else {
 				mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-						"POST", new Gson()
+						IPCConstants.HTTP_POST, new Gson()
 								.toJson(mReadTrackerBrief).getBytes(),
-						"/read?ca=tracker&sb=device&tg=brief",
-						"application/json; charset=UTF-8", false);
+						Urls.READ_TRACKER_BRIEF,
+						IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 						mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
@@ -196,19 +198,19 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 					Bundle bundle = new Bundle();
 
 					if (mCurrentTAB
-							.equalsIgnoreCase("TAB_TRACKER_MANANGEMENT")) {
+							.equalsIgnoreCase(IPCConstants.TAB_TRACKER_MANANGEMENT)) {
 
-						bundle.putInt("TRACKER_ID",
+						bundle.putInt(IPCConstants.TRACKER_ID,
 								mTrackerBriefItemList.get(position).briefTrackerInfo
 										.getTid());
-						bundle.putBoolean("OWNED",
+						bundle.putBoolean(IPCConstants.IS_TRACKER_OWNED,
 								mTrackerBriefItemList.get(position).briefTrackerInfo
 										.isOwn());
-						bundle.putString("TRACKER_NAME",
+						bundle.putString(IPCConstants.TRACKER_NAME,
 								mTrackerBriefItemList.get(position)
 										.briefTrackerInfo.getNickname());
 						if (mTrackerBriefItemList.get(position).briefTrackerInfo.isOwn) {
-							bundle.putString("TIMEZONE",
+							bundle.putString(IPCConstants.TIMEZONE,
 									mTrackerBriefItemList.get(position)
 											.briefTrackerInfo.getTimeZone());
 						}
@@ -217,15 +219,15 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 								ActTabController.class);
 						startActivity(intent);
 					}
-					if (mCurrentTAB.equalsIgnoreCase("TAB_TRACKER_HISTORY")) {
+					if (mCurrentTAB.equalsIgnoreCase(IPCConstants.TAB_TRACKER_HISTORY)) {
 
-						bundle.putInt("TRACKER_ID",
+						bundle.putInt(IPCConstants.TRACKER_ID,
 								mTrackerBriefItemList.get(position).briefTrackerInfo
 										.getTid());
-						bundle.putBoolean("OWNED",
+						bundle.putBoolean(IPCConstants.IS_TRACKER_OWNED,
 								mTrackerBriefItemList.get(position).briefTrackerInfo
 										.isOwn());
-						bundle.putString("TRACKER_NAME",
+						bundle.putString(IPCConstants.TRACKER_NAME,
 								mTrackerBriefItemList.get(position)
 										.briefTrackerInfo.getNickname());
 						
@@ -265,7 +267,7 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) resultData
-				.getParcelable("HTTP_RSP");
+				.getParcelable(IPCConstants.HTTP_RSP);
 		RspResult mRspResult = new Gson().fromJson(
 				new String(volleyHttpRsp.getRspData()), RspResult.class);
 		if (!ErrorCodeHandler.isSuccess(mRspResult.getResult())) {
@@ -276,7 +278,7 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 		} else {
 			// the url is read briefTracker
 			if (volleyHttpRsp.getWhichUrl().equalsIgnoreCase(
-					"/read?ca=tracker&sb=device&tg=brief")) {
+					Urls.READ_TRACKER_BRIEF)) {
 
 				Log.d(TAG, "READ_TRACKER_BRIEF");
 				// set receiver brief tracker
@@ -295,7 +297,7 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 							Toast.LENGTH_SHORT).show();
 				}
 				DataCacheFactory.getTrackerBriefCache().put(
-						PrefsUtil.readPrefs("PREF_LOING_USER_NANE"),
+						PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE),
 						volleyHttpRsp);
 			}
 			
@@ -370,10 +372,10 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 						.findViewById(R.id.text1);
 				ImageView mImgTrackerState = (ImageView) convertView
 						.findViewById(R.id.imageView1);
-				if (mCurrentTAB.equalsIgnoreCase("TAB_TRACKER_HISTORY")) {
+				if (mCurrentTAB.equalsIgnoreCase(IPCConstants.TAB_TRACKER_HISTORY)) {
 					mImgTrackerState.setVisibility(View.INVISIBLE);
 				}
-				if (mCurrentTAB.equalsIgnoreCase("TAB_TRACKER_MANANGEMENT")) {
+				if (mCurrentTAB.equalsIgnoreCase(IPCConstants.TAB_TRACKER_MANANGEMENT)) {
 					mImgTrackerState.setVisibility(View.VISIBLE);
 				}
 
@@ -385,18 +387,18 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 				if (trackerBriefItemList.get(position).briefTrackerInfo.isSuspend()) {
 					mImgTrackerState.setImageResource(R.drawable.tracker_suspend);
 				} else {
-					if (trackerState == 0)
+					if (trackerState == IPCConstants.TRACKER_UNKNOWN)
 						mImgTrackerState.setVisibility(View.GONE);
-					if (trackerState == 1)
+					if (trackerState == IPCConstants.TRACKER_INIT)
 						mImgTrackerState
 								.setImageResource(R.drawable.led_circle_yellow);
-					if (trackerState == 2)
+					if (trackerState == IPCConstants.TRACKER_OFF)
 						mImgTrackerState
 								.setImageResource(R.drawable.led_circle_red);
-					if (trackerState == 3)
+					if (trackerState == IPCConstants.TRACKER_OUT_OF_SYNC)
 						mImgTrackerState
 								.setImageResource(R.drawable.led_circle_yellow);
-					if (trackerState == 4)
+					if (trackerState == IPCConstants.TRACKER_SYNC)
 						mImgTrackerState
 								.setImageResource(R.drawable.led_circle_green);
 				}
@@ -427,11 +429,11 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 			String action = intent.getAction();
 			Bundle bundle = intent.getExtras();
 
-			if ("com.oblerel.mobiletrackerclient.gcm".equals(action)) {
-				if (bundle.getInt("GCM_DATA_FROM_WHERE") == 2
-						&& bundle.getInt("GCM_DATA_CONTENT") == 5) {
+			if (IPCConstants.INTENT_ACTION_GCM.equals(action)) {
+				if (bundle.getInt(IPCConstants.GCM_DATA_FROM_WHERE) == IPCConstants.GCM_DATA_FROM_OUR_SERVER
+						&& bundle.getInt(IPCConstants.GCM_DATA_CONTENT) == IPCConstants.GCM_TRACKER_SYNC_DATA) {
 					int events = Integer.valueOf(bundle.getString("events"));
-					if ((events & 2) != 0) {
+					if ((events & IPCConstants.GCM_MASK_TRACKER_STATUS_CHANGE) != 0) {
 						
 						for (TrackerBriefItem item : mTrackerBriefItemList) {
 							if (item.isHeader == false) {
@@ -448,7 +450,7 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 						VolleyHttpRsp v = ((VolleyHttpRsp) DataCacheFactory
 								.getTrackerBriefCache()
 								.get(PrefsUtil
-										.readPrefs("PREF_LOING_USER_NANE")));
+										.readPrefs(IPCConstants.PREF_LOING_USER_NANE)));
 
 						if(v != null) {
 							Log.d(TAG, "Write through data to the tracker brief cache.");
@@ -457,7 +459,7 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 							DataCacheFactory
 									.getTrackerBriefCache()
 									.put(PrefsUtil
-											.readPrefs("PREF_LOING_USER_NANE"),
+											.readPrefs(IPCConstants.PREF_LOING_USER_NANE),
 											v);
 						}
 						
