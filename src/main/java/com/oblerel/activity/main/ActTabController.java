@@ -15,6 +15,7 @@ import com.oblerel.activity.tab.basic.ActTabTrackerBasic;
 import com.oblerel.activity.tab.geofence.ActTabTrackerRange;
 import com.oblerel.activity.tab.status.ActTabTrackerStatus;
 import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.IPCConstants;
 
 /**
  * Tab host for one tracker. Every tab activity gets the extras this activity was started with.
@@ -40,7 +41,7 @@ public class ActTabController extends TabActivity{
 		setupTab(bundle,ActTabTrackerBasic.class, "maintab1", getString(R.string.tab_trackerbasic),R.drawable.basic_f);
 
 		// Geofence Setting Tab
-		if(bundle.getBoolean("OWNED")){	    	
+		if(bundle.getBoolean(IPCConstants.IS_TRACKER_OWNED)){	    	
 			// The range tab is added only when OWNED is true, so there are two or three tabs.
 			setupTab(bundle, ActTabTrackerRange.class, "maintab3", getString(R.string.tab_trackerrange),R.drawable.range_f);
 		}
