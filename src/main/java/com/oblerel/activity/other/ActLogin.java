@@ -33,9 +33,11 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.ServerUtil;
 import com.oblerel.utils.UIcomponetFactory;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -83,8 +85,8 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 		mHttpRspReceiver = new HttpRspReceiver(new Handler());
 		mHttpRspReceiver.setIHttpResultReceiverListener(this);
 		
-		PrefsUtil.setPrefs("PREF_SESSION_ID", null);
-		PrefsUtil.setPrefs("PREF_IS_TOKEN_BIND", "PREF_NO");
+		PrefsUtil.setPrefs(IPCConstants.PREF_SESSION_ID, null);
+		PrefsUtil.setPrefs(IPCConstants.PREF_IS_TOKEN_BIND, IPCConstants.PREF_NO);
 		mProgressDialog = UIcomponetFactory.getProgressDialog(this);
 		mETuserName = (EditText) findViewById(R.id.editTextID);
 		mETpassword = (EditText) findViewById(R.id.editTextPwd);
@@ -97,7 +99,7 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 		mETpassword.setTypeface(Typeface.DEFAULT);
 		mETpassword.setTransformationMethod(new PasswordTransformationMethod());
 		
-		String logId = PrefsUtil.readPrefs("PREF_LOING_USER_NANE");
+		String logId = PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE);
 
 		mBtnSpecial = (Button) findViewById(R.id.btnSpecial);
 		mBtnSpecial.setBackgroundColor(Color.TRANSPARENT);
@@ -120,7 +122,7 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 
 			try {
 				userName = AESEncryptor.decrypt("YOUR_AES_KEY", 
-						PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+						PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -136,12 +138,12 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 				mAppLoginAccount = new AppLoginAccount();
 				mAppLoginAccount.setUserName(mETuserName.getText().toString());
 				mAppLoginAccount.setPassword(mETpassword.getText().toString());
-				mAppLoginAccount.setDevice(2);
+				mAppLoginAccount.setDevice(IPCConstants.ANDROID_DEVICE);
 				mAppLoginAccount.setVersion(android.os.Build.VERSION.RELEASE);
-				PrefsUtil.setPrefs("PREF_IS_EVER_GET_TOKE", "PREF_NO");
+				PrefsUtil.setPrefs(IPCConstants.PREF_IS_EVER_GET_TOKE, IPCConstants.PREF_NO);
 				
 				// Fetch an access token first; the login request is sent once it arrives
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET", "".getBytes(), "/token", null, false);
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_GET, "".getBytes(), Urls.READ_CSRF_TOKEN, null, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, 
 						mHttpRspReceiver);
 				startService(mHttpIntent);			
@@ -190,7 +192,7 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 						getString(strMode[3]), 
 						getString(strMode[4])
 				};
-				String value = PrefsUtil.readPrefs("MODE");
+				String value = PrefsUtil.readPrefs(IPCConstants.PREF_APP_MODE);
 				if (value == "") {
 					value = "0";
 				}
@@ -202,7 +204,7 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 			}
 		});
 		mImgBtnServerSelector.setVisibility(Button.INVISIBLE);
-		PrefsUtil.setPrefs("MODE", String.valueOf(0));
+		PrefsUtil.setPrefs(IPCConstants.PREF_APP_MODE, String.valueOf(0));
 
 		mBtnRegisterAccount.setVisibility(Button.INVISIBLE);
 
@@ -280,7 +282,7 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 								.toString());
 					}
 					mCurremtMode = querySecurityType;
-					mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET", "".getBytes(), "/token", null, false);
+					mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_GET, "".getBytes(), Urls.READ_CSRF_TOKEN, null, false);
 					mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 
@@ -308,8 +310,8 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 		alertDialogSel.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						PrefsUtil.setPrefs("MODE", String.valueOf(modeSel));
-						PrefsUtil.setPrefs("PREF_SESSION_ID", null);
+						PrefsUtil.setPrefs(IPCConstants.PREF_APP_MODE, String.valueOf(modeSel));
+						PrefsUtil.setPrefs(IPCConstants.PREF_SESSION_ID, null);
 					}
 				});
 
@@ -325,20 +327,20 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 		
-		VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable(IPCConstants.HTTP_RSP);
 		
-		if(httpRsp.getRspContentType().equalsIgnoreCase("application/javascript") && 
-				httpRsp.getWhichUrl().indexOf("/token") != -1){
+		if(httpRsp.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_JAVASCRIPT) && 
+				httpRsp.getWhichUrl().indexOf(Urls.READ_CSRF_TOKEN) != -1){
 		    Log.d(TAG, "token received");
-		    PrefsUtil.setPrefs("PREF_TOKEN", ServerUtil.getToken(new String(httpRsp.getRspData())));
+		    PrefsUtil.setPrefs(IPCConstants.PREF_CSRF_TOKEN, ServerUtil.getToken(new String(httpRsp.getRspData())));
 		
 			if (mCurremtMode == MODE_LOGIN_IN) {
 
 				mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-						"POST", 
+						IPCConstants.HTTP_POST, 
 						new Gson().toJson(mAppLoginAccount).getBytes(), 
-						"/app/login.do", 
-						"application/json; charset=UTF-8", 
+						Urls.LOGIN, 
+						IPCConstants.CONTENT_TYPE_JSON, 
 						false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
@@ -347,10 +349,10 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 			if (mCurremtMode == MODE_AUTHEN_AGAIN) {
 
 				mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-						"POST", 
+						IPCConstants.HTTP_POST, 
 						new Gson().toJson(mAuthenticateAgain).getBytes(), 
-						"/app/reqauth.do", 
-						"application/json; charset=UTF-8", 
+						Urls.AUTHENTICATE_AGAIN, 
+						IPCConstants.CONTENT_TYPE_JSON, 
 						false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
@@ -359,17 +361,17 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 			if (mCurremtMode == MODE_FORGET_PWD) {
 
 				mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-						"POST", 
+						IPCConstants.HTTP_POST, 
 						new Gson().toJson(mForgetPssword).getBytes(), 
-						"/app/reqpass.do", 
-						"application/json; charset=UTF-8", 
+						Urls.FORGET_PASSWORD, 
+						IPCConstants.CONTENT_TYPE_JSON, 
 						false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 			}
 		}
 		
-		if(httpRsp.getRspContentType().equalsIgnoreCase("application/json; charset=UTF-8")){
+		if(httpRsp.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_JSON)){
 			
 			Log.d(TAG, "RSP_CONTENT_TYPE_JSON");
 			RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()), RspResult.class);
@@ -383,7 +385,7 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 				return;
 			}
 			
-			if(httpRsp.getWhichUrl().indexOf("/app/login.do") != -1){
+			if(httpRsp.getWhichUrl().indexOf(Urls.LOGIN) != -1){
 				Log.d(TAG, "LOGIN");
 				try {
 					encryptUserName = AESEncryptor.encrypt("YOUR_AES_KEY", 
@@ -392,7 +394,7 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 					Log.d(TAG, "something wrong in encrypt username process");
 					encryptUserName = mETuserName.getText().toString();
 				} finally {
-					PrefsUtil.setPrefs("PREF_LOING_USER_NANE",
+					PrefsUtil.setPrefs(IPCConstants.PREF_LOING_USER_NANE,
 							           encryptUserName);
 				}
 				try {
@@ -402,23 +404,23 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 					Log.d(TAG, "something wrong in encrypt password process");
 					encryptPassword = "";
 				} finally {
-					PrefsUtil.setPrefs("PREF_LOING_USER_PASSWORD",
+					PrefsUtil.setPrefs(IPCConstants.PREF_LOING_USER_PASSWORD,
 							           encryptPassword);
 				}
 
-				PrefsUtil.setPrefs("PEEF_IS_LOGIN", "PREF_YES");
-				PrefsUtil.setPrefs("PREF_IS_EVER_GET_TOKE", "PREF_YES");
+				PrefsUtil.setPrefs(IPCConstants.PREF_IS_LOGIN, IPCConstants.PREF_YES);
+				PrefsUtil.setPrefs(IPCConstants.PREF_IS_EVER_GET_TOKE, IPCConstants.PREF_YES);
 				
 				Intent intent = new Intent();
 				intent.setClass(this, ActMain.class);
 				startActivity(intent);
 				finish();
 			}
-			if(httpRsp.getWhichUrl().indexOf("/app/reqauth.do") != -1){
+			if(httpRsp.getWhichUrl().indexOf(Urls.AUTHENTICATE_AGAIN) != -1){
 				Toast.makeText(this, getString(R.string.str_done), Toast.LENGTH_SHORT).show();
 			}
 			
-			if(httpRsp.getWhichUrl().indexOf("/app/reqpass.do") != -1){
+			if(httpRsp.getWhichUrl().indexOf(Urls.FORGET_PASSWORD) != -1){
 				Toast.makeText(this, getString(R.string.str_done), Toast.LENGTH_SHORT).show();
 			}	
 		}
