@@ -16,8 +16,10 @@ import com.oblerel.utils.AESEncryptor;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.ServerUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -56,9 +58,9 @@ public class ActReLoginProcess extends Activity implements IHttpResultReceiver {
 		// leaves "PREF_IS_EVER_GET_TOKE" at "PREF_NO".
 		Log.d(TAG, "onCreate");
 		// Initial login state to false
-		PrefsUtil.setPrefs("PREF_IS_EVER_GET_TOKE", "PREF_NO");
+		PrefsUtil.setPrefs(IPCConstants.PREF_IS_EVER_GET_TOKE, IPCConstants.PREF_NO);
 		// Initial session id
-		PrefsUtil.setPrefs("PREF_SESSION_ID", null);
+		PrefsUtil.setPrefs(IPCConstants.PREF_SESSION_ID, null);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
 
@@ -67,18 +69,18 @@ public class ActReLoginProcess extends Activity implements IHttpResultReceiver {
 		mHttpRspReceiver.setIHttpResultReceiverListener(this);
 
 		Log.d(TAG,
-				PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+				PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 		// If decryption throws, the field keeps its empty-string default and the login request is
 		// sent with it.
 		try {
 			userName = AESEncryptor.decrypt("YOUR_AES_KEY",
-					PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+					PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
 			passWord = AESEncryptor.decrypt("YOUR_AES_KEY",
-					PrefsUtil.readPrefs("PREF_LOING_USER_PASSWORD"));
+					PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_PASSWORD));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,8 +99,8 @@ public class ActReLoginProcess extends Activity implements IHttpResultReceiver {
 		Log.d(TAG, "onResume");
 		// Runs on every resume, so returning to this screen restarts the chain from the token
 		// request.
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET",
-				new String(" ").getBytes(), "/token", null, false);
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_GET,
+				new String(" ").getBytes(), Urls.READ_CSRF_TOKEN, null, false);
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
 				mHttpRspReceiver);
 		startService(mHttpIntent);
@@ -122,49 +124,49 @@ public class ActReLoginProcess extends Activity implements IHttpResultReceiver {
 
 		// Responses are routed first by content type, then by request URL. A javascript body
 		// carries the token, and a JSON body carries the result of a later step.
-		VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		// Get Key: Get ConetntType: application/javascript
-		if (httpRsp.getRspContentType().equalsIgnoreCase("application/javascript")) {
+		if (httpRsp.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_JAVASCRIPT)) {
 			PrefsUtil
 					.setPrefs(
-							"PREF_TOKEN",
+							IPCConstants.PREF_CSRF_TOKEN,
 							ServerUtil.getToken(new String(httpRsp.getRspData())));
 			mAppLoginAccount = new AppLoginAccount();
 			mAppLoginAccount.setUserName(userName);
 			mAppLoginAccount.setPassword(passWord);
-			mAppLoginAccount.setDevice(2);
+			mAppLoginAccount.setDevice(IPCConstants.ANDROID_DEVICE);
 			mAppLoginAccount.setVersion(Build.VERSION.RELEASE);
 
 			mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-					"POST",
+					IPCConstants.HTTP_POST,
 					new Gson().toJson(mAppLoginAccount).getBytes(),
-					"/app/login.do", "application/json; charset=UTF-8", false);
+					Urls.LOGIN, IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
 					mHttpRspReceiver);
 			startService(mHttpIntent);
 		}
 		if (httpRsp.getRspContentType().equalsIgnoreCase(
-				"application/json; charset=UTF-8")) {
+				IPCConstants.CONTENT_TYPE_JSON)) {
 			RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()),
 					RspResult.class);
 			// A failed result ends the activity with RESULT_CANCELED.
 			if (ErrorCodeHandler.isSuccess(mRspResult.getResult())) {
-				if (httpRsp.getWhichUrl().indexOf("/app/login.do") != -1) {
-					PrefsUtil.setPrefs("PREF_IS_EVER_GET_TOKE", "PREF_YES");
+				if (httpRsp.getWhichUrl().indexOf(Urls.LOGIN) != -1) {
+					PrefsUtil.setPrefs(IPCConstants.PREF_IS_EVER_GET_TOKE, IPCConstants.PREF_YES);
 					// Read account details
 					mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-							"POST",
+							IPCConstants.HTTP_POST,
 							" ".getBytes(),
-							"/read?ca=member&sb=account&tg=detailed",
-							"application/json; charset=UTF-8", false);
+							Urls.READ_ACCOUNT_DETAILED,
+							IPCConstants.CONTENT_TYPE_JSON, false);
 					mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 							mVolleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 				}
 				if (httpRsp.getWhichUrl().indexOf(
-						"/read?ca=member&sb=account&tg=detailed") != -1) {
+						Urls.READ_ACCOUNT_DETAILED) != -1) {
 					Bundle bundle = new Bundle();
-					bundle.putString("GCM_DATA", new String(httpRsp.getRspData()));
+					bundle.putString(IPCConstants.GCM_DATA, new String(httpRsp.getRspData()));
 					// The details are added to the launching intent, so the caller gets its own
 					// extras back as well.
 					mIntent.putExtras(bundle);
