@@ -28,9 +28,11 @@ import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PhoneUtil;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.ServerUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -171,10 +173,10 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 					// Only the username is checked here. The register request is built in
 					// onHttpResultReceive after this call succeeds.
 					mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-							"POST",
+							IPCConstants.HTTP_POST,
 							new Gson().toJson(mCheckValidAccount).getBytes(),
-							"/check?ca=member&sb=account&tg=user",
-							"application/json; charset=UTF-8", false);
+							Urls.CHECK_ACCOUNT,
+							IPCConstants.CONTENT_TYPE_JSON, false);
 					mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 							mVolleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
@@ -212,8 +214,8 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 		super.onResume();
 		Log.d(TAG, "onResume");
 		// Get Key
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET", " ".getBytes(),
-				"/token", "application/json; charset=UTF-8", false);
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_GET, " ".getBytes(),
+				Urls.READ_CSRF_TOKEN, IPCConstants.CONTENT_TYPE_JSON, false);
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
 				mHttpRspReceiver);
 		startService(mHttpIntent);
@@ -241,9 +243,9 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 					Bundle bundle = data.getExtras();
 					// countryCode is what gets sent with the phone number. The label text is only
 					// displayed, and it is the value the form check tests for emptiness.
-					countryCode = bundle.getString("COUNTRY_CODE");
+					countryCode = bundle.getString(IPCConstants.COUNTRY_CODE);
 					mETcountryCode
-							.setText(bundle.getString("CITY_AND_COUNTRY_CODE"));
+							.setText(bundle.getString(IPCConstants.CITY_AND_COUNTRY_CODE));
 					break;
 				default:
 					break;
@@ -371,18 +373,18 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 
-		VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 
 		// Get Key: Get ConetntType: application/javascript
-		if (httpRsp.getRspContentType().equalsIgnoreCase("application/javascript")) {
+		if (httpRsp.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_JAVASCRIPT)) {
 			PrefsUtil
 					.setPrefs(
-							"PREF_TOKEN",
+							IPCConstants.PREF_CSRF_TOKEN,
 							ServerUtil.getToken(new String(httpRsp.getRspData())));
 		}
 		// ConetntType: application/json; charset=UTF-8
 		else if (httpRsp.getRspContentType().equalsIgnoreCase(
-				"application/json; charset=UTF-8")) {
+				IPCConstants.CONTENT_TYPE_JSON)) {
 			RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()),
 					RspResult.class);
 			// A failing result from either request is shown as a toast and nothing further is
@@ -393,7 +395,7 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if (httpRsp.getWhichUrl().indexOf(
-						"/check?ca=member&sb=account&tg=user") != -1) {
+						Urls.CHECK_ACCOUNT) != -1) {
 					// Server - create account
 					Log.d(TAG, "CHECK_ACCOUNT");
 					mCreateAccount = new CreateAccount();
@@ -410,16 +412,16 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 					mCreateAccount.setBirthday(mTVbirthday.getText().toString());
 
 					mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-							"POST",
+							IPCConstants.HTTP_POST,
 							new Gson().toJson(mCreateAccount).getBytes(),
-							"/app/register.do", "application/json; charset=UTF-8",
+							Urls.CREATE_ACCOUNT, IPCConstants.CONTENT_TYPE_JSON,
 							false);
 					mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 							mVolleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 				}
 				// Success only shows a message, and the screen stays open.
-				if (httpRsp.getWhichUrl().indexOf("/app/register.do") != -1) {
+				if (httpRsp.getWhichUrl().indexOf(Urls.CREATE_ACCOUNT) != -1) {
 					Log.d(TAG, "CREATE_ACCOUNT");
 					Toast.makeText(
 							this,
