@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.IPCConstants;
 
 import java.util.ArrayList;
 
@@ -159,7 +160,7 @@ public class ActAppSetting extends Activity
     private boolean readPrefs(String key)
 	{
 		boolean result=false;
-		SharedPreferences settings = getSharedPreferences("GpsGuardian", 0);
+		SharedPreferences settings = getSharedPreferences(IPCConstants.PREF_APP_SETTING_INFO, Context.MODE_PRIVATE);
 		if(settings.getBoolean(key,false))
 		{
 			Log.d(TAG,"exist");
@@ -189,7 +190,7 @@ public class ActAppSetting extends Activity
     	{
     		key="vibration";
     	}
-		SharedPreferences settings = getSharedPreferences("GpsGuardian", 0);
+		SharedPreferences settings = getSharedPreferences(IPCConstants.PREF_APP_SETTING_INFO, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(key, value).commit();
     	
 	}
