@@ -27,6 +27,8 @@ import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -194,11 +196,11 @@ public class ActNewRegisterTracker extends Activity implements IHttpResultReceiv
 					// onHttpResultReceive.
 					mVolleyHttpReq = VolleyReqFactory
 							.getHttpReq(
-									"POST",
+									IPCConstants.HTTP_POST,
 									new Gson().toJson(mReadTrackerModel)
 											.getBytes(),
-									"/read?ca=tracker&sb=device&tg=model",
-									"application/json; charset=UTF-8", false);
+									Urls.READ_TRACKER_MODEL,
+									IPCConstants.CONTENT_TYPE_JSON, false);
 					mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 							mVolleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
@@ -220,13 +222,13 @@ public class ActNewRegisterTracker extends Activity implements IHttpResultReceiv
 			{
 				case REQ_CODE_COUNTRYCODE:
 					Bundle bundle = data.getExtras();
-					mCountryCode = bundle.getString("COUNTRY_CODE");
+					mCountryCode = bundle.getString(IPCConstants.COUNTRY_CODE);
 					mTVcountryCodeTitle.setText(bundle
-							.getString("CITY_AND_COUNTRY_CODE"));
+							.getString(IPCConstants.CITY_AND_COUNTRY_CODE));
 					break;
 				case REQ_CODE_TIMEZONECODE:
 					bundle = data.getExtras();
-					mTimeZone = bundle.getString("TIMEZONE");
+					mTimeZone = bundle.getString(IPCConstants.TIMEZONE);
 					Log.d(TAG, mTimeZone);
 					mTVtimezoneTitle.setText(mTimeZone);
 					break;
@@ -314,7 +316,7 @@ public class ActNewRegisterTracker extends Activity implements IHttpResultReceiv
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData)
 	{
-		VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		RspResult mRspResult = new Gson().fromJson(
 				new String(httpRsp.getRspData()), RspResult.class);
 		if (ErrorCodeHandler.isSuccess(mRspResult.getResult()))
@@ -322,7 +324,7 @@ public class ActNewRegisterTracker extends Activity implements IHttpResultReceiv
 			// The response is routed by the URL it answers, so these strings must match the paths
 			// passed to getHttpReq, ignoring case.
 			if (httpRsp.getWhichUrl().equalsIgnoreCase(
-					"/read?ca=tracker&sb=device&tg=model"))
+					Urls.READ_TRACKER_MODEL))
 			{
 				// The fields are read again when the response arrives, so the create request
 				// carries the form as it stands now, not as it was when Register was pressed.
@@ -355,18 +357,18 @@ public class ActNewRegisterTracker extends Activity implements IHttpResultReceiv
 
 				mVolleyHttpReq = VolleyReqFactory
 						.getHttpReq(
-								"POST",
+								IPCConstants.HTTP_POST,
 								new Gson().toJson(mNewCreateTrackerDevice)
 										.getBytes(),
-								"/create?ca=tracker&sb=device&tg=running",
-								"application/json; charset=UTF-8", false);
+								Urls.ADD_TRACKER,
+								IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 						mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 			}
 			// A separate if, not else-if: each response matches at most one of the two paths.
 			if (httpRsp.getWhichUrl().equalsIgnoreCase(
-					"/create?ca=tracker&sb=device&tg=running"))
+					Urls.ADD_TRACKER))
 			{
 				Toast.makeText(this, getString(R.string.str_done),
 						Toast.LENGTH_SHORT).show();
