@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.TimeZoneUtility;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class ActTimeZoneListSearch extends Activity {
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
                 // String.valueOf turns a missing id into the text "null" instead of throwing.
-                b.putString("TIMEZONE", String.valueOf(OriginalList.get(position).get(KEY_ID)));
+                b.putString(IPCConstants.TIMEZONE, String.valueOf(OriginalList.get(position).get(KEY_ID)));
                 intent.putExtras(b);
                 setResult(RESULT_OK, intent);
                 finish();
@@ -116,7 +117,7 @@ public class ActTimeZoneListSearch extends Activity {
                             Log.d(TAG, UpdateList.get(position).get(KEY_ID) + ":" + UpdateList.get(position).get(KEY_GMT) );
                             Intent intent = new Intent();
                             Bundle b = new Bundle();
-                            b.putString("TIMEZONE", String.valueOf(UpdateList.get(position).get(KEY_ID)));
+                            b.putString(IPCConstants.TIMEZONE, String.valueOf(UpdateList.get(position).get(KEY_ID)));
                             intent.putExtras(b);
                             setResult(RESULT_OK, intent);
                             finish();
@@ -135,7 +136,7 @@ public class ActTimeZoneListSearch extends Activity {
                             Log.d(TAG, OriginalList.get(position).get(KEY_ID) + ":" + OriginalList.get(position).get(KEY_GMT) );
                             Intent intent = new Intent();
                             Bundle b = new Bundle();
-                            b.putString("TIMEZONE", String.valueOf(OriginalList.get(position).get(KEY_ID)));
+                            b.putString(IPCConstants.TIMEZONE, String.valueOf(OriginalList.get(position).get(KEY_ID)));
                             intent.putExtras(b);
                             setResult(RESULT_OK, intent);
                             finish();
