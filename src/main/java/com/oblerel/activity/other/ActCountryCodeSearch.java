@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 
 import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.CountryCodes;
+import com.oblerel.utils.IPCConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,8 +66,8 @@ public class ActCountryCodeSearch extends Activity
 				Log.d(TAG, OriginalList.get(position).get("item") + ":" + OriginalList.get(position).get("content"));
 				Intent intent2=new Intent();
 				Bundle bundle2=new Bundle();
-     		   	bundle2.putString("COUNTRY_CODE", OriginalList.get(position).get("content"));
-     		   	bundle2.putString("CITY_AND_COUNTRY_CODE", OriginalList.get(position).get("item") + " (+" + OriginalList.get(position).get("content") + ")");
+     		   	bundle2.putString(IPCConstants.COUNTRY_CODE, OriginalList.get(position).get("content"));
+     		   	bundle2.putString(IPCConstants.CITY_AND_COUNTRY_CODE, OriginalList.get(position).get("item") + " (+" + OriginalList.get(position).get("content") + ")");
      		   	intent2.putExtras(bundle2); 
      		   	setResult(RESULT_OK, intent2); 
      		   	finish();
@@ -131,8 +132,8 @@ public class ActCountryCodeSearch extends Activity
 							Intent intent2=new Intent();
 							Bundle bundle2=new Bundle();
 		     		   		// Position indexes the filtered UpdateList here, not OriginalList.
-		     		   		bundle2.putString("COUNTRY_CODE", UpdateList.get(position).get("content"));
-		     		   		bundle2.putString("CITY_AND_COUNTRY_CODE", UpdateList.get(position).get("item") + " (+" + UpdateList.get(position).get("content") + ")");
+		     		   		bundle2.putString(IPCConstants.COUNTRY_CODE, UpdateList.get(position).get("content"));
+		     		   		bundle2.putString(IPCConstants.CITY_AND_COUNTRY_CODE, UpdateList.get(position).get("item") + " (+" + UpdateList.get(position).get("content") + ")");
 		     		   		intent2.putExtras(bundle2); 
 		     		   		setResult(RESULT_OK, intent2); 
 		     		   		finish();
@@ -162,8 +163,8 @@ public class ActCountryCodeSearch extends Activity
 							Log.d(TAG, OriginalList.get(position).get("item") + ":" + OriginalList.get(position).get("content"));
 							Intent intent2=new Intent();
 							Bundle bundle2=new Bundle();
-			     		   	bundle2.putString("COUNTRY_CODE", OriginalList.get(position).get("content"));
-			     		   	bundle2.putString("CITY_AND_COUNTRY_CODE", OriginalList.get(position).get("item") + " (+" + OriginalList.get(position).get("content") + ")");
+			     		   	bundle2.putString(IPCConstants.COUNTRY_CODE, OriginalList.get(position).get("content"));
+			     		   	bundle2.putString(IPCConstants.CITY_AND_COUNTRY_CODE, OriginalList.get(position).get("item") + " (+" + OriginalList.get(position).get("content") + ")");
 			     		   	intent2.putExtras(bundle2);
 			     		   	setResult(RESULT_OK, intent2); 
 			     		   	finish();
