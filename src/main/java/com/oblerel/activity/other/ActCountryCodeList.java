@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 
 import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.CountryCodes;
+import com.oblerel.utils.IPCConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +57,8 @@ public class ActCountryCodeList extends Activity {
      		   	Bundle bundle2=new Bundle(); 
      		   	// COUNTRY_CODE carries the bare "content" value. CITY_AND_COUNTRY_CODE adds the
      		   	// name, so item "Name" with content "44" gives "Name (+44)".
-     		   	bundle2.putString("COUNTRY_CODE", mList.get(position).get("content")); 
-     		   	bundle2.putString("CITY_AND_COUNTRY_CODE", mList.get(position).get("item") + " (+" + mList.get(position).get("content") + ")"); 
+     		   	bundle2.putString(IPCConstants.COUNTRY_CODE, mList.get(position).get("content")); 
+     		   	bundle2.putString(IPCConstants.CITY_AND_COUNTRY_CODE, mList.get(position).get("item") + " (+" + mList.get(position).get("content") + ")"); 
      		   	intent2.putExtras(bundle2); 
      		   	setResult(RESULT_OK, intent2); 
      		   	finish();
