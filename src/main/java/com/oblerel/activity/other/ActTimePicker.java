@@ -9,6 +9,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.IPCConstants;
 
 /**
  * Edits a whole-hour range. The launching intent must carry "START_TIME" and "END_TIME" as decimal
@@ -48,8 +49,8 @@ public class ActTimePicker extends Activity {
         mTimeEnd.setIs24HourView(true);
 
         // Set Time
-        mTimeStart.setCurrentHour(Integer.valueOf(mBundle.getString("START_TIME")));
-        mTimeEnd.setCurrentHour(Integer.valueOf(mBundle.getString("END_TIME")));
+        mTimeStart.setCurrentHour(Integer.valueOf(mBundle.getString(IPCConstants.START_TIME)));
+        mTimeEnd.setCurrentHour(Integer.valueOf(mBundle.getString(IPCConstants.END_TIME)));
         mTimeStart.setCurrentMinute(0);
         mTimeEnd.setCurrentMinute(0);
 
@@ -63,9 +64,9 @@ public class ActTimePicker extends Activity {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("START_TIME",
+                    bundle.putString(IPCConstants.START_TIME,
                             String.valueOf(mTimeStart.getCurrentHour()));
-                    bundle.putString("END_TIME",
+                    bundle.putString(IPCConstants.END_TIME,
                             String.valueOf(mTimeEnd.getCurrentHour()));
                     mIntent.putExtras(bundle);
                     setResult(RESULT_OK, mIntent);
