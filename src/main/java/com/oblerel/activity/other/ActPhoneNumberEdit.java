@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.CountryCodes;
+import com.oblerel.utils.IPCConstants;
 
 /**
  * Collects a country code and local number and returns them to the caller as result extras.
@@ -36,8 +37,8 @@ public class ActPhoneNumberEdit extends Activity {
         setContentView(R.layout.activity_phone_number_edit);
         mIntent = getIntent();
         mBundle = mIntent.getExtras();
-        if (mBundle.getString("PHONE_NUM") != null) {
-        	phoneNum = mBundle.getString("PHONE_NUM").split(":");
+        if (mBundle.getString(IPCConstants.PHONE_NUM) != null) {
+        	phoneNum = mBundle.getString(IPCConstants.PHONE_NUM).split(":");
         	mCountryCode = phoneNum[0];
         }
         mETphoneNum = (EditText) findViewById(R.id.eTPhoneNum);
@@ -75,9 +76,9 @@ public class ActPhoneNumberEdit extends Activity {
 							// "0912345678" give "886:912345678". If no country was picked,
 							// mCountryCode is the one of the PHONE_NUM extra, or "" without it,
 							// which gives ":912345678".
-							bundle.putString("PHONE_NUM", mCountryCode + ":" + delUnnecessaryDigit(mETphoneNum.getText().toString()));
-							bundle.putString("COUNTRY_CODE", mCountryCode);
-							bundle.putString("LOCAL_NUMBER", delUnnecessaryDigit(mETphoneNum.getText().toString()));
+							bundle.putString(IPCConstants.PHONE_NUM, mCountryCode + ":" + delUnnecessaryDigit(mETphoneNum.getText().toString()));
+							bundle.putString(IPCConstants.COUNTRY_CODE, mCountryCode);
+							bundle.putString(IPCConstants.LOCAL_NUMBER, delUnnecessaryDigit(mETphoneNum.getText().toString()));
 							mIntent.putExtras(bundle);
 							ActPhoneNumberEdit.this.setResult(RESULT_OK, mIntent);
 							finish();
@@ -92,9 +93,9 @@ public class ActPhoneNumberEdit extends Activity {
         
         // PHONE_TYPE 0 shows the own-phone hint and 1 shows the tracker hint. Any other value
         // keeps the layout's hint.
-        if(mBundle.getInt("PHONE_TYPE")==0){
+        if(mBundle.getInt(IPCConstants.PHONE_TYPE)==0){
         	mETphoneNum.setHint(getString(R.string.str_phone));
-        }else if(mBundle.getInt("PHONE_TYPE")==1){
+        }else if(mBundle.getInt(IPCConstants.PHONE_TYPE)==1){
         	mETphoneNum.setHint(getString(R.string.str_phone_tracker));
         }
     }
@@ -108,8 +109,8 @@ public class ActPhoneNumberEdit extends Activity {
 				switch(requestCode){
 					case REQ_CODE_COUNTRYCODE:
 						Bundle bundle = data.getExtras();
-						mCountryCode = bundle.getString("COUNTRY_CODE");
-						tVCountry.setText(bundle.getString("CITY_AND_COUNTRY_CODE"));
+						mCountryCode = bundle.getString(IPCConstants.COUNTRY_CODE);
+						tVCountry.setText(bundle.getString(IPCConstants.CITY_AND_COUNTRY_CODE));
 						// The number is cleared whenever the country changes.
 						mETphoneNum.setText("");
 						break;
