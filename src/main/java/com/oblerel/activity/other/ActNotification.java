@@ -31,7 +31,9 @@ import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -192,7 +194,7 @@ public class ActNotification extends Activity implements IHttpResultReceiver{
 							
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putInt("TRACKER_ID", tid);
+							bundle.putInt(IPCConstants.TRACKER_ID, tid);
 							intent.putExtras(bundle);
 							intent.setClass(ActNotification.this, ActTracingMap.class);
 			                startActivity(intent);
@@ -201,7 +203,7 @@ public class ActNotification extends Activity implements IHttpResultReceiver{
 				});
        
         // Opening this screen clears the new-notification flag.
-        PrefsUtil.setPrefs("PREF_IS_NOTIFY_NEW", "PREF_NO");
+        PrefsUtil.setPrefs(IPCConstants.PREF_IS_NOTIFY_NEW, IPCConstants.PREF_NO);
     }
 	@Override
 	protected void onResume(){
@@ -216,10 +218,10 @@ public class ActNotification extends Activity implements IHttpResultReceiver{
 		mNotificationListAdapter.notifyDataSetChanged();
 		
 		// The body is a single space, not an empty array.
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST"
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST
 				, " ".getBytes()
-				, "/read?ca=alert&sb=device&tg=summary" 
-				, "application/json; charset=UTF-8"
+				, Urls.READ_UNREAD_ALERTS 
+				, IPCConstants.CONTENT_TYPE_JSON
 				, false);
 		
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
@@ -227,41 +229,41 @@ public class ActNotification extends Activity implements IHttpResultReceiver{
 
 		// Each body is serialized before the shared object is changed below, so each request keeps
 		// its own status. The invited handler renders statuses 1 (pending) and 16 (reject).
-		mReadInvitedSummaries = new ReadInvitedSummaries(true, 1);
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST"
+		mReadInvitedSummaries = new ReadInvitedSummaries(true, IPCConstants.INVITER_PENDING);
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST
 				, new Gson().toJson(mReadInvitedSummaries).getBytes()
-				, "/read?ca=invitation&sb=invited&tg=summary"
-				, "application/json; charset=UTF-8" 
+				, Urls.READ_INVITED_EVENT
+				, IPCConstants.CONTENT_TYPE_JSON 
 				, false);
 		
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 		startService(mHttpIntent);
 		
-		mReadInvitedSummaries.setInvitingStatus(16);
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST"
+		mReadInvitedSummaries.setInvitingStatus(IPCConstants.INVITER_REMOVED);
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST
 				, new Gson().toJson(mReadInvitedSummaries).getBytes()
-				, "/read?ca=invitation&sb=invited&tg=summary"
-				, "application/json; charset=UTF-8" 
+				, Urls.READ_INVITED_EVENT
+				, IPCConstants.CONTENT_TYPE_JSON 
 				, false);
 		
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 		startService(mHttpIntent);
 		
 		// The inviting handler renders statuses 2 (accept) and 4 (reject).
-		mReadInvitingSummaries = new ReadInvitingSummaries(true, 2);
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST"
+		mReadInvitingSummaries = new ReadInvitingSummaries(true, IPCConstants.INVITEE_ACCEPTED);
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST
 				, new Gson().toJson(mReadInvitingSummaries).getBytes()
-				, "/read?ca=invitation&sb=inviting&tg=summary"
-				, "application/json; charset=UTF-8" 
+				, Urls.READ_INVITING_EVENT
+				, IPCConstants.CONTENT_TYPE_JSON 
 				, false);
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 		startService(mHttpIntent);
 		
-		mReadInvitingSummaries.setInvitingStatus(4);
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST"
+		mReadInvitingSummaries.setInvitingStatus(IPCConstants.INVITEE_REJECTED);
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST
 				, new Gson().toJson(mReadInvitingSummaries).getBytes()
-				, "/read?ca=invitation&sb=inviting&tg=summary"
-				, "application/json; charset=UTF-8" 
+				, Urls.READ_INVITING_EVENT
+				, IPCConstants.CONTENT_TYPE_JSON 
 				, false);
 		
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
@@ -277,7 +279,7 @@ public class ActNotification extends Activity implements IHttpResultReceiver{
 	 */
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp httpRsp = (VolleyHttpRsp )resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp httpRsp = (VolleyHttpRsp )resultData.getParcelable(IPCConstants.HTTP_RSP);
 		RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()), RspResult.class);
 		if (!ErrorCodeHandler.isSuccess(mRspResult.getResult())){
 			Toast.makeText(this, ErrorCodeHandler.getErrorMessage(mRspResult.getResult()),
@@ -287,7 +289,7 @@ public class ActNotification extends Activity implements IHttpResultReceiver{
 		{	
 			// Responses are routed by URL. The two invited requests share one URL, as do the two
 			// inviting ones, so the status of the first item tells them apart.
-			if (httpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=alert&sb=device&tg=summary")){
+			if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_UNREAD_ALERTS)){
 				mRspAlertSummaries = mGson.fromJson(new String(httpRsp.getRspData()), RspAlertSummaries.class);
 				Log.d(TAG, "READ_UNREAD_ALERTS");
 				
@@ -306,7 +308,7 @@ public class ActNotification extends Activity implements IHttpResultReceiver{
 				mNotificationListAdapter.notifyDataSetChanged();
 			}
 			 
-			if (httpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=invitation&sb=inviting&tg=summary")){
+			if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_INVITING_EVENT)){
 				Log.d(TAG, "READ_INVITING_EVENT");
 				mRspInvitingSummaries = mGson.fromJson(new String(httpRsp.getRspData()), RspInvitingSummaries.class);
 				if (mRspInvitingSummaries.list.isEmpty()){
@@ -320,20 +322,20 @@ public class ActNotification extends Activity implements IHttpResultReceiver{
 				}
 				// Only the first item's status is checked, and the whole response is assumed to
 				// share it. Any other status leaves a header with no rows.
-				if (mRspInvitingSummaries.list.get(0).getInvitingStatus() == 2){
+				if (mRspInvitingSummaries.list.get(0).getInvitingStatus() == IPCConstants.INVITEE_ACCEPTED){
 					for (InvitingSummary invitingSummary: mRspInvitingSummaries.list){
 						mNotificationList.add(new NotificationItem(false, null, NOTIFICATION_TYPE_INVITEE_EVENT, invitingSummary.getTrackerNickname(), invitingSummary.getInviteeNickname(), getString(R.string.str_status_accept), invitingSummary.getTid()));
 					}
 				}
 
-				if (mRspInvitingSummaries.list.get(0).getInvitingStatus() == 4){
+				if (mRspInvitingSummaries.list.get(0).getInvitingStatus() == IPCConstants.INVITEE_REJECTED){
 					for (InvitingSummary invitingSummary: mRspInvitingSummaries.list){
 						mNotificationList.add(new NotificationItem(false, null, NOTIFICATION_TYPE_INVITEE_EVENT, invitingSummary.getTrackerNickname(), invitingSummary.getInviteeNickname(), getString(R.string.str_status_reject), invitingSummary.getTid()));
 					}
 				}
 				mNotificationListAdapter.notifyDataSetChanged();
 			}
-			if (httpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=invitation&sb=invited&tg=summary")){
+			if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_INVITED_EVENT)){
 				Log.d(TAG, "READ_INVITED_EVENT");
 				mRspInvitedSummaries = mGson.fromJson(new String(httpRsp.getRspData()), RspInvitedSummaries.class);
 				if (mRspInvitedSummaries.list.isEmpty()){
@@ -345,12 +347,12 @@ public class ActNotification extends Activity implements IHttpResultReceiver{
 					isSetInviterHeader = true;
 				}
 				// Same first-item status rule as the inviting branch.
-				if (mRspInvitedSummaries.list.get(0).getInvitingStatus() == 1){
+				if (mRspInvitedSummaries.list.get(0).getInvitingStatus() == IPCConstants.INVITER_PENDING){
 					for (InvitedSummary invitedSummary: mRspInvitedSummaries.list){
 						mNotificationList.add(new NotificationItem(false, null, NOTIFICATION_TYPE_INVITER_EVENT, invitedSummary.getTrackerNickname(), invitedSummary.getInviterNickname(), getString(R.string.str_status_pending), invitedSummary.getTid()));
 					}
 				}
-				if (mRspInvitedSummaries.list.get(0).getInvitingStatus() == 16){
+				if (mRspInvitedSummaries.list.get(0).getInvitingStatus() == IPCConstants.INVITER_REMOVED){
 					for (InvitedSummary invitedSummary: mRspInvitedSummaries.list){
 						mNotificationList.add(new NotificationItem(false, null, NOTIFICATION_TYPE_INVITER_EVENT, invitedSummary.getTrackerNickname(), invitedSummary.getInviterNickname(), getString(R.string.str_status_reject), invitedSummary.getTid()));
 					}
