@@ -25,6 +25,8 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -104,9 +106,9 @@ public class ActHistoricalRecordsCal extends Activity implements
 		// The caller must supply TRACKER_ID, TRACKER_NAME and OWNED as extras. Without any extras,
 		// bu is null and this line throws.
 		Bundle bu = mIntent.getExtras();
-		mTid = bu.getInt("TRACKER_ID");
-		mName = bu.getString("TRACKER_NAME");
-		mOwned = bu.getBoolean("OWNED");
+		mTid = bu.getInt(IPCConstants.TRACKER_ID);
+		mName = bu.getString(IPCConstants.TRACKER_NAME);
+		mOwned = bu.getBoolean(IPCConstants.IS_TRACKER_OWNED);
 
 		mView.setOnCellTouchListener(this);
 
@@ -133,10 +135,10 @@ public class ActHistoricalRecordsCal extends Activity implements
 						mTid, mView.getYear() + "-" + (mView.getMonth() + 1));
 
 				VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-						"POST",
+						IPCConstants.HTTP_POST,
 						(new Gson().toJson(mReadDaysSpecificMonth)).getBytes(),
-						"/read?ca=tracker&sb=device&tg=days",
-						"application/json; charset=UTF-8", false);
+						Urls.READ_TRACKER_LOCATION_DAYS,
+						IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 						mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
@@ -160,10 +162,10 @@ public class ActHistoricalRecordsCal extends Activity implements
 						mTid, mView.getYear() + "-" + (mView.getMonth() + 1));
 
 				VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-						"POST",
+						IPCConstants.HTTP_POST,
 						(new Gson().toJson(mReadDaysSpecificMonth)).getBytes(),
-						"/read?ca=tracker&sb=device&tg=days",
-						"application/json; charset=UTF-8", false);
+						Urls.READ_TRACKER_LOCATION_DAYS,
+						IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 						mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
@@ -177,10 +179,10 @@ public class ActHistoricalRecordsCal extends Activity implements
 
 		// Only tracker details are requested at start. The days request is sent after a successful
 		// details response.
-		VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+		VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 				(new Gson().toJson(mReadTrackerDetailed)).getBytes(),
-				"/read?ca=tracker&sb=device&tg=detailed",
-				"application/json; charset=UTF-8", false);
+				Urls.READ_TRACKER_DETAILED,
+				IPCConstants.CONTENT_TYPE_JSON, false);
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
 				mHttpRspReceiver);
 		startService(mHttpIntent);
@@ -245,10 +247,10 @@ public class ActHistoricalRecordsCal extends Activity implements
 			ReadDaysSpecificMonth mReadDaysSpecificMonth = new ReadDaysSpecificMonth(
 					mTid, mView.getYear() + "-" + (mView.getMonth() + 1));
 
-			VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+			VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 					(new Gson().toJson(mReadDaysSpecificMonth)).getBytes(),
-					"/read?ca=tracker&sb=device&tg=days",
-					"application/json; charset=UTF-8", false);
+					Urls.READ_TRACKER_LOCATION_DAYS,
+					IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 					mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);
@@ -267,10 +269,10 @@ public class ActHistoricalRecordsCal extends Activity implements
 			ReadDaysSpecificMonth mReadDaysSpecificMonth = new ReadDaysSpecificMonth(
 					mTid, mView.getYear() + "-" + (mView.getMonth() + 1));
 
-			VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+			VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 					(new Gson().toJson(mReadDaysSpecificMonth)).getBytes(),
-					"/read?ca=tracker&sb=device&tg=days",
-					"application/json; charset=UTF-8", false);
+					Urls.READ_TRACKER_LOCATION_DAYS,
+					IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 					mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);
@@ -313,12 +315,12 @@ public class ActHistoricalRecordsCal extends Activity implements
 				Bundle bundle = new Bundle();
 				// TRACKER_ID is put as a long here, although this activity reads it with getInt,
 				// so the receiving activity must read it as a long.
-				bundle.putLong("TRACKER_ID", mTid);
-				bundle.putString("TRACKER_NAME", mName);
-				bundle.putBoolean("OWNED", mOwned);
-				bundle.putString("SN", mSn);
+				bundle.putLong(IPCConstants.TRACKER_ID, mTid);
+				bundle.putString(IPCConstants.TRACKER_NAME, mName);
+				bundle.putBoolean(IPCConstants.IS_TRACKER_OWNED, mOwned);
+				bundle.putString(IPCConstants.TRACKER_SN, mSn);
 				// The date is not zero padded, for example "2014-3-5".
-				bundle.putString("DATE", mView.getYear() + "-"
+				bundle.putString(IPCConstants.HISTORY_RECORDS_DATE, mView.getYear() + "-"
 						+ (mView.getMonth() + 1) + "-" + (cell.getDayOfMonth()));
 				intent.putExtras(bundle);
 				intent.setClass(this, ActRecordsMap.class);
@@ -338,7 +340,7 @@ public class ActHistoricalRecordsCal extends Activity implements
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 		// Responses are routed by whichUrl. The detailed URL is matched as a prefix, and the days
 		// URL is matched exactly, ignoring case.
-		VolleyHttpRsp httpRsp = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 
 		Gson gson = new Gson();
 
@@ -361,7 +363,7 @@ public class ActHistoricalRecordsCal extends Activity implements
 
 		// READ_TRACKER_DETAILED
 		if (httpRsp.whichUrl
-				.indexOf("/read?ca=tracker&sb=device&tg=detailed") == 0) {
+				.indexOf(Urls.READ_TRACKER_DETAILED) == 0) {
 
 			Log.d(TAG, "READ_TRACKER_DETAILED");
 			// 第一步获取tracker的信息
@@ -392,10 +394,10 @@ public class ActHistoricalRecordsCal extends Activity implements
 					mTid, day);
 
 			// 请求当月有记录的日期
-			VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+			VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 					(new Gson().toJson(mReadDaysSpecificMonth)).getBytes(),
-					"/read?ca=tracker&sb=device&tg=days",
-					"application/json; charset=UTF-8", false);
+					Urls.READ_TRACKER_LOCATION_DAYS,
+					IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 					mVolleyHttpReq, mHttpRspReceiver);
 			// This branch does not return, but the days check below matches only the days URL, so
@@ -406,7 +408,7 @@ public class ActHistoricalRecordsCal extends Activity implements
 
 		// READ_TRACKER_LOCATION_DAYS
 		if (httpRsp.getWhichUrl().equalsIgnoreCase(
-				"/read?ca=tracker&sb=device&tg=days")) {
+				Urls.READ_TRACKER_LOCATION_DAYS)) {
 			mRspDaysSpecificMonth = gson.fromJson(
 					new String(httpRsp.getRspData()),
 					RspDaysSpecificMonth.class);
