@@ -46,8 +46,10 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.MapLocationUtil;
 import com.oblerel.utils.UIcomponetFactory;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -148,10 +150,10 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 		mIntent = getIntent();
 		mBundle = mIntent.getExtras();
 
-		trackerNickName = mBundle.getString("TRACKER_NAME");
+		trackerNickName = mBundle.getString(IPCConstants.TRACKER_NAME);
 		// The tracker ID arrives as a long and is narrowed to int.
-		trackerID = (int) mBundle.getLong("TRACKER_ID");
-		currentDate = mBundle.getString("DATE");
+		trackerID = (int) mBundle.getLong(IPCConstants.TRACKER_ID);
+		currentDate = mBundle.getString(IPCConstants.HISTORY_RECORDS_DATE);
 
 		mImgAvatar = (ImageView) findViewById(R.id.imageViewPhoto);
 		mTVtrackerNickName = (TextView) findViewById(R.id.textViewName);
@@ -220,18 +222,18 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 				if (volleyHttpRspFromCache != null) {
 
 					Bundle bundle = new Bundle();
-					bundle.putParcelable("HTTP_RSP", volleyHttpRspFromCache);
+					bundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRspFromCache);
 					mHttpRspReceiver.send(0, bundle);
 
 				} else {
-					mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadHistoricalLocations).getBytes(), "/read?ca=tracker&sb=device&tg=historical", "application/json; charset=UTF-8", true);
+					mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadHistoricalLocations).getBytes(), Urls.READ_TRACKER_HISTORY_LOCATIONS, IPCConstants.CONTENT_TYPE_JSON, true);
 					mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 				}
 
 				// Alerts are read again on every page change because the lid-to-aid map and the
 				// SHOW_MAP redraw are only produced by the alert response.
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadLatestAlerts).getBytes(), "/read?ca=alert&sb=device&tg=location", "application/json; charset=UTF-8", false);
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadLatestAlerts).getBytes(), Urls.READ_TRACKER_LATEST_ALERTS, IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 			}
@@ -255,15 +257,15 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 					VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerRecordCache().get(String.valueOf(mReadHistoricalLocations.getOffset()));
 					if (volleyHttpRspFromCache != null) {
 						Bundle bundle = new Bundle();
-						bundle.putParcelable("HTTP_RSP", volleyHttpRspFromCache);
+						bundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRspFromCache);
 						mHttpRspReceiver.send(0, bundle);
 					} else {
-						mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadHistoricalLocations).getBytes(), "/read?ca=tracker&sb=device&tg=historical", "application/json; charset=UTF-8", true);
+						mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadHistoricalLocations).getBytes(), Urls.READ_TRACKER_HISTORY_LOCATIONS, IPCConstants.CONTENT_TYPE_JSON, true);
 						mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 						startService(mHttpIntent);
 					}
 
-					mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadLatestAlerts).getBytes(), "/read?ca=alert&sb=device&tg=location", "application/json; charset=UTF-8", false);
+					mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadLatestAlerts).getBytes(), Urls.READ_TRACKER_LATEST_ALERTS, IPCConstants.CONTENT_TYPE_JSON, false);
 					mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 				} else {
@@ -315,7 +317,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 				// button is only visible while such a marker is focused.
 				mClearPendingAlerts.setMinAidMaxAid(foucsAid, foucsAid);
 
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mClearPendingAlerts).getBytes(), "/update?ca=tracker&sb=alert&tg=clear", "application/json; charset=UTF-8", false);
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mClearPendingAlerts).getBytes(), Urls.CLEAR_PENDING_ALERT, IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 
@@ -332,7 +334,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 				mClearPendingAlerts.setMinAidMaxAid(startAid, endAid);
 				mClearPendingAlerts.setMinAidMaxAid(startAid, endAid);
 
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mClearPendingAlerts).getBytes(), "/update?ca=tracker&sb=alert&tg=clear", "application/json; charset=UTF-8", false);
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mClearPendingAlerts).getBytes(), Urls.CLEAR_PENDING_ALERT, IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 
@@ -357,23 +359,23 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 		VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerRecordCache().get(String.valueOf(mReadHistoricalLocations.getOffset()));
 		if (volleyHttpRspFromCache != null) {
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("HTTP_RSP", volleyHttpRspFromCache);
+			bundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRspFromCache);
 			mHttpRspReceiver.send(0, bundle);
 
 		} else {
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadHistoricalLocations).getBytes(), "/read?ca=tracker&sb=device&tg=historical", "application/json; charset=UTF-8", true);
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadHistoricalLocations).getBytes(), Urls.READ_TRACKER_HISTORY_LOCATIONS, IPCConstants.CONTENT_TYPE_JSON, true);
 			mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);
 		}
 
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadLatestAlerts).getBytes(), "/read?ca=alert&sb=device&tg=location", "application/json; charset=UTF-8", false);
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadLatestAlerts).getBytes(), Urls.READ_TRACKER_LATEST_ALERTS, IPCConstants.CONTENT_TYPE_JSON, false);
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 		startService(mHttpIntent);
 
 		if (BitMapCache.getImage(String.valueOf(trackerID)) == null) {
 
 			// The avatar GET sends a single-space body and no content type.
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("GET", " ".getBytes(), "/avatar?tid=" + String.valueOf(trackerID), null, false);
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_GET, " ".getBytes(), Urls.READ_TRACKER_AVATAR + String.valueOf(trackerID), null, false);
 			mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);
 
@@ -402,10 +404,10 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp volleyhttpRspFromServer = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp volleyhttpRspFromServer = resultData.getParcelable(IPCConstants.HTTP_RSP);
 
 		// Responses are told apart by content type and then by a substring of the request URL.
-		if (volleyhttpRspFromServer.getRspContentType().equalsIgnoreCase("application/json; charset=UTF-8")) {
+		if (volleyhttpRspFromServer.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_JSON)) {
 
 			RspResult mRspResult = new Gson().fromJson(new String(volleyhttpRspFromServer.getRspData()), RspResult.class);
 			// A failed JSON result shows the error and stops here, so the map is not redrawn.
@@ -417,7 +419,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 				return;
 			}
 
-			if (volleyhttpRspFromServer.getWhichUrl().indexOf("/read?ca=tracker&sb=device&tg=historical") != -1) {
+			if (volleyhttpRspFromServer.getWhichUrl().indexOf(Urls.READ_TRACKER_HISTORY_LOCATIONS) != -1) {
 				Log.d(TAG, "READ_TRACKER_HISTORY_LOCATIONS");
 				RspHistoricalLocations tmpRspHistoricalLocations = new Gson().fromJson(new String(volleyhttpRspFromServer.getRspData()), RspHistoricalLocations.class);
 				// An empty page is never cached and the previous page stays in
@@ -436,7 +438,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 				}
 
 			}
-			if (volleyhttpRspFromServer.getWhichUrl().indexOf("/read?ca=alert&sb=device&tg=location") != -1) {
+			if (volleyhttpRspFromServer.getWhichUrl().indexOf(Urls.READ_TRACKER_LATEST_ALERTS) != -1) {
 				Log.d(TAG, "READ_TRACKER_LATEST_ALERTS");
 				mRspLatestAlerts = new Gson().fromJson(new String(volleyhttpRspFromServer.getRspData()), RspLatestAlerts.class);
 
@@ -477,7 +479,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 				mUiHandler.sendEmptyMessage(SHOW_MAP);
 			}
 
-			if (volleyhttpRspFromServer.getWhichUrl().indexOf("/update?ca=tracker&sb=alert&tg=clear") != -1) {
+			if (volleyhttpRspFromServer.getWhichUrl().indexOf(Urls.CLEAR_PENDING_ALERT) != -1) {
 				Log.d(TAG, "CLEAR_PENDING_ALERT");
 				Toast.makeText(this, ActRecordsMap.this.getResources().getString(R.string.str_alert_has_read), Toast.LENGTH_SHORT).show();
 				// A single clear sends the same aid as min and max, and so does clear-all on a page
@@ -500,7 +502,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 		}
 		// The avatar is cached under the tracker ID string, the key onResume checks before
 		// requesting it.
-		if (volleyhttpRspFromServer.getRspContentType().equalsIgnoreCase("image/jpeg") && volleyhttpRspFromServer.getWhichUrl().contains("/avatar?tid=")) {
+		if (volleyhttpRspFromServer.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_IMG) && volleyhttpRspFromServer.getWhichUrl().contains(Urls.READ_TRACKER_AVATAR)) {
 			Log.d(TAG, "READ_TRACKER_AVATAR");
 			mAvatarBitmap = BitmapFactory.decodeByteArray(volleyhttpRspFromServer.getRspData(), 0, volleyhttpRspFromServer.getRspData().length);
 			mImgAvatar.setImageBitmap(mAvatarBitmap);
