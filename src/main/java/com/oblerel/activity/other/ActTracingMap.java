@@ -34,7 +34,9 @@ import com.oblerel.utils.AddressUtil;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.MapLocationUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -69,14 +71,14 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
                 final StringBuilder newSnippet = new StringBuilder();
 
                 // zoom-out mode
-                if (mCurrentMode == 2) {
+                if (mCurrentMode == IPCConstants.TRACE_MAP_MODE_ZOOM_OUT) {
                     newSnippet.append(tmpSnippet);
                     newSnippet.append(System.getProperty("line.separator"));
                     newSnippet.append(mZoomOutLocationAddr);
                 }
 
                 // clear-pending-alert mode
-                if (mCurrentMode == 1) {
+                if (mCurrentMode == IPCConstants.TRACE_MAP_MODE_CLEAR_PEDDING_ALERT) {
                     // Only mode 1 shows a looked-up address, resolved on mAddressThread and passed
                     // in the message. Mode 2 uses the address text supplied by the caller.
                     String tmpAddr = (String) msg.obj;
@@ -197,38 +199,38 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
         // The extras bundle must be present. Bundle.getInt returns 0 when "TRACKER_ID" is absent.
         mBundle = mIntent.getExtras();
 
-        mZoomOutLocationData = mBundle.getString("ZOOM_OUT_LOCATION_DATA");
-        mZoomOutLocationAddr = mBundle.getString("ZOOM_OUT_LOCATION_ADDR");
-        mNickName = mBundle.getString("TRACKER_NICK_NAME");
-        mTid = mBundle.getInt("TRACKER_ID");
+        mZoomOutLocationData = mBundle.getString(IPCConstants.ZOOM_OUT_LOCATION_DATA);
+        mZoomOutLocationAddr = mBundle.getString(IPCConstants.ZOOM_OUT_LOCATION_ADDR);
+        mNickName = mBundle.getString(IPCConstants.TRACKER_NICK_NAME);
+        mTid = mBundle.getInt(IPCConstants.TRACKER_ID);
 
         // The mode is chosen only by whether "ZOOM_OUT_LOCATION_DATA" is present.
         if ( mZoomOutLocationData != null ) {
             Log.d(TAG, "TRACE_MAP_MODE_ZOOM_OUT");
-            mCurrentMode = 2;
+            mCurrentMode = IPCConstants.TRACE_MAP_MODE_ZOOM_OUT;
             mCurrentLocationData = mGson.fromJson(mZoomOutLocationData, LocationData.class);
 
         } else {
             Log.d(TAG, "TRACE_MAP_MODE_CLEAR_PEDDING_ALERT");
-            mCurrentMode = 1;
+            mCurrentMode = IPCConstants.TRACE_MAP_MODE_CLEAR_PEDDING_ALERT;
         }
 
 
-        if ( mCurrentMode == 1 ) {
+        if ( mCurrentMode == IPCConstants.TRACE_MAP_MODE_CLEAR_PEDDING_ALERT ) {
             // Request the latest alert of this tracker
             mReadLatestAlert = new ReadLatestAlerts(mTid,0,1);
             // The reply is routed in onHttpResultReceive by matching this exact path string.
             mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-                    "POST",
+                    IPCConstants.HTTP_POST,
                     new Gson().toJson(mReadLatestAlert).getBytes(),
-                    "/read?ca=alert&sb=device&tg=location",
-                    "application/json; charset=UTF-8",
+                    Urls.READ_TRACKER_LATEST_ALERTS,
+                    IPCConstants.CONTENT_TYPE_JSON,
                     false);
             mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
             startService(mHttpIntent);
         }
 
-        if ( mCurrentMode == 2 ) {
+        if ( mCurrentMode == IPCConstants.TRACE_MAP_MODE_ZOOM_OUT ) {
             // The message is queued, so drawing happens after onCreate returns.
             UiHandler.sendEmptyMessage(SHOW_CURRENT_LOCATION_ON_MAP);
         }
@@ -247,12 +249,12 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
      */
     @Override
     public void onHttpResultReceive(int resultCode, Bundle resultData) {
-        VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable("HTTP_RSP");
+        VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable(IPCConstants.HTTP_RSP);
         // new String(byte[]) decodes the body with the platform default charset.
         RspResult mRspResult = new Gson().fromJson( new String( httpRsp.getRspData()),RspResult.class);
         if (ErrorCodeHandler.isSuccess(mRspResult.getResult()))
         {
-            if (httpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=alert&sb=device&tg=location"))
+            if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_TRACKER_LATEST_ALERTS))
             {
                 mRspLatestAlerts = mGson.fromJson( new String( httpRsp.getRspData()),RspLatestAlerts.class);
                 // With no pending alert left there is nothing to draw or clear.
@@ -275,17 +277,17 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
                 // It is sent after the address lookup has been queued.
                 mClearPendingAlerts = new ClearPendingAlerts(mTid,alertLocation.aid,alertLocation.aid);
                 mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-                        "POST",
+                        IPCConstants.HTTP_POST,
                         new Gson().toJson(mClearPendingAlerts).getBytes(),
-                        "/update?ca=tracker&sb=alert&tg=clear",
-                        "application/json; charset=UTF-8",
+                        Urls.CLEAR_PENDING_ALERT,
+                        IPCConstants.CONTENT_TYPE_JSON,
                         false);
                 mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
                 startService(mHttpIntent);
             }
             // This is a separate check rather than an else. Since the two paths differ, each reply
             // enters at most one branch.
-            if (httpRsp.getWhichUrl().equalsIgnoreCase("/update?ca=tracker&sb=alert&tg=clear"))
+            if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.CLEAR_PENDING_ALERT))
             {
                 Toast.makeText(
                         this,
