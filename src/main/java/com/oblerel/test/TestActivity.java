@@ -25,8 +25,10 @@ import com.oblerel.data.tracker.RspResult;
 import com.oblerel.httpsutil.HttpIntentFactory;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.utils.ServerUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -66,7 +68,7 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 	{
 		super.onCreate(savedInstanceState);
 		
-		PrefsUtil.setPrefs("PREF_IS_EVER_GET_TOKE","PREF_NO");
+		PrefsUtil.setPrefs(IPCConstants.PREF_IS_EVER_GET_TOKE,IPCConstants.PREF_NO);
 		
 		mLinearLayout	=	new	LinearLayout(this);
 		mBtn	= new Button(this);
@@ -112,7 +114,7 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 				{
 					// The "/token" path must match the exact comparison in onHttpResultReceive, or
 					// the token is never stored.
-					VolleyHttpReq	volleyHttpReq =VolleyReqFactory.getHttpReq("GET", new String(" ").getBytes(), "/token", "text/javascript", false);
+					VolleyHttpReq	volleyHttpReq =VolleyReqFactory.getHttpReq(IPCConstants.HTTP_GET, new String(" ").getBytes(), Urls.READ_CSRF_TOKEN, "text/javascript", false);
 					Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(volleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 					
@@ -128,10 +130,10 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 					AppLoginAccount  mAppLoginAccount	=	new AppLoginAccount();
 					mAppLoginAccount.setUserName("demo_user");
 					mAppLoginAccount.setPassword("YOUR_PASSWORD");
-					mAppLoginAccount.setDevice(2);
+					mAppLoginAccount.setDevice(IPCConstants.ANDROID_DEVICE);
 					mAppLoginAccount.setVersion(android.os.Build.VERSION.RELEASE);
 					
-					VolleyHttpReq	volleyHttpReq =VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mAppLoginAccount).getBytes(), "/app/login.do", "application/json; charset=UTF-8", false);
+					VolleyHttpReq	volleyHttpReq =VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mAppLoginAccount).getBytes(), Urls.LOGIN, IPCConstants.CONTENT_TYPE_JSON, false);
 					Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(volleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 				}
@@ -145,7 +147,7 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 					ReadTrackerBrief mReadTrackerBrief = new ReadTrackerBrief();
 					mReadTrackerBrief.type = 0;
 					
-					VolleyHttpReq	volleyHttpReq =VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadTrackerBrief).getBytes(), "/read?ca=tracker&sb=device&tg=brief", "application/json; charset=UTF-8", false);
+					VolleyHttpReq	volleyHttpReq =VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadTrackerBrief).getBytes(), Urls.READ_TRACKER_BRIEF, IPCConstants.CONTENT_TYPE_JSON, false);
 					Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(volleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 				}
@@ -158,7 +160,7 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 				{
 					// The tracker id is fixed at 10. The reply is routed by the "/avatar?tid="
 					// substring, so any id reaches the same branch.
-					VolleyHttpReq	volleyHttpReq =VolleyReqFactory.getHttpReq("GET", "".getBytes(), "/avatar?tid="+String.valueOf(10), "", false);
+					VolleyHttpReq	volleyHttpReq =VolleyReqFactory.getHttpReq(IPCConstants.HTTP_GET, "".getBytes(), Urls.READ_TRACKER_AVATAR+String.valueOf(10), "", false);
 					Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(volleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 				}
@@ -172,7 +174,7 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 					// This writes bm, the bitmap set by a prior "Read Avatar Image" reply, to
 					// cacheDir/myAvatar10.jpeg at JPEG quality 80. Without one the file is left empty.
 					String newPath	=	getCacheDir().toString();
-					String fileName	=	new	StringBuffer().append("myAvatar").append(10).append(".jpeg").toString();
+					String fileName	=	new	StringBuffer().append(IPCConstants.AVATAR_FILE_NAME).append(10).append(".jpeg").toString();
 					
 					Log.d(TAG,newPath);
 					
@@ -196,10 +198,10 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 					// The keys "TRACKER_ID" and "FILE_PATH", and the method name
 					// "HTTP_POST_MUTI_PART", must match what VolleyHttpService reads to build the
 					// multipart body.
-					opts.putString("TRACKER_ID", "10");
-					opts.putString("FILE_PATH", mFile.getPath());
+					opts.putString(IPCConstants.TRACKER_ID, "10");
+					opts.putString(IPCConstants.FILE_PATH, mFile.getPath());
 					
-					VolleyHttpReq	volleyHttpReq =VolleyReqFactory.getHttpReq("HTTP_POST_MUTI_PART", " ".getBytes(), "/service.do?ca=tracker&sb=device&tg=avatar","image/jpeg", opts, false);
+					VolleyHttpReq	volleyHttpReq =VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST_MUTI_PART, " ".getBytes(), Urls.UPLOAD_AVATAR_IMG,IPCConstants.CONTENT_TYPE_IMG, opts, false);
 					Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(volleyHttpReq, mHttpRspReceiver);
 					startService(mHttpIntent);
 				}
@@ -238,7 +240,7 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 				}
 			});
 	        
-	        mTv.setText(PrefsUtil.readPrefs("PREF_IS_EVER_GET_TOKE"));
+	        mTv.setText(PrefsUtil.readPrefs(IPCConstants.PREF_IS_EVER_GET_TOKE));
 	        
 	        mBtn7.setText("ReadTrackerDetailed");
 	        mBtn7.setOnClickListener(   new   View.OnClickListener()
@@ -259,11 +261,11 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData)
 	{
-		VolleyHttpRsp volleyHttpRsp	=	(VolleyHttpRsp)resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp volleyHttpRsp	=	(VolleyHttpRsp)resultData.getParcelable(IPCConstants.HTTP_RSP);
 		
 		Log.d(TAG,volleyHttpRsp.getWhichUrl());
 		
-		if (volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/token"))
+		if (volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_CSRF_TOKEN))
 		{
 			Log.d(TAG,"READ_CSRF_TOKEN");
 			mTv.setMovementMethod(new ScrollingMovementMethod()); 
@@ -271,11 +273,11 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 			// The raw reply is run through ServerUtil.getToken for display and again for storage
 			// under "PREF_TOKEN".
 			mTv.setText(ServerUtil.getToken(token));
-			PrefsUtil.setPrefs("PREF_TOKEN", ServerUtil.getToken(token));
+			PrefsUtil.setPrefs(IPCConstants.PREF_CSRF_TOKEN, ServerUtil.getToken(token));
 			Log.d(TAG,"PREF_TOKEN stored");
 		}
 		
-		if (volleyHttpRsp.getWhichUrl().contains("/avatar?tid="))
+		if (volleyHttpRsp.getWhichUrl().contains(Urls.READ_TRACKER_AVATAR))
 		{
 			Log.d(TAG,"READ_TRACKER_AVATAR");
 			// decodeByteArray returns null when the bytes are not an image, and
@@ -284,7 +286,7 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 			mIV.setImageBitmap(bm);
 		}
 		
-		if (volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=device&tg=brief"))
+		if (volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_TRACKER_BRIEF))
 		{
 			Log.d(TAG,"READ_TRACKER_BRIEF");
 			// The reply is decoded with the device's default charset.
