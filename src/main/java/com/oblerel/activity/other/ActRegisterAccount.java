@@ -31,6 +31,7 @@ import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PhoneUtil;
 import com.oblerel.utils.PrefsUtil;
+import com.oblerel.utils.RegExpressTable;
 import com.oblerel.utils.ServerUtil;
 import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
@@ -279,7 +280,7 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 		boolean bIsOK = true;
 
 		// Check the account format
-		String strPattern = "^[a-zA-Z0-9]{6,20}$";
+		String strPattern = RegExpressTable.RE_USERNAME;
 		if (!mETuserName.getText().toString().matches(strPattern)) {
 			Toast.makeText(
 					ActRegisterAccount.this,
@@ -291,7 +292,7 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 		}
 		// Check the password format
 		else if (!mETpassword.getText().toString()
-				.matches("^[a-zA-Z0-9]{1,20}$")) {
+				.matches(RegExpressTable.RE_PASSWORD)) {
 			Toast.makeText(
 					ActRegisterAccount.this,
 					getString(R.string.str_password) + ": "
@@ -301,7 +302,7 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 		}
 		// Check brithday
 		else if (!mTVbirthday.getText().toString()
-				.matches("[1-3][0-9][0-9][0-9]-[0-1][0-9]-[0-3][0-9]$")) {
+				.matches(RegExpressTable.RE_BIRTHDAY)) {
 			Toast.makeText(
 					ActRegisterAccount.this,
 					getString(R.string.str_error_enter) + " "
@@ -311,7 +312,7 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 		}
 		// Check real name
 		else if (!mETrealName.getText().toString()
-				.matches("^[a-zA-Z0-9]{0,20}$")) {
+				.matches(RegExpressTable.RE_REALNAME)) {
 			Toast.makeText(
 					ActRegisterAccount.this,
 					getString(R.string.str_realname)
@@ -348,7 +349,7 @@ public class ActRegisterAccount extends Activity implements IHttpResultReceiver 
 		}
 		// Check phone number format
 		else if (!mETphoneNumber.getText().toString()
-				.matches("^[0-9]{9,20}$")) {
+				.matches(RegExpressTable.RE_PHONE)) {
 			Toast.makeText(
 					ActRegisterAccount.this,
 					getString(R.string.str_error_enter) + " "
