@@ -47,6 +47,7 @@ import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PhoneUtil;
 import com.oblerel.utils.PrefsUtil;
+import com.oblerel.utils.RegExpressTable;
 import com.oblerel.utils.UIcomponetFactory;
 import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
@@ -491,7 +492,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 		if (type == EDIT_NICKNAME) {
 			btnConfirm.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Pattern pattern = Pattern.compile("[<>]");
+					Pattern pattern = Pattern.compile(RegExpressTable.RE_SPECAIL_CHAR);
 					Matcher matcher = pattern.matcher(mETcontent.getText().toString());
 					if (matcher.find()) {
 						Toast.makeText(ActMain.this,
@@ -509,7 +510,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 		if (type == EDIT_ADDRESS) {
 			btnConfirm.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Pattern pattern = Pattern.compile("[<>]");
+					Pattern pattern = Pattern.compile(RegExpressTable.RE_SPECAIL_CHAR);
 					Matcher matcher = pattern.matcher(mETcontent.getText().toString());
 					if (matcher.find()) {
 						Toast.makeText(ActMain.this,
@@ -573,7 +574,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 				// Both passwords must be 1 to 20 ASCII letters or digits. For example, "abc123"
 				// passes, while "abc 123" or a 21-character value fails.
 				if (!mEToldPwd.getText().toString()
-						.matches("^[a-zA-Z0-9]{1,20}$")) {
+						.matches(RegExpressTable.RE_PASSWORD)) {
 					Toast.makeText(
 							ActMain.this,
 							getString(R.string.str_password)
@@ -582,7 +583,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (!mETnewPwd.getText().toString().matches("^[a-zA-Z0-9]{1,20}$")) {
+				if (!mETnewPwd.getText().toString().matches(RegExpressTable.RE_PASSWORD)) {
 					Toast.makeText(
 							ActMain.this,
 							getString(R.string.str_password) + ": "
