@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.CountryCodes;
 import com.oblerel.utils.IPCConstants;
+import com.oblerel.utils.RegExpressTable;
 
 /**
  * Collects a country code and local number and returns them to the caller as result extras.
@@ -65,7 +66,7 @@ public class ActPhoneNumberEdit extends Activity {
 					{
 						Bundle bundle = new Bundle();
 						// Accepts only 9 to 20 ASCII digits, with no plus sign, spaces or dashes.
-						if (!mETphoneNum.getText().toString().matches("^[0-9]{9,20}$")){
+						if (!mETphoneNum.getText().toString().matches(RegExpressTable.RE_PHONE)){
 							Toast.makeText(
 									ActPhoneNumberEdit.this, 
 									getString(R.string.str_formatwarning), 
