@@ -162,7 +162,7 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 		if (PrefsUtil.readPrefs(IPCConstants.PREF_IS_LOGIN).toString()
 				.equalsIgnoreCase(IPCConstants.PREF_YES)) {
 
-			VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory
+			VolleyHttpRsp volleyHttpRsp = DataCacheFactory
 					.getTrackerBriefCache().get(
 							PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 
@@ -266,7 +266,7 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) resultData
+		VolleyHttpRsp volleyHttpRsp = resultData
 				.getParcelable(IPCConstants.HTTP_RSP);
 		RspResult mRspResult = new Gson().fromJson(
 				new String(volleyHttpRsp.getRspData()), RspResult.class);
@@ -447,10 +447,10 @@ public class ActTrackerManage extends Activity implements IHttpResultReceiver {
 						}
 						// we should write through our cache
 						Log.d(TAG, new Gson().toJson(mRspReadBriefTrackerInfo));
-						VolleyHttpRsp v = ((VolleyHttpRsp) DataCacheFactory
+						VolleyHttpRsp v = DataCacheFactory
 								.getTrackerBriefCache()
 								.get(PrefsUtil
-										.readPrefs(IPCConstants.PREF_LOING_USER_NANE)));
+										.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 
 						if(v != null) {
 							Log.d(TAG, "Write through data to the tracker brief cache.");
