@@ -327,7 +327,7 @@ public class ActLogin extends Activity implements IHttpResultReceiver {
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 		
-		VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable(IPCConstants.HTTP_RSP);
+		VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		
 		if(httpRsp.getRspContentType().equalsIgnoreCase(IPCConstants.CONTENT_TYPE_JAVASCRIPT) && 
 				httpRsp.getWhichUrl().indexOf(Urls.READ_CSRF_TOKEN) != -1){
