@@ -279,7 +279,7 @@ public class ActNotification extends Activity implements IHttpResultReceiver{
 	 */
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp httpRsp = (VolleyHttpRsp )resultData.getParcelable(IPCConstants.HTTP_RSP);
+		VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()), RspResult.class);
 		if (!ErrorCodeHandler.isSuccess(mRspResult.getResult())){
 			Toast.makeText(this, ErrorCodeHandler.getErrorMessage(mRspResult.getResult()),
