@@ -218,7 +218,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 				mReadHistoricalLocations.setOffset(offset);
 				// A cached page is replayed through the same receiver with result code 0, so
 				// cached and network responses take one path through onHttpResultReceive.
-				VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerRecordCache().get(String.valueOf(mReadHistoricalLocations.getOffset()));
+				VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getTrackerRecordCache().get(String.valueOf(mReadHistoricalLocations.getOffset()));
 				if (volleyHttpRspFromCache != null) {
 
 					Bundle bundle = new Bundle();
@@ -254,7 +254,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 					mProgressDialog.show();
 
 					mReadHistoricalLocations.setOffset(newOffset);
-					VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerRecordCache().get(String.valueOf(mReadHistoricalLocations.getOffset()));
+					VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getTrackerRecordCache().get(String.valueOf(mReadHistoricalLocations.getOffset()));
 					if (volleyHttpRspFromCache != null) {
 						Bundle bundle = new Bundle();
 						bundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRspFromCache);
@@ -284,7 +284,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 				// currentMarklist runs from the earliest location to the latest, so the right
 				// arrow steps forward in time and the left arrow back.
 				if ((focusMarkIndex + 1) < NumOfMark) {
-					new ClickMarkerHandler().onMarkerClick((Marker) currentMarklist.get(focusMarkIndex + 1));
+					new ClickMarkerHandler().onMarkerClick(currentMarklist.get(focusMarkIndex + 1));
 				} else {
 					Toast.makeText(ActRecordsMap.this, getString(R.string.str_norecord), Toast.LENGTH_SHORT).show();
 				}
@@ -298,7 +298,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 			public void onClick(View v) {
 
 				if ((focusMarkIndex - 1) >= 0) {
-					new ClickMarkerHandler().onMarkerClick((Marker) currentMarklist.get(focusMarkIndex - 1));
+					new ClickMarkerHandler().onMarkerClick(currentMarklist.get(focusMarkIndex - 1));
 				} else {
 					Toast.makeText(ActRecordsMap.this, getString(R.string.str_norecord), Toast.LENGTH_SHORT).show();
 				}
@@ -356,7 +356,7 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 
 		// The history page comes from the cache when present; alerts are always read again, and
 		// the avatar is requested only when it is not cached.
-		VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerRecordCache().get(String.valueOf(mReadHistoricalLocations.getOffset()));
+		VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getTrackerRecordCache().get(String.valueOf(mReadHistoricalLocations.getOffset()));
 		if (volleyHttpRspFromCache != null) {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRspFromCache);
