@@ -249,7 +249,7 @@ public class ActTracingMap extends FragmentActivity implements IHttpResultReceiv
      */
     @Override
     public void onHttpResultReceive(int resultCode, Bundle resultData) {
-        VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable(IPCConstants.HTTP_RSP);
+        VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
         // new String(byte[]) decodes the body with the platform default charset.
         RspResult mRspResult = new Gson().fromJson( new String( httpRsp.getRspData()),RspResult.class);
         if (ErrorCodeHandler.isSuccess(mRspResult.getResult()))
