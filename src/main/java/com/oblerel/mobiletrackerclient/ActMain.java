@@ -285,7 +285,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 			}
 
 			// Read user detail data
-			VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getUserCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
+			VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getUserCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 
 			// A cached detail reply is replayed through the same receiver with result code 0. It
 			// then fills the drawer exactly like a fresh server reply, and no read request is
@@ -682,7 +682,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 				// Patches both the in-memory details and the cached bytes, so a later replay shows
 				// the new email. The cache is touched only if an entry exists.
 				mDetailedMemberInfo.setEmail(mUpdateMemberEmail.getEmail());
-				VolleyHttpRsp volleyHttpRspFormCache = (VolleyHttpRsp) DataCacheFactory
+				VolleyHttpRsp volleyHttpRspFormCache = DataCacheFactory
 						.getUserCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 				if (volleyHttpRspFormCache != null) {
 					volleyHttpRspFormCache.setRspData(mGson.toJson(mDetailedMemberInfo).getBytes());
@@ -702,7 +702,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 				mDetailedMemberInfo.setPhoneNumber(mUpdateBriefMemberInfo.getPhoneNumber());
 				mPhoneNum = PhoneUtil.getEntirePhoneNum(mUpdateBriefMemberInfo.getPhoneNumber());
 				MobileTrackerClient.gMemberPhone = mPhoneNum;
-				VolleyHttpRsp volleyHttpRspFormCache = (VolleyHttpRsp) DataCacheFactory
+				VolleyHttpRsp volleyHttpRspFormCache = DataCacheFactory
 						.getUserCache().get(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 				if (volleyHttpRspFormCache != null) {
 					volleyHttpRspFormCache.setRspData(mGson.toJson(mDetailedMemberInfo).getBytes());
