@@ -261,7 +261,7 @@ public class TestActivity extends Activity implements IHttpResultReceiver
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData)
 	{
-		VolleyHttpRsp volleyHttpRsp	=	(VolleyHttpRsp)resultData.getParcelable(IPCConstants.HTTP_RSP);
+		VolleyHttpRsp volleyHttpRsp	=	resultData.getParcelable(IPCConstants.HTTP_RSP);
 		
 		Log.d(TAG,volleyHttpRsp.getWhichUrl());
 		
