@@ -332,7 +332,6 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 				mProgressDialog.show();
 
 				mClearPendingAlerts.setMinAidMaxAid(startAid, endAid);
-				mClearPendingAlerts.setMinAidMaxAid(startAid, endAid);
 
 				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mClearPendingAlerts).getBytes(), Urls.CLEAR_PENDING_ALERT, IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
