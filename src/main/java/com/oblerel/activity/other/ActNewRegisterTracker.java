@@ -351,7 +351,7 @@ public class ActNewRegisterTracker extends Activity implements IHttpResultReceiv
 				mNewCreateTrackerDevice.timeZone = mTVtimezoneTitle.getText()
 						.toString();
 				mNewCreateTrackerDevice.extra = "";
-				// These two values are fixed when the create request is built. They are not taken
+				// The G-sensor level is fixed when the create request is built. It is not taken
 				// from the form.
 				mNewCreateTrackerDevice.gSensorLevel = 3;
 
