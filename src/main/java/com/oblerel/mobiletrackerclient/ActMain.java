@@ -158,7 +158,7 @@ public class ActMain extends TabActivity implements IHttpResultReceiver {
 		mTVemail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onShowDialogEdit(getString(R.string.str_email),
-						(mTVemail).getText().toString(), EDIT_EMAIL);
+						mTVemail.getText().toString(), EDIT_EMAIL);
 			}
 		});
 
