@@ -208,7 +208,7 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 
 				intent.putExtras(bundle);
 				// Request code 3 selects the time-zone branch in onActivityResult.
-				intent.setClass((Activity) context, ActTimeZoneListSearch.class);
+				intent.setClass(context, ActTimeZoneListSearch.class);
 				((Activity) context).startActivityForResult(intent, 3);
 			}
 
@@ -411,7 +411,7 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 				// Request code 5 has no case in onActivityResult, so a result only reveals the
 				// update button.
 				intent.putExtra("TRACKER_ID", newDetailedTrackerInfo.tid);
-				intent.setClass((Activity) context, ActExtraEmail.class);
+				intent.setClass(context, ActExtraEmail.class);
 				((Activity) context).startActivityForResult(intent, 5);
 			}
 
