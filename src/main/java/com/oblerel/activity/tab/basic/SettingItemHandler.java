@@ -499,7 +499,7 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 		// warning-option and alerting-way sections.
 		int whichPosition = (Integer) v.getTag();
 		SettingItem settingItemFormat = items.get(whichPosition);
-		Log.d("TabTrackerBasic3", settingItemFormat.getTitle()+":"+settingItemFormat.getContent());
+		Log.d(TAG, settingItemFormat.getTitle()+":"+settingItemFormat.getContent());
 
 		// Content must parse as an integer, and any nonzero value counts as on. Turning on writes
 		// the item's flag value: SOS 1, power off 2, low battery 4, geofence 8, G-sensor 16, light
