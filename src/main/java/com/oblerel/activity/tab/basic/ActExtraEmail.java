@@ -237,11 +237,11 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
     @Override
     public void onHttpResultReceive(int resultCode, Bundle resultData) {
         // every HTTP service return data will send to here
-        VolleyHttpRsp resultData_ = (VolleyHttpRsp) resultData.getParcelable("HTTP_RSP");
+        VolleyHttpRsp httpRsp = (VolleyHttpRsp) resultData.getParcelable("HTTP_RSP");
 
         // Every response is first read for its result code. On failure a toast is shown, and
         // neither the list nor the cache changes.
-        RspResult mRspResult = new Gson().fromJson(new String(resultData_.getRspData()), RspResult.class);
+        RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()), RspResult.class);
 
         if (!ErrorCodeHandler.isSuccess(mRspResult.getResult())) {
 
@@ -249,10 +249,10 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         } else {
             // Responses are dispatched by request URL, so these strings must match the ones used
             // when building the requests.
-            if (resultData_.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=sms")) {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=sms")) {
                 Log.d(TAG, "READ_INVITEES_SMS");
 
-                mRspSmsInvitees = mGson.fromJson(new String(resultData_.getRspData()), RspSmsInvitees.class);
+                mRspSmsInvitees = mGson.fromJson(new String(httpRsp.getRspData()), RspSmsInvitees.class);
 
                 // The adapter takes the response list itself, not a copy. Later edits to the rows
                 // also change mRspSmsInvitees.invitees.
@@ -267,9 +267,9 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
                 mExtraEmailAdapter.notifyDataSetChanged();
 
                 // The unpadded response as received is what gets cached, keyed by tracker id.
-                DataCacheFactory.getTrackerSmsIviteeCache().put(String.valueOf(mTid), resultData_);
+                DataCacheFactory.getTrackerSmsIviteeCache().put(String.valueOf(mTid), httpRsp);
             }
-            if (resultData_.getWhichUrl().equalsIgnoreCase("/delete?ca=tracker&sb=invitee&tg=sms")) {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase("/delete?ca=tracker&sb=invitee&tg=sms")) {
                 Log.d(TAG, "DELETE_INVITEES_MEM");
                 Toast.makeText(ActExtraEmail.this, getResources().getString(R.string.str_done), Toast.LENGTH_SHORT)
                         .show();
