@@ -138,7 +138,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         mReadSmsInvitees.setTid(mTid);
 
         // see if tag list info already in cache
-        VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(
+        VolleyHttpRsp volleyHttpRsp = DataCacheFactory.getTrackerSmsIviteeCache().get(
                 String.valueOf(mTid));
         // On a cache hit, the cached response is replayed through the receiver with code 0. The
         // list is then filled by the same read branch in onHttpResultReceive, and no request is
@@ -203,7 +203,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
             mExtraEmailAdapter.notifyDataSetChanged();
             // update the cache
 
-            VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(
+            VolleyHttpRsp volleyHttpRsp = DataCacheFactory.getTrackerSmsIviteeCache().get(
                     String.valueOf(mTid));
             // The cache is rewritten only if an entry exists, with the real rows only: placeholders
             // have no phone number, and the contact screen reads one from every cached row.
@@ -283,7 +283,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
 
                 mExtraEmailAdapter.notifyDataSetChanged();
                 // start change the mem cache
-                VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(
+                VolleyHttpRsp volleyHttpRsp = DataCacheFactory.getTrackerSmsIviteeCache().get(
                         String.valueOf(mTid));
                 if (volleyHttpRsp != null) {
                     volleyHttpRsp.setRspData(new Gson().toJson(withoutPlaceholders()).getBytes());
