@@ -365,7 +365,7 @@ public class ActTabTrackerRange extends FragmentActivity implements
 		});
 
 		// check cache
-		VolleyHttpRsp ExistData = (VolleyHttpRsp) DataCacheFactory.getTrackerGeofencesCache()
+		VolleyHttpRsp ExistData = DataCacheFactory.getTrackerGeofencesCache()
 				.get(String.valueOf(mTid));
 
 		mProgressDialog.show();
@@ -548,7 +548,7 @@ public class ActTabTrackerRange extends FragmentActivity implements
 				// mRspGeoFenceRanges is set only by a geofence read reply, so that reply, from the
 				// server or the cache, must arrive before an update or delete reply.
 				mRspGeoFenceRanges.ranges = newGeofencesRange;
-				VolleyHttpRsp httpRsp = (VolleyHttpRsp) DataCacheFactory
+				VolleyHttpRsp httpRsp = DataCacheFactory
 						.getTrackerGeofencesCache().get(
 								String.valueOf(mTid));
 				// The cache is rewritten only if an entry already exists for this tracker. The cached
@@ -594,7 +594,7 @@ public class ActTabTrackerRange extends FragmentActivity implements
 						geofencesIt.remove();
 				}
 
-				VolleyHttpRsp httpRsp = (VolleyHttpRsp) DataCacheFactory
+				VolleyHttpRsp httpRsp = DataCacheFactory
 						.getTrackerGeofencesCache().get(
 								String.valueOf(mTid));
 				if (httpRsp != null) {
