@@ -224,7 +224,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		Intent mHttpIntent;
 		mPendingReads = 2;
 		//rsp member from the cache
-		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
+		VolleyHttpRsp volleyHttpRsp = DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
 		if(volleyHttpRsp != null) {
 			Bundle httpBundle = new Bundle();
 			httpBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
@@ -243,7 +243,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 			startService(mHttpIntent);			
 		}
 		//rsp sms from the cache
-		 volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));		
+		 volleyHttpRsp = DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));		
 		if(volleyHttpRsp != null){
 			Bundle httpBundle = new Bundle();
 			httpBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
@@ -304,7 +304,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				
 				// The cached bytes are rewritten so that a later onResume replay no longer shows
 				// the deleted invitee.
-				VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));
+				VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));
 				if(volleyHttpRspFromCache != null){
 					volleyHttpRspFromCache.setRspData(mGson.toJson(mRspSmsInvitees).getBytes());
 				}
@@ -320,7 +320,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				mInviteeListAdapter.items.remove(currnetSelectPos);
 				shiftPositionsAfter(0, originalSmsInviteePosition);
 				
-				VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
+				VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
 				if(volleyHttpRspFromCache != null){
 					volleyHttpRspFromCache.setRspData(mGson.toJson(mRspMemberInvitees).getBytes());
 				}
@@ -348,7 +348,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
     public boolean onContextItemSelected(MenuItem item){ //handle the item selected for deleting invitees
         AdapterContextMenuInfo menuInfo = (AdapterContextMenuInfo)item.getMenuInfo();
         // Original position of the long-pressed row within its own response list.
-        int idx = mInviteeItemList.get(((AdapterContextMenuInfo)item.getMenuInfo()).position).
+        int idx = mInviteeItemList.get(menuInfo.position).
         		getOriginalPosition();
         switch(item.getItemId()){
             case MENU_ITEM_ID_DELETE_INVITEES:
