@@ -315,10 +315,10 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				Toast.makeText(this, getResources().getString(R.string.str_done), Toast.LENGTH_SHORT).show();
 				
 				// sync cache
-				int originalSmsInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
-				mRspMemberInvitees.invitees.remove(originalSmsInviteePosition);
+				int originalMemInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
+				mRspMemberInvitees.invitees.remove(originalMemInviteePosition);
 				mInviteeListAdapter.items.remove(currnetSelectPos);
-				shiftPositionsAfter(0, originalSmsInviteePosition);
+				shiftPositionsAfter(0, originalMemInviteePosition);
 				
 				VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
 				if(volleyHttpRspFromCache != null){
