@@ -53,59 +53,59 @@ public class GeoFenceSettingItemsFactory {
                 false, false));
         items.add(new SettingItem(FenceSettingSection.SECTION_NONE.ordinal(), FenceSettingItem.TAG_NONE.ordinal(),
                 MobileTrackerClient.getInstance().getString(R.string.str_report), false));
-        int type3 = FenceSettingItem.FENCE_REPORT.ordinal();
+        int reportTag = FenceSettingItem.FENCE_REPORT.ordinal();
         boolean isEnable = newFence.activePeriod.isEnabled;
         int hiddenType = FenceSettingItem.REPORT_PERIOD_START.ordinal();
         String moreType = res.getString(R.string.str_period);
-        boolean needHidden = false;
+        boolean isReportPeriod = false;
         // There are three report modes. Disabled shows always-off. Enabled with on 0 and off 24
         // shows always-on. Any other enabled span shows the period row and reveals the start and
         // end rows below.
         if(!isEnable){
-            items.add(new SettingItem(FenceSettingSection.SECTION_NONE.ordinal(), type3,
+            items.add(new SettingItem(FenceSettingSection.SECTION_NONE.ordinal(), reportTag,
                     res.getString(R.string.str_alwaysoff),
                     String.valueOf(isEnable)
                     , false,false));
         } else if(newFence.activePeriod.on == 0 && newFence.activePeriod.off == 24){
-            items.add(new SettingItem(FenceSettingSection.SECTION_NONE.ordinal(), type3,
+            items.add(new SettingItem(FenceSettingSection.SECTION_NONE.ordinal(), reportTag,
                     MobileTrackerClient.getInstance().getString(R.string.str_alwayson),
                     String.valueOf(isEnable)
                     , false,false));
         }else{
-            items.add(new SettingItem(FenceSettingSection.SECTION_NONE.ordinal(), type3,
+            items.add(new SettingItem(FenceSettingSection.SECTION_NONE.ordinal(), reportTag,
                     moreType,String.valueOf(isEnable)
                     , false,false));
-            needHidden = true;
+            isReportPeriod = true;
         }
 
         int on = newFence.activePeriod.on;
         int off = newFence.activePeriod.off;
 
-        SettingItem item1 =new SettingItem(FenceSettingSection.PERIOD.ordinal(),FenceSettingItem.TAG_NONE.ordinal(),
+        SettingItem periodTitle =new SettingItem(FenceSettingSection.PERIOD.ordinal(),FenceSettingItem.TAG_NONE.ordinal(),
                 MobileTrackerClient.getInstance().getString(R.string.str_period),true);
-        items.add(item1);
+        items.add(periodTitle);
 
         // The post-increment gives the start row REPORT_PERIOD_START and leaves hiddenType at the
         // next ordinal, REPORT_PERIOD_END, for the end row. This relies on the two being adjacent
         // in the enum.
-        SettingItem item2 =new SettingItem(FenceSettingSection.PERIOD.ordinal(), hiddenType++,
+        SettingItem startTimeItem =new SettingItem(FenceSettingSection.PERIOD.ordinal(), hiddenType++,
                 res.getString(R.string.str_starttime),
                 TimeUtil.getTimeFormat(on),
                 false, true);
-        items.add(item2);
+        items.add(startTimeItem);
 
-        SettingItem item3 =new SettingItem(FenceSettingSection.PERIOD.ordinal(), hiddenType,
+        SettingItem endTimeItem =new SettingItem(FenceSettingSection.PERIOD.ordinal(), hiddenType,
                 res.getString(R.string.str_endtime),
                 TimeUtil.getTimeFormat(off),
                 false, true);
-        items.add(item3);
+        items.add(endTimeItem);
 
         // The period header and time rows are always added, so row positions stay fixed. Only a
         // custom span makes them visible.
-        if(needHidden){
-            item1.setHidden(false);
-            item2.setHidden(false);
-            item3.setHidden(false);
+        if(isReportPeriod){
+            periodTitle.setHidden(false);
+            startTimeItem.setHidden(false);
+            endTimeItem.setHidden(false);
         }
         return items;
     }
