@@ -55,7 +55,7 @@ public class GeoFenceDisplayHandler extends Handler {
 		// needs. Any other what value leaves every button hidden.
 		geoFenceBtns.setAllHidden();
 		// display default geofence
-		if (msg.what == 1) {
+		if (msg.what == ActTabTrackerRange.DISPLAY_GEOFENCE_DEFAULT) {
 			Log.d(TAG, "DISPLAY_DEFAULT_GEOFENCE");
 			googleMap.clear();
 			// Removes any map click listener, so taps on the map do nothing in this mode.
@@ -72,7 +72,7 @@ public class GeoFenceDisplayHandler extends Handler {
 
 		}
 		// display geo-geofence
-		if (msg.what == 2) {
+		if (msg.what == ActTabTrackerRange.DISPLAY_GEOFENCE) {
 			Log.d(TAG, "DISPLAY_GEOFENCE_MODE");
 			googleMap.setOnMapClickListener(null);
 			geoFenceBtns.btnOk.setVisibility(View.VISIBLE);
