@@ -138,14 +138,14 @@ public class GeoFenceEditHandler extends Handler {
                 fenceDisplayHandler.setDefaultPosition(defaultPosition);
                 fenceDisplayHandler.setGeoFenceBtns(geoFenceBtns);
                 fenceDisplayHandler.setGeoFenceSource(geoFenceRange);
-                fenceDisplayHandler.sendEmptyMessage(1);
+                fenceDisplayHandler.sendEmptyMessage(ActTabTrackerRange.DISPLAY_GEOFENCE_DEFAULT);
             }
         });
         geoFenceBtns.btnRangeType.setVisibility(View.VISIBLE);
         /**
          * Circle Edit Mode
          * */
-        if (msg.what == 2) {
+        if (msg.what == ActTabTrackerRange.EDIT_CIRCLE_FENCE) {
             Log.d(TAG, "EDIT_CIRCLE_FENCE");
             geoFenceBtns.btnRangeType
                     .setImageResource(R.drawable.draw_circle);
@@ -264,7 +264,7 @@ public class GeoFenceEditHandler extends Handler {
             geoFenceBtns.btnRangeType.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendEmptyMessage(3);
+                    sendEmptyMessage(ActTabTrackerRange.EDIT_RECTANGLE_MODE);
                 }
             });
         }
@@ -272,7 +272,7 @@ public class GeoFenceEditHandler extends Handler {
         /**
          * Rectangle Edit Mode
          * */
-        if (msg.what == 3) {
+        if (msg.what == ActTabTrackerRange.EDIT_RECTANGLE_MODE) {
             googleMap.clear();
             Log.d(TAG, "EDIT_RECTANGLE_MODE");
             /**
@@ -287,7 +287,7 @@ public class GeoFenceEditHandler extends Handler {
             .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendEmptyMessage(4);
+                    sendEmptyMessage(ActTabTrackerRange.EDIT_POLYGON_MODE);
                 }
             });
             
@@ -502,7 +502,7 @@ public class GeoFenceEditHandler extends Handler {
         /**
          * free draw polygon range Mode for control special range
          * */
-        if (msg.what == 4) {
+        if (msg.what == ActTabTrackerRange.EDIT_POLYGON_MODE) {
             Log.d(TAG, "EDIT_POLYGON_MODE");
             
             geoFenceBtns.btnRangeType
@@ -513,7 +513,7 @@ public class GeoFenceEditHandler extends Handler {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            sendEmptyMessage(2);
+                            sendEmptyMessage(ActTabTrackerRange.EDIT_CIRCLE_FENCE);
                         }
                     });
 
@@ -558,7 +558,7 @@ public class GeoFenceEditHandler extends Handler {
                     if (polygonOpt.getPoints().size() > POLYGON_PT_MAXIMUM) {
                         Toast.makeText(context, "over the 15 Points limit",
                                 Toast.LENGTH_SHORT).show();
-                        sendEmptyMessage(4);
+                        sendEmptyMessage(ActTabTrackerRange.EDIT_POLYGON_MODE);
                     }
                 }
             });
