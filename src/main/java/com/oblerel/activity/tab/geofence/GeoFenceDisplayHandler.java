@@ -18,6 +18,7 @@ import com.oblerel.data.tracker.NewGeoFenceRange;
 import com.oblerel.mobiletrackerclient.MobileTrackerClient;
 import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.GeoFenceUtil;
+import com.oblerel.utils.IPCConstants;
 
 /**
  * Draws the fence on the map for each message: what 1 shows the default view, and what 2 draws
@@ -82,7 +83,7 @@ public class GeoFenceDisplayHandler extends Handler {
 			// the previous overlays in place.
 			switch (geoFenceRange.getType()) {
 			// retangle--------------------------------------------
-			case 0:
+			case IPCConstants.GEOFENCE_RECTANGLE_TYPE:
 				Log.d(TAG, "retangle");
 				// remove all overlays
 				googleMap.clear();
@@ -113,7 +114,7 @@ public class GeoFenceDisplayHandler extends Handler {
 				break;
 
 			// circle-----------------------------------------------
-			case 1:
+			case IPCConstants.GEOFENCE_CIRCLE_TYPE:
 				Log.d(TAG, "circle");
 				// remove all overlays
 				googleMap.clear();
@@ -135,7 +136,7 @@ public class GeoFenceDisplayHandler extends Handler {
 				googleMap.moveCamera(CircleCenter);
 				break;
 			// polygon---------------------------------------------------
-			case 2:
+			case IPCConstants.GEOFENCE_POLYGON_TYPE:
 				Log.d(TAG, "polygon");
 				// remove all overlays
 				googleMap.clear();
