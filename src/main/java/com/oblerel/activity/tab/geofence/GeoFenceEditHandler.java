@@ -29,6 +29,7 @@ import com.oblerel.httpsutil.HttpIntentFactory;
 import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.GeoFenceUtil;
 import com.oblerel.utils.HttpRspReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyReqFactory;
 
@@ -232,7 +233,7 @@ public class GeoFenceEditHandler extends Handler {
                     // as set here. geoFenceRange is changed in place, so the object given to
                     // setGeoFenceSource and later to the cancel handler carries these values.
                     DecodeFenceSettingFactory.DecodeFenceSetting(fenceSetting, geoFenceRange);
-                    geoFenceRange.type = 1;
+                    geoFenceRange.type = IPCConstants.GEOFENCE_CIRCLE_TYPE;
                     // The double radius is cut to int; with steps of 50 from 400 no fraction is
                     // lost.
                     geoFenceRange.radius = (int) radius;
@@ -463,7 +464,7 @@ public class GeoFenceEditHandler extends Handler {
                             CGeoPoint mCGeoPoint = new CGeoPoint(lng, lat);
                             geoFenceRange.points.add(mCGeoPoint);
                         }
-                        geoFenceRange.type = 2;
+                        geoFenceRange.type = IPCConstants.GEOFENCE_POLYGON_TYPE;
                     }else{
                         Log.d(TAG, "by rectangle interface,");
                         // An unrotated rectangle is sent as type 0 with two corners, right-down
@@ -480,7 +481,7 @@ public class GeoFenceEditHandler extends Handler {
                         geoFenceRange.points.clear();
                         geoFenceRange.points.add(mRightDownPt);
                         geoFenceRange.points.add(mLeftUpPt); 
-                        geoFenceRange.type = 0;
+                        geoFenceRange.type = IPCConstants.GEOFENCE_RECTANGLE_TYPE;
                     }
                     
                     NewUpdateGeoFenceRange updateGeoFenceRange = new NewUpdateGeoFenceRange();
@@ -641,7 +642,7 @@ public class GeoFenceEditHandler extends Handler {
                     geoFenceRange.points.clear();
                     // Polygon fences are type 2, with the drawn vertices in map order and
                     // longitude first.
-                    geoFenceRange.type = 2;
+                    geoFenceRange.type = IPCConstants.GEOFENCE_POLYGON_TYPE;
                     for (int i = 0; i < polygonPtsOnMap.size(); i++) {
                         double lat = polygonPtsOnMap.get(i).latitude;
                         double lng = polygonPtsOnMap.get(i).longitude;
