@@ -25,6 +25,7 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -109,7 +110,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
                     Bundle bundle = new Bundle();
                     bundle.putInt("TRACKER_ID", mTid);
                     bundle.putBoolean("IS_FROM_EXTRA_EMAIL_SETTING", true);
-                    bundle.putInt("INVITEE_TYPE", 1);
+                    bundle.putInt("INVITEE_TYPE", IPCConstants.INVITEE_TYPE_SMS);
                     // A null GROUPINFO marks a create; the update branch passes the tapped row as
                     // JSON instead.
                     bundle.putString("GROUPINFO", null);
@@ -121,7 +122,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
                     Bundle bundle = new Bundle();
                     bundle.putInt("TRACKER_ID", mTid);
                     bundle.putBoolean("IS_FROM_EXTRA_EMAIL_SETTING", true);
-                    bundle.putInt("INVITEE_TYPE", 1);
+                    bundle.putInt("INVITEE_TYPE", IPCConstants.INVITEE_TYPE_SMS);
                     bundle.putString("GROUPINFO", mGson.toJson(mExtraEmailAdapter.items.get(position)));
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
@@ -259,7 +260,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
                 mExtraEmailAdapter.items = mRspSmsInvitees.invitees;
 
                 //add the extra add bar to mem list
-                while(mExtraEmailAdapter.items.size()<4){
+                while(mExtraEmailAdapter.items.size()<IPCConstants.MAX_NUM_OF_EXTRA_EMAIL_SETTING){
                     SmsInviteePrivilege smsInviteePrivilege = new SmsInviteePrivilege();
                     smsInviteePrivilege.setEmail(getString(com.oblerel.mobiletrackerclient.R.string.EXTRA_EAMIL_SETTING));
                     mExtraEmailAdapter.items.add(smsInviteePrivilege);
