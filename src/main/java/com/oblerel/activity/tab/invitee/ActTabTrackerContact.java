@@ -35,6 +35,7 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -91,17 +92,17 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 	        		// Header rows carry originalPosition -1 and are never mapped back into a
 	        		// response list. The order is member header, members, SMS header, then SMS
 	        		// invitees.
-	        		InviteeItem headerMem = new InviteeItem(0, null, null, 0,-1);
+	        		InviteeItem headerMem = new InviteeItem(IPCConstants.INVITEE_TYPE_MEM, null, null, 0,-1);
 	    	    	headerMem.setHeader(true);
 	        		mInviteeItemList.add(headerMem);
 	        		for(MemberInviteePrivilege memInvitee : mRspMemberInvitees.invitees) {
 	        			// idx is the invitee's position in the member response list, used later to
 	        			// pick it for editing and deletion.
 	        			int idx = mRspMemberInvitees.invitees.indexOf(memInvitee);
-	        			mInviteeItemList.add(new InviteeItem(0, memInvitee.getNickname(), 
+	        			mInviteeItemList.add(new InviteeItem(IPCConstants.INVITEE_TYPE_MEM, memInvitee.getNickname(), 
 	        					memInvitee.getUserName(), memInvitee.getStatus(),idx));
 	        		}
-	        		InviteeItem headerSms = new InviteeItem(1, null, null, 0,-1);
+	        		InviteeItem headerSms = new InviteeItem(IPCConstants.INVITEE_TYPE_SMS, null, null, 0,-1);
 	    	    	headerSms.setHeader(true);
 	        		mInviteeItemList.add(headerSms);
 					for(SmsInviteePrivilege smsInvitee : mRspSmsInvitees.invitees) {
@@ -111,7 +112,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 						// for example, 1 and 5550100 give "+15550100".
 						phoneNum.append("+").append(smsInvitee.getPhoneNumber().countryCode)
 								.append(smsInvitee.getPhoneNumber().localNumber);
-						mInviteeItemList.add(new InviteeItem(1, smsInvitee.getRealName(), phoneNum.toString(), 0,idx));
+						mInviteeItemList.add(new InviteeItem(IPCConstants.INVITEE_TYPE_SMS, smsInvitee.getRealName(), phoneNum.toString(), 0,idx));
 					}
 					
 					mLoadingLayout.setVisibility(View.GONE);
@@ -126,12 +127,12 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		        				bundle.putInt("TRACKER_ID", mTid);
 		        				bundle.putInt("INVITEE_TYPE", mInviteeItemList.get(position).getInvteeType());
 		        				int idx = mInviteeItemList.get(position).getOriginalPosition();
-		        				if(mInviteeItemList.get(position).getInvteeType() == 0) {
+		        				if(mInviteeItemList.get(position).getInvteeType() == IPCConstants.INVITEE_TYPE_MEM) {
 		        					// GROUPINFO carries the selected invitee as JSON, taken from
 		        					// the response list by its original position.
 		        					bundle.putString("GROUPINFO", mGson.toJson(mRspMemberInvitees.invitees.get(idx)));
 		        				}
-		        				if(mInviteeItemList.get(position).getInvteeType() == 1) {
+		        				if(mInviteeItemList.get(position).getInvteeType() == IPCConstants.INVITEE_TYPE_SMS) {
 		        					bundle.putString("GROUPINFO", mGson.toJson(mRspSmsInvitees.invitees.get(idx)));
 		        				}
 		        				// Move to the invitee setting page
@@ -175,7 +176,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putInt("TRACKER_ID", mTid);
-				bundle.putInt("INVITEE_TYPE", 0);
+				bundle.putInt("INVITEE_TYPE", IPCConstants.INVITEE_TYPE_MEM);
 				intent.putExtras(bundle);
 				intent.setClass(ActTabTrackerContact.this, ActInviteeSetting.class);
 				startActivityForResult(intent, REQ_CREATE_MEM_INVITEE);
@@ -190,7 +191,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putInt("TRACKER_ID", mTid);
-				bundle.putInt("INVITEE_TYPE", 1);
+				bundle.putInt("INVITEE_TYPE", IPCConstants.INVITEE_TYPE_SMS);
 				intent.putExtras(bundle);
 				intent.setClass(ActTabTrackerContact.this, ActInviteeSetting.class);
 				startActivityForResult(intent, REQ_CREATE_SMS_INVITEE);
@@ -300,7 +301,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				int originalSmsInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
 				mRspSmsInvitees.invitees.remove(originalSmsInviteePosition);
 				mInviteeListAdapter.items.remove(currnetSelectPos);
-				shiftPositionsAfter(1, originalSmsInviteePosition);
+				shiftPositionsAfter(IPCConstants.INVITEE_TYPE_SMS, originalSmsInviteePosition);
 				
 				// The cached bytes are rewritten so that a later onResume replay no longer shows
 				// the deleted invitee.
@@ -318,7 +319,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				int originalMemInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
 				mRspMemberInvitees.invitees.remove(originalMemInviteePosition);
 				mInviteeListAdapter.items.remove(currnetSelectPos);
-				shiftPositionsAfter(0, originalMemInviteePosition);
+				shiftPositionsAfter(IPCConstants.INVITEE_TYPE_MEM, originalMemInviteePosition);
 				
 				VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
 				if(volleyHttpRspFromCache != null){
@@ -353,7 +354,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
         switch(item.getItemId()){
             case MENU_ITEM_ID_DELETE_INVITEES:
             	// Members are deleted by uid, SMS invitees by phone number.
-            	if(mInviteeItemList.get(menuInfo.position).invteeType == 0) { 
+            	if(mInviteeItemList.get(menuInfo.position).invteeType == IPCConstants.INVITEE_TYPE_MEM) { 
             		mDeleteMemInvitee = new DeleteMemInvitee(mTid,
             				mRspMemberInvitees.invitees.get(idx).getUid());
             		mVolleyHttpReq = VolleyReqFactory.getHttpReq(
@@ -366,7 +367,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
             				HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
             		startService(mHttpIntent);            		
             	}
-            	if(mInviteeItemList.get(menuInfo.position).invteeType == 1) { 
+            	if(mInviteeItemList.get(menuInfo.position).invteeType == IPCConstants.INVITEE_TYPE_SMS) { 
             		mDeleteSmsinvitee = new DeleteSmsInvitee(mTid, mRspSmsInvitees.invitees.get(idx).getPhoneNumber());
             		mVolleyHttpReq = VolleyReqFactory.getHttpReq(
             				"POST", 
