@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.oblerel.mobiletrackerclient.MobileTrackerClient;
 import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.IPCConstants;
 
 import java.util.ArrayList;
 
@@ -53,10 +54,10 @@ public class InviteeListAdapter extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.list_header, null);
 			TextView tvHeader = (TextView)convertView.findViewById(R.id.list_header_title);
 			// 0: community invitee, 1: emergency contact
-			if(items.get(position).getInvteeType() == 0)
+			if(items.get(position).getInvteeType() == IPCConstants.INVITEE_TYPE_MEM)
 				tvHeader.setText(this.context.getString(R.string.str_community));
 			// For any type other than 0 or 1 the header keeps the layout's own text.
-			if(items.get(position).getInvteeType() == 1)
+			if(items.get(position).getInvteeType() == IPCConstants.INVITEE_TYPE_SMS)
 				tvHeader.setText(this.context.getString(R.string.str_emergency));
 		}
 		
@@ -69,11 +70,11 @@ public class InviteeListAdapter extends BaseAdapter {
 			tvContent.setText(items.get(position).getContent());
 			// Only community invitees show an invitation status; emergency contacts get an empty
 			// status.
-			if(items.get(position).getInvteeType() == 0){
+			if(items.get(position).getInvteeType() == IPCConstants.INVITEE_TYPE_MEM){
 				int status = items.get(position).getStatus();
 				tvStatus.setText(InviteeListAdapter.getInvitationStatus(status));
 			}
-			if(items.get(position).getInvteeType() == 1){
+			if(items.get(position).getInvteeType() == IPCConstants.INVITEE_TYPE_SMS){
 				tvStatus.setText("");
 			}
 		}
