@@ -87,19 +87,19 @@ public class InviteeListAdapter extends BaseAdapter {
 	 */
 	private final static String getInvitationStatus(int status){
 		String statusText = "";
-		if(status == 0){
+		if(status == IPCConstants.INVITATION_STATUS_IDLE){
 			statusText = MobileTrackerClient.getInstance().getString(R.string.str_status_idle);
 		}
-		if(status == 1){
+		if(status == IPCConstants.INVITATION_STATUS_INVITING){
 			statusText = MobileTrackerClient.getInstance().getString(R.string.str_status_invite);
 		}
-		if(status == 2){
+		if(status == IPCConstants.INVITATION_STATUS_ACCEPT){
 			statusText = MobileTrackerClient.getInstance().getString(R.string.str_status_accept);
 		}
-		if(status == 3){
+		if(status == IPCConstants.INVITATION_STATUS_REJECT){
 			statusText = MobileTrackerClient.getInstance().getString(R.string.str_status_reject);
 		}
-		if(status == 4){
+		if(status == IPCConstants.INVITATION_STATUS_REJECT_TEMP){
 			statusText = MobileTrackerClient.getInstance().getString(R.string.str_status_reject);
 		}
 		return statusText;
