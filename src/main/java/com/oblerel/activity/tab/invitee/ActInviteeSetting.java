@@ -192,13 +192,13 @@ public class ActInviteeSetting extends Activity implements
 		// No GROUPINFO extra means add mode (1). Otherwise the extra holds the invitee to edit
 		// (2), parsed according to mInviteeType.
 		if (mInviteeSettingJsonFormat == null) {
-			mCurrentMode = 1 ;
+			mCurrentMode = IPCConstants.INVITEE_SETTING_MODE_CREATE ;
 			mMemberInviteePrivilege = new MemberInviteePrivilege() ;
 			// The name is set to empty so it is non-null until the lookup response fills it in.
 			mMemberInviteePrivilege.setUserName("") ;
 			mSmsInviteePrivilege = new SmsInviteePrivilege() ;
 		}else {
-			mCurrentMode = 2 ;
+			mCurrentMode = IPCConstants.INVITEE_SETTING_MODE_UPDATE ;
 			if (mInviteeType == TYPE_PRIVILEGE) {
 				mMemberInviteePrivilege = mGson.fromJson(mInviteeSettingJsonFormat, MemberInviteePrivilege.class) ;
 				mETuserID.setText(mMemberInviteePrivilege.getUserName()) ;
@@ -259,7 +259,7 @@ public class ActInviteeSetting extends Activity implements
 					/*
 					 * CREATE INVITEE
 					 */
-					if (mCurrentMode == 1) {
+					if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_CREATE) {
 						// Check user name is invalid
 						if(!mETuserID.getText().toString().matches("^[a-zA-Z0-9]{6,20}$")){
 							Toast.makeText(ActInviteeSetting.this, 
@@ -275,7 +275,7 @@ public class ActInviteeSetting extends Activity implements
 					/*
 					 * UPDATE INVITEE
 					 */
-					if (mCurrentMode == 2) {
+					if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_UPDATE) {
 						mUpdateMemInvitees = new UpdateMemInvitees() ;
 						// Until the detailed read has built the option list, the stored options
 						// are kept as they are.
@@ -301,7 +301,7 @@ public class ActInviteeSetting extends Activity implements
 					/*
 					 * CREATE INVITEE
 					 */
-					if (mCurrentMode == 1) {
+					if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_CREATE) {
 						// Check user Name is valid
 						if(!isFromExtraEmailSetting && !mETUserName.getText().toString().matches("^[a-zA-Z0-9]{6,20}$")){
 							Toast.makeText(ActInviteeSetting.this, 
@@ -340,7 +340,7 @@ public class ActInviteeSetting extends Activity implements
 					/*
 					 * UPDATE INVITEE
 					 */
-					if (mCurrentMode == 2) {
+					if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_UPDATE) {
 						// In edit mode only the email is validated, because the phone number
 						// cannot be changed.
 						if(!Patterns.EMAIL_ADDRESS.matcher(mETUEmail.getText()).matches()){
@@ -575,7 +575,7 @@ public class ActInviteeSetting extends Activity implements
 			/*
 			 * If edit mode, updated Invitor information on the list
 			 */
-			if (mCurrentMode == 2) {
+			if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_UPDATE) {
 				// Stored selections can only be marked after the list has been rebuilt from the
 				// detailed read. Before that the items do not exist, and mOptionItemAdpater has
 				// just been replaced.
