@@ -235,12 +235,12 @@ public class ActInviteeSetting extends Activity implements
 					// Type 0 is the location privilege, 1 an alert event and 2 an alerting way.
 					// Header rows use type -1, so they never count. The same loop is repeated in
 					// the read-user-ID response, and both copies must stay in step.
-					if (optItem.getType() == 0) {
+					if (optItem.getType() == TYPE_PRIVILEGE) {
 						if (optItem.isSelect == true) {
 							currentPrivilege = true ;
 						}
 					}
-					if (optItem.getType() == 1) {
+					if (optItem.getType() == TYPE_WARNING_OPTIPN) {
 						if (optItem.isSelect == true) {
 							// Summing works as a bitwise OR only because every event item carries
 							// a distinct power of two (1, 2, 4, 8, 16, 32). For example, SOS plus
@@ -249,7 +249,7 @@ public class ActInviteeSetting extends Activity implements
 							currentAlertEventMask += optItem.getValue() ;
 						}
 					}
-					if (optItem.getType() == 2) {
+					if (optItem.getType() == TYPE_ALERTING_WAY) {
 						if (optItem.isSelect == true) {
 							currentAlertWays += optItem.getValue() ;
 						}
@@ -511,7 +511,7 @@ public class ActInviteeSetting extends Activity implements
 				// MASK_PRIVILEGE is only this item's lookup value. Type 0 items set a boolean and
 				// are never added into a mask.
 				InviteeSettingItem invPrivilege = new InviteeSettingItem(
-						0, getString(R.string.str_locationinfo), false, MASK_PRIVILEGE);
+						TYPE_PRIVILEGE, getString(R.string.str_locationinfo), false, MASK_PRIVILEGE);
 				mOptionItemList.add(invPrivilege) ;
 			}
 			/*
@@ -523,7 +523,7 @@ public class ActInviteeSetting extends Activity implements
 			mOptionItemList.add(invAlertEventHeader) ;
 			/*Display SOS by default*/
 			InviteeSettingItem invOPSOS = new InviteeSettingItem(
-					1, getString(R.string.str_sos), false, 1);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_sos), false, 1);
 			mOptionItemList.add(invOPSOS) ;
 			/*
 			 * Bracelets have no power-off alert
@@ -533,24 +533,24 @@ public class ActInviteeSetting extends Activity implements
 			// light-sensor item (bit 32) only for bracelets.
 			if(trackerProduct != IPCConstants.TrackerProduct.bracelet){
 				InviteeSettingItem invPowerOff = new InviteeSettingItem(
-						1, getString(R.string.str_poweroff), false, 2);
+						TYPE_WARNING_OPTIPN, getString(R.string.str_poweroff), false, 2);
 				mOptionItemList.add(invPowerOff) ;
 			}
 			InviteeSettingItem invLowBattery = new InviteeSettingItem(
-					1, getString(R.string.str_lowbattery), false, 4);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_lowbattery), false, 4);
 			mOptionItemList.add(invLowBattery) ;
 			InviteeSettingItem invGeofence = new InviteeSettingItem(
-					1, getString(R.string.str_geofence), false, 8);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_geofence), false, 8);
 			mOptionItemList.add(invGeofence) ;
 			InviteeSettingItem invGsensor = new InviteeSettingItem(
-					1, getString(R.string.str_gsensor), false, 16);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_gsensor), false, 16);
 			mOptionItemList.add(invGsensor) ;
 			/*
 			 * Only bracelets have the light sensor alert
 			 */
 			if(trackerProduct == IPCConstants.TrackerProduct.bracelet){
 				InviteeSettingItem invlightsensor = new InviteeSettingItem(
-						1, getString(R.string.str_lightsensor), false, 32);
+						TYPE_WARNING_OPTIPN, getString(R.string.str_lightsensor), false, 32);
 				mOptionItemList.add(invlightsensor) ;
 			}
 			/*
@@ -561,10 +561,10 @@ public class ActInviteeSetting extends Activity implements
 			invAlertingWay.setHeader(true);
 			mOptionItemList.add(invAlertingWay) ;
 			InviteeSettingItem sms = new InviteeSettingItem(
-					2, getString(R.string.str_sms), false, 2);
+					TYPE_ALERTING_WAY, getString(R.string.str_sms), false, 2);
 			mOptionItemList.add(sms) ;
 			InviteeSettingItem Email = new InviteeSettingItem(
-					2, getString(R.string.str_email), false, 4);
+					TYPE_ALERTING_WAY, getString(R.string.str_email), false, 4);
 			mOptionItemList.add(Email) ;
 			/**
 			 * Set invite in setting list view
@@ -595,17 +595,17 @@ public class ActInviteeSetting extends Activity implements
 			int currentAlertEventMask = 0 ;
 			int currentAlertWays = 0 ;
 			for (InviteeSettingItem optItem : mOptionItemList) {
-				if (optItem.getType() == 0) {
+				if (optItem.getType() == TYPE_PRIVILEGE) {
 					if (optItem.isSelect == true) {
 						currentPrivilege = true ;
 					}
 				}
-				if (optItem.getType() == 1) {
+				if (optItem.getType() == TYPE_WARNING_OPTIPN) {
 					if (optItem.isSelect == true) {
 						currentAlertEventMask += optItem.getValue() ;
 					}
 				}
-				if (optItem.getType() == 2) {
+				if (optItem.getType() == TYPE_ALERTING_WAY) {
 					if (optItem.isSelect == true) {
 						currentAlertWays += optItem.getValue() ;
 					}
@@ -648,39 +648,39 @@ public class ActInviteeSetting extends Activity implements
 					// Items are looked up by the value and type they were built with. The location
 					// item was created with value MASK_PRIVILEGE and type 0, so changing that
 					// value here also requires changing it where the list is built.
-					mOptionItemAdpater.getItem(MASK_PRIVILEGE, 0).setSelected(mMemberInviteePrivilege.isWithLocationInfo());
+					mOptionItemAdpater.getItem(MASK_PRIVILEGE, TYPE_PRIVILEGE).setSelected(mMemberInviteePrivilege.isWithLocationInfo());
 				}
 				if (mInviteeType == TYPE_WARNING_OPTIPN) {
 					alertEventsMask = mSmsInviteePrivilege.getAlertingEventsMask();
 					alertingWays = mSmsInviteePrivilege.getAlertingWays();
 				}
 				if ((alertEventsMask & 1) != 0) {
-					mOptionItemAdpater.getItem(1, 1).setSelected(true);
+					mOptionItemAdpater.getItem(1, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
 				if ((alertEventsMask & 2) != 0) {
-					mOptionItemAdpater.getItem(2, 1).setSelected(true);
+					mOptionItemAdpater.getItem(2, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
 				if ((alertEventsMask & 4) != 0) {
-					mOptionItemAdpater.getItem(4, 1).setSelected(true);
+					mOptionItemAdpater.getItem(4, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
 				if ((alertEventsMask & 8) != 0) {
-					mOptionItemAdpater.getItem(8, 1).setSelected(true);
+					mOptionItemAdpater.getItem(8, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
 				if ((alertEventsMask & 16) != 0) {
-					mOptionItemAdpater.getItem(16, 1).setSelected(true);
+					mOptionItemAdpater.getItem(16, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
 				// Bit 32 is only meaningful for bracelets, the only products that show the
 				// light-sensor row.
 				if ((alertEventsMask & 32) != 0) {
-					mOptionItemAdpater.getItem(32, 1).setSelected(true);
+					mOptionItemAdpater.getItem(32, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
 				// Bit 1 is not checked because it has no row; it is the constant added when
 				// saving.
 				if ((alertingWays & 2) != 0) {
-					mOptionItemAdpater.getItem(2, 2).setSelected(true);
+					mOptionItemAdpater.getItem(2, TYPE_ALERTING_WAY).setSelected(true);
 				}
 				if ((alertingWays & 4) != 0) {
-					mOptionItemAdpater.getItem(4, 2).setSelected(true);
+					mOptionItemAdpater.getItem(4, TYPE_ALERTING_WAY).setSelected(true);
 				}
 				mOptionItemAdpater.notifyDataSetChanged();
 			}
