@@ -523,7 +523,7 @@ public class ActInviteeSetting extends Activity implements
 			mOptionItemList.add(invAlertEventHeader) ;
 			/*Display SOS by default*/
 			InviteeSettingItem invOPSOS = new InviteeSettingItem(
-					TYPE_WARNING_OPTIPN, getString(R.string.str_sos), false, 1);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_sos), false, IPCConstants.MASK_ALERT_EVENT_SOS);
 			mOptionItemList.add(invOPSOS) ;
 			/*
 			 * Bracelets have no power-off alert
@@ -533,24 +533,24 @@ public class ActInviteeSetting extends Activity implements
 			// light-sensor item (bit 32) only for bracelets.
 			if(trackerProduct != IPCConstants.TrackerProduct.bracelet){
 				InviteeSettingItem invPowerOff = new InviteeSettingItem(
-						TYPE_WARNING_OPTIPN, getString(R.string.str_poweroff), false, 2);
+						TYPE_WARNING_OPTIPN, getString(R.string.str_poweroff), false, IPCConstants.MASK_ALERT_EVENT_POWER_OFF);
 				mOptionItemList.add(invPowerOff) ;
 			}
 			InviteeSettingItem invLowBattery = new InviteeSettingItem(
-					TYPE_WARNING_OPTIPN, getString(R.string.str_lowbattery), false, 4);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_lowbattery), false, IPCConstants.MASK_ALERT_EVENT_LOWBATTERY);
 			mOptionItemList.add(invLowBattery) ;
 			InviteeSettingItem invGeofence = new InviteeSettingItem(
-					TYPE_WARNING_OPTIPN, getString(R.string.str_geofence), false, 8);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_geofence), false, IPCConstants.MASK_ALERT_EVENT_GEOFENCE);
 			mOptionItemList.add(invGeofence) ;
 			InviteeSettingItem invGsensor = new InviteeSettingItem(
-					TYPE_WARNING_OPTIPN, getString(R.string.str_gsensor), false, 16);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_gsensor), false, IPCConstants.MASK_ALERT_EVENT_G_SENSOR);
 			mOptionItemList.add(invGsensor) ;
 			/*
 			 * Only bracelets have the light sensor alert
 			 */
 			if(trackerProduct == IPCConstants.TrackerProduct.bracelet){
 				InviteeSettingItem invlightsensor = new InviteeSettingItem(
-						TYPE_WARNING_OPTIPN, getString(R.string.str_lightsensor), false, 32);
+						TYPE_WARNING_OPTIPN, getString(R.string.str_lightsensor), false, IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR);
 				mOptionItemList.add(invlightsensor) ;
 			}
 			/*
@@ -561,10 +561,10 @@ public class ActInviteeSetting extends Activity implements
 			invAlertingWay.setHeader(true);
 			mOptionItemList.add(invAlertingWay) ;
 			InviteeSettingItem sms = new InviteeSettingItem(
-					TYPE_ALERTING_WAY, getString(R.string.str_sms), false, 2);
+					TYPE_ALERTING_WAY, getString(R.string.str_sms), false, IPCConstants.MASK_SMS);
 			mOptionItemList.add(sms) ;
 			InviteeSettingItem Email = new InviteeSettingItem(
-					TYPE_ALERTING_WAY, getString(R.string.str_email), false, 4);
+					TYPE_ALERTING_WAY, getString(R.string.str_email), false, IPCConstants.MASK_EMAIL);
 			mOptionItemList.add(Email) ;
 			/**
 			 * Set invite in setting list view
@@ -654,33 +654,33 @@ public class ActInviteeSetting extends Activity implements
 					alertEventsMask = mSmsInviteePrivilege.getAlertingEventsMask();
 					alertingWays = mSmsInviteePrivilege.getAlertingWays();
 				}
-				if ((alertEventsMask & 1) != 0) {
-					mOptionItemAdpater.getItem(1, TYPE_WARNING_OPTIPN).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_SOS) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_SOS, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
-				if ((alertEventsMask & 2) != 0) {
-					mOptionItemAdpater.getItem(2, TYPE_WARNING_OPTIPN).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_POWER_OFF) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_POWER_OFF, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
-				if ((alertEventsMask & 4) != 0) {
-					mOptionItemAdpater.getItem(4, TYPE_WARNING_OPTIPN).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_LOWBATTERY) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_LOWBATTERY, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
-				if ((alertEventsMask & 8) != 0) {
-					mOptionItemAdpater.getItem(8, TYPE_WARNING_OPTIPN).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_GEOFENCE) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_GEOFENCE, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
-				if ((alertEventsMask & 16) != 0) {
-					mOptionItemAdpater.getItem(16, TYPE_WARNING_OPTIPN).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_G_SENSOR) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_G_SENSOR, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
 				// Bit 32 is only meaningful for bracelets, the only products that show the
 				// light-sensor row.
-				if ((alertEventsMask & 32) != 0) {
-					mOptionItemAdpater.getItem(32, TYPE_WARNING_OPTIPN).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
 				// Bit 1 is not checked because it has no row; it is the constant added when
 				// saving.
-				if ((alertingWays & 2) != 0) {
-					mOptionItemAdpater.getItem(2, TYPE_ALERTING_WAY).setSelected(true);
+				if ((alertingWays & IPCConstants.MASK_SMS) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_SMS, TYPE_ALERTING_WAY).setSelected(true);
 				}
-				if ((alertingWays & 4) != 0) {
-					mOptionItemAdpater.getItem(4, TYPE_ALERTING_WAY).setSelected(true);
+				if ((alertingWays & IPCConstants.MASK_EMAIL) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_EMAIL, TYPE_ALERTING_WAY).setSelected(true);
 				}
 				mOptionItemAdpater.notifyDataSetChanged();
 			}
