@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import com.oblerel.data.tracker.NewDetailedTrackerInfo;
 import com.oblerel.mobiletrackerclient.MobileTrackerClient;
 import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.IPCConstants.TrackerProduct;
 import com.oblerel.utils.PhoneUtil;
 import com.oblerel.utils.TimeUtil;
@@ -404,14 +405,14 @@ public class SettingItemsFactory {
 		int currentMask = 0;
 
 		// 긴급 버튼
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x01) > 0 ? 1 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_SOS) > 0 ? IPCConstants.MASK_ALERT_EVENT_SOS : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.WARNING_OPT
 				.ordinal(), SettingItemTag.TRACKER_WARNING_OPT_SOS.ordinal(),
 				res.getString(R.string.str_sos), String.valueOf(currentMask), false,
 				false));
 
 		// 전원 꺼짐
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x02) > 0 ? 2 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_POWER_OFF) > 0 ? IPCConstants.MASK_ALERT_EVENT_POWER_OFF : 0;
 		// Hidden only for bracelets. A null product still shows this row.
 		if ( trackerProduct != TrackerProduct.bracelet ) {
 			settingItemsList.add(new SettingItem(SettingItemSection.WARNING_OPT
@@ -422,7 +423,7 @@ public class SettingItemsFactory {
 		}
 		
 		// 배터리 부족
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x04) > 0 ? 4 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_LOWBATTERY) > 0 ? IPCConstants.MASK_ALERT_EVENT_LOWBATTERY : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.WARNING_OPT
 				.ordinal(),
 				SettingItemTag.TRACKER_WARNING_OPT_LOW_BATTEY.ordinal(),
@@ -430,7 +431,7 @@ public class SettingItemsFactory {
 				false, false));
 
 		// 지오펜스
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x08) > 0 ? 8 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_GEOFENCE) > 0 ? IPCConstants.MASK_ALERT_EVENT_GEOFENCE : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.WARNING_OPT
 				.ordinal(),
 				SettingItemTag.TRACKER_WARNING_OPT_GEOFENCE.ordinal(),
@@ -438,7 +439,7 @@ public class SettingItemsFactory {
 				String.valueOf(currentMask), false, false));
 
 		// 진동
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x10) > 0 ? 16 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_G_SENSOR) > 0 ? IPCConstants.MASK_ALERT_EVENT_G_SENSOR : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.WARNING_OPT
 				.ordinal(), 
 				SettingItemTag.TRACKER_WARNING_OPT_G_SENSOR.ordinal(),
@@ -446,7 +447,7 @@ public class SettingItemsFactory {
                 .valueOf(currentMask), false, false));
 
 		// 밝기 센서
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x20) > 0 ? 32 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR) > 0 ? IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR : 0;
 		
 		// Only bracelets get the light-sensor row, so a null product omits it.
 		if ( trackerProduct == TrackerProduct.bracelet ) {
@@ -463,7 +464,7 @@ public class SettingItemsFactory {
 				res.getString(R.string.str_alertingway), false));
 
 		// 알림 받을방식 - 메일
-		currentMask = (mTrackerInfo.alertingWays & 0x04) > 0 ? 4 : 0;
+		currentMask = (mTrackerInfo.alertingWays & IPCConstants.MASK_EMAIL) > 0 ? IPCConstants.MASK_EMAIL : 0;
 		// alertingWays uses bit 0x04 for email and 0x02 for SMS. Bit 0x01 is not read in this
 		// list.
 		settingItemsList.add(new SettingItem(SettingItemSection.ALERTING_WAY
@@ -472,7 +473,7 @@ public class SettingItemsFactory {
 				false, false));
 
 		// 알림 받을방식 - 문자
-		currentMask = (mTrackerInfo.alertingWays & 0x02) > 0 ? 2 : 0;
+		currentMask = (mTrackerInfo.alertingWays & IPCConstants.MASK_SMS) > 0 ? IPCConstants.MASK_SMS : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.ALERTING_WAY
 				.ordinal(), SettingItemTag.TRACKER_ALERT_WAY_SMS.ordinal(),
 				res.getString(R.string.str_sms), String.valueOf(currentMask), false,
@@ -565,14 +566,14 @@ public class SettingItemsFactory {
 		int currentMask = 0;
 
 		// 긴급 버튼
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x01) > 0 ? 1 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_SOS) > 0 ? IPCConstants.MASK_ALERT_EVENT_SOS : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.WARNING_OPT
 				.ordinal(), SettingItemTag.TRACKER_WARNING_OPT_SOS.ordinal(),
 				res.getString(R.string.str_sos), String.valueOf(currentMask), false,
 				false));
 
 		// 전원 꺼짐
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x02) > 0 ? 2 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_POWER_OFF) > 0 ? IPCConstants.MASK_ALERT_EVENT_POWER_OFF : 0;
 		
 		// The product lookup comes after the SOS row, so an unknown product string throws only
 		// after some rows are built. Nothing partial is returned, because the exception ends the
@@ -593,7 +594,7 @@ public class SettingItemsFactory {
 		}
 		
 		// 배터리 부족
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x04) > 0 ? 4 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_LOWBATTERY) > 0 ? IPCConstants.MASK_ALERT_EVENT_LOWBATTERY : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.WARNING_OPT
 				.ordinal(),
 				SettingItemTag.TRACKER_WARNING_OPT_LOW_BATTEY.ordinal(),
@@ -601,7 +602,7 @@ public class SettingItemsFactory {
 				false, false));
 
 		// 지오펜스
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x08) > 0 ? 8 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_GEOFENCE) > 0 ? IPCConstants.MASK_ALERT_EVENT_GEOFENCE : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.WARNING_OPT
 				.ordinal(),
 				SettingItemTag.TRACKER_WARNING_OPT_GEOFENCE.ordinal(),
@@ -609,7 +610,7 @@ public class SettingItemsFactory {
 				String.valueOf(currentMask), false, false));
 
 		// 진동
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x10) > 0 ? 16 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_G_SENSOR) > 0 ? IPCConstants.MASK_ALERT_EVENT_G_SENSOR : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.WARNING_OPT
 				.ordinal(), 
 				SettingItemTag.TRACKER_WARNING_OPT_G_SENSOR.ordinal(),
@@ -617,7 +618,7 @@ public class SettingItemsFactory {
                 .valueOf(currentMask), false, false));
 
 		// 밝기 센서
-		currentMask = (mTrackerInfo.alertingEventsMask & 0x20) > 0 ? 32 : 0;
+		currentMask = (mTrackerInfo.alertingEventsMask & IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR) > 0 ? IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR : 0;
 		
 		// Only bracelets get the light-sensor row here too.
 		if ( trackerProduct == TrackerProduct.bracelet ) {
@@ -634,14 +635,14 @@ public class SettingItemsFactory {
 				res.getString(R.string.str_alertingway), false));
 
 		// 알림 받을방식 - 메일
-		currentMask = (mTrackerInfo.alertingWays & 0x04) > 0 ? 4 : 0;
+		currentMask = (mTrackerInfo.alertingWays & IPCConstants.MASK_EMAIL) > 0 ? IPCConstants.MASK_EMAIL : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.ALERTING_WAY
 				.ordinal(), SettingItemTag.TRACKER_ALERT_WAY_EMAIL.ordinal(),
 				res.getString(R.string.str_email), String.valueOf(currentMask),
 				false, false));
 
 		// 알림 받을방식 - 문자
-		currentMask = (mTrackerInfo.alertingWays & 0x02) > 0 ? 2 : 0;
+		currentMask = (mTrackerInfo.alertingWays & IPCConstants.MASK_SMS) > 0 ? IPCConstants.MASK_SMS : 0;
 		settingItemsList.add(new SettingItem(SettingItemSection.ALERTING_WAY
 				.ordinal(), SettingItemTag.TRACKER_ALERT_WAY_SMS.ordinal(),
 				res.getString(R.string.str_sms), String.valueOf(currentMask), false,
