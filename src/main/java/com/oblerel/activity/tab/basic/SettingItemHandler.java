@@ -510,42 +510,42 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 		} else {
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_SOS
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(1));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_SOS));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_LOW_BATTEY
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(4));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_LOWBATTERY));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_GEOFENCE
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(8));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_GEOFENCE));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_POWER_OFF
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(2));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_POWER_OFF));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_G_SENSOR
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(16));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_G_SENSOR));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_LIGHT_SENSOR
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(32));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_ALERT_WAY_EMAIL
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(4));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_EMAIL));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_ALERT_WAY_SMS
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(2));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_SMS));
 			}
 		}
 
