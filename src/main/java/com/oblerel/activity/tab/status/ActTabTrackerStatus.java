@@ -336,7 +336,7 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 										CommandTracker mCommandTracker = new CommandTracker();
 										mCommandTracker.tid = mTid;
 										// request a location update
-										mCommandTracker.commandId = 2;
+										mCommandTracker.commandId = CommandTracker.REMOTE_LOCATION_NOW;
 										mVolleyHttpReq = VolleyReqFactory
 												.getHttpReq(
 														"POST",
