@@ -40,6 +40,7 @@ import com.oblerel.utils.AddressUtil;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.MapLocationUtil;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
@@ -122,8 +123,8 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 				Bundle bundle = intent.getExtras();
 				// Only pushes carrying these two exact values trigger a refresh. Other GCM
 				// broadcasts are ignored.
-				if (bundle.getInt("GCM_DATA_FROM_WHERE") == 2) {
-					if (bundle.getInt("GCM_DATA_CONTENT") == 1) {
+				if (bundle.getInt("GCM_DATA_FROM_WHERE") == IPCConstants.GCM_DATA_FROM_OUR_SERVER) {
+					if (bundle.getInt("GCM_DATA_CONTENT") == IPCConstants.GCM_TRACKER_UPDATE_DATA) {
 						// Refreshes only when the push names this screen's tracker. The "tid"
 						// extra must be a decimal string, or valueOf throws.
 						if (mTid == Integer.valueOf(bundle
