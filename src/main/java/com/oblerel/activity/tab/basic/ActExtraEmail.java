@@ -87,7 +87,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         mExtraEmailItemList = new ArrayList<SmsInviteePrivilege>();
         // Defaults to 0 when the extra is missing. Its string form is also the cache key for this
         // tracker's invitee list.
-        mTid = getIntent().getIntExtra("TRACKER_ID", 0);
+        mTid = getIntent().getIntExtra(IPCConstants.TRACKER_ID, 0);
         Log.d(TAG, "Get tid" + mTid);
 
         mExtraEmailAdapter = new ExtraEmailAdapter(mExtraEmailItemList, this);
@@ -108,22 +108,22 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
                     Log.d(TAG, "Create the sms invitee");
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("TRACKER_ID", mTid);
-                    bundle.putBoolean("IS_FROM_EXTRA_EMAIL_SETTING", true);
-                    bundle.putInt("INVITEE_TYPE", IPCConstants.INVITEE_TYPE_SMS);
+                    bundle.putInt(IPCConstants.TRACKER_ID, mTid);
+                    bundle.putBoolean(IPCConstants.IS_FROM_EXTRA_EMAIL_SETTING, true);
+                    bundle.putInt(IPCConstants.INVITEE_TYPE, IPCConstants.INVITEE_TYPE_SMS);
                     // A null GROUPINFO marks a create; the update branch passes the tapped row as
                     // JSON instead.
-                    bundle.putString("GROUPINFO", null);
+                    bundle.putString(IPCConstants.TRACKER_INVITEE_INFO, null);
                     intent.putExtras(bundle);
                     intent.setClass(ActExtraEmail.this, ActInviteeSetting.class);
                     startActivityForResult(intent, REQ_CREATE_SMS_INVITEE);
                 } else {
                     Log.d(TAG, "Update the sms invitee");
                     Bundle bundle = new Bundle();
-                    bundle.putInt("TRACKER_ID", mTid);
-                    bundle.putBoolean("IS_FROM_EXTRA_EMAIL_SETTING", true);
-                    bundle.putInt("INVITEE_TYPE", IPCConstants.INVITEE_TYPE_SMS);
-                    bundle.putString("GROUPINFO", mGson.toJson(mExtraEmailAdapter.items.get(position)));
+                    bundle.putInt(IPCConstants.TRACKER_ID, mTid);
+                    bundle.putBoolean(IPCConstants.IS_FROM_EXTRA_EMAIL_SETTING, true);
+                    bundle.putInt(IPCConstants.INVITEE_TYPE, IPCConstants.INVITEE_TYPE_SMS);
+                    bundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mExtraEmailAdapter.items.get(position)));
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(ActExtraEmail.this, ActInviteeSetting.class);
@@ -146,7 +146,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         // sent.
         if (volleyHttpRsp != null) {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+            bundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
             mHttpRspReceiver.send(0, bundle);
         } else {
             mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadSmsInvitees).getBytes(),
@@ -197,7 +197,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         if (resultCode == RESULT_OK) {
             // Both create and update overwrite the row at mCurrentSelectIdx, so a new invitee
             // takes the place of the placeholder that was tapped.
-            String smsInviteeInfo = data.getExtras().getString("GROUPINFO");
+            String smsInviteeInfo = data.getExtras().getString(IPCConstants.TRACKER_INVITEE_INFO);
             Log.d(TAG, smsInviteeInfo);
             SmsInviteePrivilege smsInviteePrivilege = mGson.fromJson(smsInviteeInfo, SmsInviteePrivilege.class);
             mExtraEmailAdapter.items.set(mCurrentSelectIdx, smsInviteePrivilege);
@@ -238,7 +238,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
     @Override
     public void onHttpResultReceive(int resultCode, Bundle resultData) {
         // every HTTP service return data will send to here
-        VolleyHttpRsp httpRsp = (VolleyHttpRsp) resultData.getParcelable("HTTP_RSP");
+        VolleyHttpRsp httpRsp = (VolleyHttpRsp) resultData.getParcelable(IPCConstants.HTTP_RSP);
 
         // Every response is first read for its result code. On failure a toast is shown, and
         // neither the list nor the cache changes.
