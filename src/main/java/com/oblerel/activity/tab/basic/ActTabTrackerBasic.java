@@ -26,6 +26,7 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
@@ -73,8 +74,8 @@ public class ActTabTrackerBasic extends Activity implements IHttpResultReceiver 
 		setContentView(R.layout.tab_tracker_basic);
 
 		Bundle bundle = getIntent().getExtras();
-		mTid = bundle.getInt("TRACKER_ID");
-		isOwned = bundle.getBoolean("OWNED");
+		mTid = bundle.getInt(IPCConstants.TRACKER_ID);
+		isOwned = bundle.getBoolean(IPCConstants.IS_TRACKER_OWNED);
 
 		mHttpRspReceiver = new HttpRspReceiver(new Handler());
 		mHttpRspReceiver.setIHttpResultReceiverListener(this);
@@ -109,7 +110,7 @@ public class ActTabTrackerBasic extends Activity implements IHttpResultReceiver 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActTabTrackerBasic.this, ActTabTrackerContact.class);
-				intent.putExtra("TRACKER_ID", mTid);
+				intent.putExtra(IPCConstants.TRACKER_ID, mTid);
 				startActivity(intent);
 			}
 		});
@@ -118,14 +119,14 @@ public class ActTabTrackerBasic extends Activity implements IHttpResultReceiver 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActTabTrackerBasic.this, ActBeaconBindSetting.class);
-				intent.putExtra("TRACKER_ID", mTid);
+				intent.putExtra(IPCConstants.TRACKER_ID, mTid);
 				if (mTrackerInfo != null) {
-					intent.putExtra("TRACKER_NICK_NAME", mTrackerInfo.nickname);
-					intent.putExtra("TRACKER_SERIAL_NUM", mTrackerInfo.serialNo);
-					intent.putExtra("TRACKER_EXPIRE_TIME", mTrackerInfo.expireTime);
+					intent.putExtra(IPCConstants.TRACKER_NICK_NAME, mTrackerInfo.nickname);
+					intent.putExtra(IPCConstants.TRACKER_SERIAL_NUM, mTrackerInfo.serialNo);
+					intent.putExtra(IPCConstants.TRACKER_EXPIRE_DATE, mTrackerInfo.expireTime);
 				}
 				if (BitMapCache.getImage(String.valueOf(mTid)) != null) {
-					intent.putExtra("TRACKER_AVATER", BitMapCache.getImage(String.valueOf(mTid)));
+					intent.putExtra(IPCConstants.TRACKER_AVATER, BitMapCache.getImage(String.valueOf(mTid)));
 				}
 				startActivity(intent);
 			}
@@ -147,7 +148,7 @@ public class ActTabTrackerBasic extends Activity implements IHttpResultReceiver 
 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp httpRsp = (VolleyHttpRsp) resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp httpRsp = (VolleyHttpRsp) resultData.getParcelable(IPCConstants.HTTP_RSP);
 		RspResult rspResult = mGson.fromJson(new String(httpRsp.getRspData()), RspResult.class);
 
 		if (!ErrorCodeHandler.isSuccess(rspResult.getResult())) {
@@ -167,7 +168,7 @@ public class ActTabTrackerBasic extends Activity implements IHttpResultReceiver 
 			Log.d(TAG, "UPDATE_TRACKER_DETAILED");
 			mImgBtnUpdate.setVisibility(View.INVISIBLE);
 			// The tracker list shows nickname and time zone, so its cached copy is dropped.
-			DataCacheFactory.getTrackerBriefCache().remove(PrefsUtil.readPrefs("PREF_LOING_USER_NANE"));
+			DataCacheFactory.getTrackerBriefCache().remove(PrefsUtil.readPrefs(IPCConstants.PREF_LOING_USER_NANE));
 			Toast.makeText(this, getString(R.string.str_updatesuccess), Toast.LENGTH_SHORT).show();
 		}
 	}
