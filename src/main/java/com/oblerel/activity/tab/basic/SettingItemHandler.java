@@ -410,7 +410,7 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 				Intent intent = new Intent();
 				// Request code 5 has no case in onActivityResult, so a result only reveals the
 				// update button.
-				intent.putExtra("TRACKER_ID", newDetailedTrackerInfo.tid);
+				intent.putExtra(IPCConstants.TRACKER_ID, newDetailedTrackerInfo.tid);
 				intent.setClass(context, ActExtraEmail.class);
 				((Activity) context).startActivityForResult(intent, 5);
 			}
@@ -458,22 +458,22 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 		switch (requestCode) {
 		case 1: {
 			Bundle bundle = data.getExtras();
-			items.get(currentPosition).setTitle(PhoneUtil.getEntirePhoneNum(bundle.getString("COUNTRY_CODE"),bundle.getString("LOCAL_NUMBER")));
+			items.get(currentPosition).setTitle(PhoneUtil.getEntirePhoneNum(bundle.getString(IPCConstants.COUNTRY_CODE),bundle.getString(IPCConstants.LOCAL_NUMBER)));
 		}
 			break;
 
 		case 2: {
 			Bundle bundle = data.getExtras();
-			Integer.valueOf(bundle.getString("START_TIME"));
-			items.get(currentPosition).setContent(TimeUtil.getTimeFormat(Integer.valueOf(bundle.getString("END_TIME"))));
-			items.get(currentPosition).setContent(TimeUtil.getTimeFormat(Integer.valueOf(bundle.getString("START_TIME"))));
+			Integer.valueOf(bundle.getString(IPCConstants.START_TIME));
+			items.get(currentPosition).setContent(TimeUtil.getTimeFormat(Integer.valueOf(bundle.getString(IPCConstants.END_TIME))));
+			items.get(currentPosition).setContent(TimeUtil.getTimeFormat(Integer.valueOf(bundle.getString(IPCConstants.START_TIME))));
 		}
 			break;
 		case 3: {
 			Bundle bundle = data.getExtras();
 			// The display name goes into the title and the raw zone ID into the content.
-			String timeZoneName = TimeZoneUtility.getTimeZoneName(bundle.getString("TIMEZONE"));
-			String timeZoneID = bundle.getString("TIMEZONE");
+			String timeZoneName = TimeZoneUtility.getTimeZoneName(bundle.getString(IPCConstants.TIMEZONE));
+			String timeZoneID = bundle.getString(IPCConstants.TIMEZONE);
 			
 			items.get(currentPosition).setTitle(timeZoneName);
 			items.get(currentPosition).setContent(timeZoneID);
