@@ -39,6 +39,7 @@ import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.GeoFenceUtil;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.MapLocationUtil;
 import com.oblerel.utils.TimeZones;
 import com.oblerel.utils.UIcomponetFactory;
@@ -151,8 +152,8 @@ public class ActTabTrackerRange extends FragmentActivity implements
 		mIntent = this.getIntent();
 		Bundle bundle = mIntent.getExtras();
 		// The starting intent must carry TRACKER_ID and TIMEZONE extras.
-		mTid = bundle.getInt("TRACKER_ID");
-		mTrackerTimeZone = bundle.getString("TIMEZONE");
+		mTid = bundle.getInt(IPCConstants.TRACKER_ID);
+		mTrackerTimeZone = bundle.getString(IPCConstants.TIMEZONE);
 		mTimeZoneData = new TimeZones(this);
 		mTimeZoneData.readTimeZoneFromExcelWorkbook();
 		// The map is centred from the tracker time zone until the latest location is read.
@@ -390,7 +391,7 @@ public class ActTabTrackerRange extends FragmentActivity implements
 		if (ExistData != null) {
 			// deliver the cached geofences as if they came from the server
 			Bundle bundle1 = new Bundle();
-			bundle1.putParcelable("HTTP_RSP", ExistData);
+			bundle1.putParcelable(IPCConstants.HTTP_RSP, ExistData);
 			mHttpRspReceiver.send(0, bundle1);
 
 		} else {
@@ -435,7 +436,7 @@ public class ActTabTrackerRange extends FragmentActivity implements
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 		// get data from server or cache
 		VolleyHttpRsp mVolleyHttpRspFromServer = resultData
-				.getParcelable("HTTP_RSP");
+				.getParcelable(IPCConstants.HTTP_RSP);
 		// Every reply is first parsed as RspResult to check its result code, before any
 		// type-specific parsing.
 		RspResult mRspResult = (new Gson()).fromJson(
