@@ -128,9 +128,9 @@ public class ActInviteeSetting extends Activity implements
 		mGson = new Gson();
 		mIntent = getIntent();
 		mBundle = mIntent.getExtras();
-		mTid = mBundle.getInt("TRACKER_ID");
-		mInviteeType = mBundle.getInt("INVITEE_TYPE");
-		isFromExtraEmailSetting = mBundle.getBoolean("IS_FROM_EXTRA_EMAIL_SETTING");
+		mTid = mBundle.getInt(IPCConstants.TRACKER_ID);
+		mInviteeType = mBundle.getInt(IPCConstants.INVITEE_TYPE);
+		isFromExtraEmailSetting = mBundle.getBoolean(IPCConstants.IS_FROM_EXTRA_EMAIL_SETTING);
 		
 		mETuserID = (EditText)findViewById(R.id.editTextUserId);
 		mETUserName = (EditText)findViewById(R.id.editTextName);
@@ -188,7 +188,7 @@ public class ActInviteeSetting extends Activity implements
 		 * Check which mode to keep the process correct
 		 * (1 = add invitee, 2 = edit invitee)
 		 */
-		mInviteeSettingJsonFormat = mBundle.getString("GROUPINFO");
+		mInviteeSettingJsonFormat = mBundle.getString(IPCConstants.TRACKER_INVITEE_INFO);
 		// No GROUPINFO extra means add mode (1). Otherwise the extra holds the invitee to edit
 		// (2), parsed according to mInviteeType.
 		if (mInviteeSettingJsonFormat == null) {
@@ -403,10 +403,10 @@ public class ActInviteeSetting extends Activity implements
 	        	// Extras are read only on RESULT_OK, so a cancelled picker keeps the previous
 	        	// code.
 	        	Bundle retBundle = data.getExtras();				
-	        	mCountryCode = retBundle.getString("COUNTRY_CODE");
+	        	mCountryCode = retBundle.getString(IPCConstants.COUNTRY_CODE);
 	        	// The label shown differs from the code stored in mCountryCode, and only the
 	        	// stored code is sent.
-	        	mTVCountryCode.setText(retBundle.getString("CITY_AND_COUNTRY_CODE"));
+	        	mTVCountryCode.setText(retBundle.getString(IPCConstants.CITY_AND_COUNTRY_CODE));
             break;
 	        default:
 	    		break;
@@ -417,7 +417,7 @@ public class ActInviteeSetting extends Activity implements
 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		final VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable("HTTP_RSP");				
+		final VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable(IPCConstants.HTTP_RSP);				
 		
 		/**
 		 * Check OK or not and handle Code
@@ -442,7 +442,7 @@ public class ActInviteeSetting extends Activity implements
 			Log.d(TAG, mGson.toJson(mCreateMemberInvitees.getInvitees().get(0))) ;
 			// Only the first invitee is returned, because the create request is always built with
 			// a single one.
-			creInvBundle.putString("GROUPINFO", mGson.toJson(mCreateMemberInvitees.getInvitees().get(0)));
+			creInvBundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mCreateMemberInvitees.getInvitees().get(0)));
 			creInvIntent.putExtras(creInvBundle);
 			setResult(RESULT_OK,creInvIntent);
 			finish();
@@ -458,7 +458,7 @@ public class ActInviteeSetting extends Activity implements
 			Intent creInvIntent = new Intent();
 			Bundle creInvBundle = new Bundle();
 			Log.d(TAG, mGson.toJson(mCreateSmsInvitees.invitees.get(0))) ;
-			creInvBundle.putString("GROUPINFO", mGson.toJson(mCreateSmsInvitees.invitees.get(0)));
+			creInvBundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mCreateSmsInvitees.invitees.get(0)));
 			creInvIntent.putExtras(creInvBundle);
 			setResult(RESULT_OK,creInvIntent);
 			finish();
@@ -475,7 +475,7 @@ public class ActInviteeSetting extends Activity implements
 				Bundle creInvBundle = new Bundle();
 				// The same object that was sent is returned, so the caller sees the values just
 				// saved.
-				creInvBundle.putString("GROUPINFO", mGson.toJson(mSmsInviteePrivilege));
+				creInvBundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mSmsInviteePrivilege));
 				creInvIntent.putExtras(creInvBundle);
 				setResult(RESULT_OK,creInvIntent);
 			}
