@@ -124,16 +124,16 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 							Bundle bundle = new Bundle();
 							// Taps on header rows do nothing.
 							if(!mInviteeItemList.get(position).isHeader){
-		        				bundle.putInt("TRACKER_ID", mTid);
-		        				bundle.putInt("INVITEE_TYPE", mInviteeItemList.get(position).getInvteeType());
+		        				bundle.putInt(IPCConstants.TRACKER_ID, mTid);
+		        				bundle.putInt(IPCConstants.INVITEE_TYPE, mInviteeItemList.get(position).getInvteeType());
 		        				int idx = mInviteeItemList.get(position).getOriginalPosition();
 		        				if(mInviteeItemList.get(position).getInvteeType() == IPCConstants.INVITEE_TYPE_MEM) {
 		        					// GROUPINFO carries the selected invitee as JSON, taken from
 		        					// the response list by its original position.
-		        					bundle.putString("GROUPINFO", mGson.toJson(mRspMemberInvitees.invitees.get(idx)));
+		        					bundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mRspMemberInvitees.invitees.get(idx)));
 		        				}
 		        				if(mInviteeItemList.get(position).getInvteeType() == IPCConstants.INVITEE_TYPE_SMS) {
-		        					bundle.putString("GROUPINFO", mGson.toJson(mRspSmsInvitees.invitees.get(idx)));
+		        					bundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mRspSmsInvitees.invitees.get(idx)));
 		        				}
 		        				// Move to the invitee setting page
 		        				Intent intent = new Intent();
@@ -162,8 +162,8 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 			finish();
 		}
         Bundle bundle = mIntent.getExtras();
-        Log.d(TAG, "Get TID: "+bundle.getInt("TRACKER_ID"));
-        mTid = bundle.getInt("TRACKER_ID");
+        Log.d(TAG, "Get TID: "+bundle.getInt(IPCConstants.TRACKER_ID));
+        mTid = bundle.getInt(IPCConstants.TRACKER_ID);
 		mLVinvitees = (ListView)findViewById(R.id.listViewConatcts);
 		mLoadingLayout = (LinearLayout)findViewById(R.id.fullscreen_loading_indicator);
 		mLoadingLayout.setVisibility(View.GONE);
@@ -175,8 +175,8 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("TRACKER_ID", mTid);
-				bundle.putInt("INVITEE_TYPE", IPCConstants.INVITEE_TYPE_MEM);
+				bundle.putInt(IPCConstants.TRACKER_ID, mTid);
+				bundle.putInt(IPCConstants.INVITEE_TYPE, IPCConstants.INVITEE_TYPE_MEM);
 				intent.putExtras(bundle);
 				intent.setClass(ActTabTrackerContact.this, ActInviteeSetting.class);
 				startActivityForResult(intent, REQ_CREATE_MEM_INVITEE);
@@ -190,8 +190,8 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("TRACKER_ID", mTid);
-				bundle.putInt("INVITEE_TYPE", IPCConstants.INVITEE_TYPE_SMS);
+				bundle.putInt(IPCConstants.TRACKER_ID, mTid);
+				bundle.putInt(IPCConstants.INVITEE_TYPE, IPCConstants.INVITEE_TYPE_SMS);
 				intent.putExtras(bundle);
 				intent.setClass(ActTabTrackerContact.this, ActInviteeSetting.class);
 				startActivityForResult(intent, REQ_CREATE_SMS_INVITEE);
@@ -228,7 +228,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		VolleyHttpRsp volleyHttpRsp = DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
 		if(volleyHttpRsp != null) {
 			Bundle httpBundle = new Bundle();
-			httpBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+			httpBundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
 			mHttpRspReceiver.send(0, httpBundle);
 		} else {
 			mReadMemberInvitees = new ReadMemberInvitees();
@@ -247,7 +247,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		 volleyHttpRsp = DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));		
 		if(volleyHttpRsp != null){
 			Bundle httpBundle = new Bundle();
-			httpBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+			httpBundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
 			mHttpRspReceiver.send(0, httpBundle);
 		} else {
 			mReadSmsInvitees = new ReadSmsInvitees();
@@ -272,7 +272,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		// Every response is first parsed only for its result code. The payload type is chosen
 		// afterwards by request URL.
 		RspResult mRspResult = new Gson().fromJson(new String(volleyHttpRsp.getRspData()), RspResult.class);
