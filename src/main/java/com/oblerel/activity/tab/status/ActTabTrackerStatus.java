@@ -119,12 +119,12 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.oblerel.mobiletrackerclient.gcm".equals(action)) {
+			if (IPCConstants.INTENT_ACTION_GCM.equals(action)) {
 				Bundle bundle = intent.getExtras();
 				// Only pushes carrying these two exact values trigger a refresh. Other GCM
 				// broadcasts are ignored.
-				if (bundle.getInt("GCM_DATA_FROM_WHERE") == IPCConstants.GCM_DATA_FROM_OUR_SERVER) {
-					if (bundle.getInt("GCM_DATA_CONTENT") == IPCConstants.GCM_TRACKER_UPDATE_DATA) {
+				if (bundle.getInt(IPCConstants.GCM_DATA_FROM_WHERE) == IPCConstants.GCM_DATA_FROM_OUR_SERVER) {
+					if (bundle.getInt(IPCConstants.GCM_DATA_CONTENT) == IPCConstants.GCM_TRACKER_UPDATE_DATA) {
 						// Refreshes only when the push names this screen's tracker. The "tid"
 						// extra must be a decimal string, or valueOf throws.
 						if (mTid == Integer.valueOf(bundle
@@ -254,7 +254,7 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 		// Paired with unregisterReceiver in onDestroy. Registering here means pushes are handled
 		// for the whole activity lifetime, even while paused.
 		registerReceiver(mGcmRspReceiver, new IntentFilter(
-				"com.oblerel.mobiletrackerclient.gcm"));
+				IPCConstants.INTENT_ACTION_GCM));
 
 		mProgressDialog = new ProgressDialog(ActTabTrackerStatus.this);
 		mProgressDialog.setCancelable(false);
@@ -268,10 +268,10 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 			finish();
 		}
 		Bundle bundle = mIntent.getExtras();
-		mTid = bundle.getInt("TRACKER_ID");
+		mTid = bundle.getInt(IPCConstants.TRACKER_ID);
 
-		mOwned = bundle.getBoolean("OWNED");
-		mTrackerNickname = bundle.getString("TRACKER_NAME");
+		mOwned = bundle.getBoolean(IPCConstants.IS_TRACKER_OWNED);
+		mTrackerNickname = bundle.getString(IPCConstants.TRACKER_NAME);
 		// Ready for HTTP rsp receiver
 		mHttpRspReceiver = new HttpRspReceiver(new Handler());
 		mHttpRspReceiver.setIHttpResultReceiverListener(this);
@@ -283,7 +283,7 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 		mReadLatestLocations.offset = 0;
 		mReadLatestLocations.maxRecords = 1;
 
-		Log.d(TAG, "Get TID: " + bundle.getInt("TRACKER_ID"));
+		Log.d(TAG, "Get TID: " + bundle.getInt(IPCConstants.TRACKER_ID));
 
 		// ~ Map~
 		btnSatelliteMode = (ToggleButton) findViewById(R.id.toggleMapModeBtn);
@@ -308,9 +308,9 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putString("TRACKER_NICK_NAME", mTrackerNickname);
-				bundle.putString("ZOOM_OUT_LOCATION_DATA", ZoomOutData);
-				bundle.putString("ZOOM_OUT_LOCATION_ADDR", ZoomOutAddr);
+				bundle.putString(IPCConstants.TRACKER_NICK_NAME, mTrackerNickname);
+				bundle.putString(IPCConstants.ZOOM_OUT_LOCATION_DATA, ZoomOutData);
+				bundle.putString(IPCConstants.ZOOM_OUT_LOCATION_ADDR, ZoomOutAddr);
 
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
@@ -435,7 +435,7 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 		VolleyHttpRsp httpRsp = (VolleyHttpRsp) resultData
-				.getParcelable("HTTP_RSP");
+				.getParcelable(IPCConstants.HTTP_RSP);
 		// Parsed as RspResult first only to read the shared result code. The same bytes are parsed
 		// again as the specific response type below.
 		RspResult mRspResult = new Gson().fromJson(new String(httpRsp
