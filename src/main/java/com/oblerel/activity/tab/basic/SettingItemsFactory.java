@@ -97,7 +97,7 @@ public class SettingItemsFactory {
 			NewDetailedTrackerInfo mTrackerInfo) {
 		ArrayList<SettingItem> settingItemsList = new ArrayList<SettingItem>();
 
-		// The only header built with true here; getOtherExpandItemList passes false at the same
+		// This header is built hidden (true) here; getOtherExpandItemList passes false at the same
 		// place.
 		settingItemsList.add(new SettingItem(SettingItemSection.SECTION_NONE.ordinal(),
 				SettingItemTag.TAG_NONE.ordinal(),
