@@ -25,6 +25,7 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -86,7 +87,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         mExtraEmailItemList = new ArrayList<SmsInviteePrivilege>();
         // Defaults to 0 when the extra is missing. Its string form is also the cache key for this
         // tracker's invitee list.
-        mTid = getIntent().getIntExtra("TRACKER_ID", 0);
+        mTid = getIntent().getIntExtra(IPCConstants.TRACKER_ID, 0);
         Log.d(TAG, "Get tid" + mTid);
 
         mExtraEmailAdapter = new ExtraEmailAdapter(mExtraEmailItemList, this);
@@ -107,22 +108,22 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
                     Log.d(TAG, "Create the sms invitee");
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("TRACKER_ID", mTid);
-                    bundle.putBoolean("IS_FROM_EXTRA_EMAIL_SETTING", true);
-                    bundle.putInt("INVITEE_TYPE", 1);
+                    bundle.putInt(IPCConstants.TRACKER_ID, mTid);
+                    bundle.putBoolean(IPCConstants.IS_FROM_EXTRA_EMAIL_SETTING, true);
+                    bundle.putInt(IPCConstants.INVITEE_TYPE, IPCConstants.INVITEE_TYPE_SMS);
                     // A null GROUPINFO marks a create; the update branch passes the tapped row as
                     // JSON instead.
-                    bundle.putString("GROUPINFO", null);
+                    bundle.putString(IPCConstants.TRACKER_INVITEE_INFO, null);
                     intent.putExtras(bundle);
                     intent.setClass(ActExtraEmail.this, ActInviteeSetting.class);
                     startActivityForResult(intent, REQ_CREATE_SMS_INVITEE);
                 } else {
                     Log.d(TAG, "Update the sms invitee");
                     Bundle bundle = new Bundle();
-                    bundle.putInt("TRACKER_ID", mTid);
-                    bundle.putBoolean("IS_FROM_EXTRA_EMAIL_SETTING", true);
-                    bundle.putInt("INVITEE_TYPE", 1);
-                    bundle.putString("GROUPINFO", mGson.toJson(mExtraEmailAdapter.items.get(position)));
+                    bundle.putInt(IPCConstants.TRACKER_ID, mTid);
+                    bundle.putBoolean(IPCConstants.IS_FROM_EXTRA_EMAIL_SETTING, true);
+                    bundle.putInt(IPCConstants.INVITEE_TYPE, IPCConstants.INVITEE_TYPE_SMS);
+                    bundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mExtraEmailAdapter.items.get(position)));
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(ActExtraEmail.this, ActInviteeSetting.class);
@@ -138,14 +139,14 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         mReadSmsInvitees.setTid(mTid);
 
         // see if tag list info already in cache
-        VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(
+        VolleyHttpRsp volleyHttpRsp = DataCacheFactory.getTrackerSmsIviteeCache().get(
                 String.valueOf(mTid));
         // On a cache hit, the cached response is replayed through the receiver with code 0. The
         // list is then filled by the same read branch in onHttpResultReceive, and no request is
         // sent.
         if (volleyHttpRsp != null) {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+            bundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
             mHttpRspReceiver.send(0, bundle);
         } else {
             mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadSmsInvitees).getBytes(),
@@ -196,14 +197,14 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         if (resultCode == RESULT_OK) {
             // Both create and update overwrite the row at mCurrentSelectIdx, so a new invitee
             // takes the place of the placeholder that was tapped.
-            String smsInviteeInfo = data.getExtras().getString("GROUPINFO");
+            String smsInviteeInfo = data.getExtras().getString(IPCConstants.TRACKER_INVITEE_INFO);
             Log.d(TAG, smsInviteeInfo);
             SmsInviteePrivilege smsInviteePrivilege = mGson.fromJson(smsInviteeInfo, SmsInviteePrivilege.class);
             mExtraEmailAdapter.items.set(mCurrentSelectIdx, smsInviteePrivilege);
             mExtraEmailAdapter.notifyDataSetChanged();
             // update the cache
 
-            VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(
+            VolleyHttpRsp volleyHttpRsp = DataCacheFactory.getTrackerSmsIviteeCache().get(
                     String.valueOf(mTid));
             // The cache is rewritten only if an entry exists, with the real rows only: placeholders
             // have no phone number, and the contact screen reads one from every cached row.
@@ -237,11 +238,11 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
     @Override
     public void onHttpResultReceive(int resultCode, Bundle resultData) {
         // every HTTP service return data will send to here
-        VolleyHttpRsp resultData_ = (VolleyHttpRsp) resultData.getParcelable("HTTP_RSP");
+        VolleyHttpRsp httpRsp = (VolleyHttpRsp) resultData.getParcelable(IPCConstants.HTTP_RSP);
 
         // Every response is first read for its result code. On failure a toast is shown, and
         // neither the list nor the cache changes.
-        RspResult mRspResult = new Gson().fromJson(new String(resultData_.getRspData()), RspResult.class);
+        RspResult mRspResult = new Gson().fromJson(new String(httpRsp.getRspData()), RspResult.class);
 
         if (!ErrorCodeHandler.isSuccess(mRspResult.getResult())) {
 
@@ -249,17 +250,17 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         } else {
             // Responses are dispatched by request URL, so these strings must match the ones used
             // when building the requests.
-            if (resultData_.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=sms")) {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=sms")) {
                 Log.d(TAG, "READ_INVITEES_SMS");
 
-                mRspSmsInvitees = mGson.fromJson(new String(resultData_.getRspData()), RspSmsInvitees.class);
+                mRspSmsInvitees = mGson.fromJson(new String(httpRsp.getRspData()), RspSmsInvitees.class);
 
                 // The adapter takes the response list itself, not a copy. Later edits to the rows
                 // also change mRspSmsInvitees.invitees.
                 mExtraEmailAdapter.items = mRspSmsInvitees.invitees;
 
                 //add the extra add bar to mem list
-                while(mExtraEmailAdapter.items.size()<4){
+                while(mExtraEmailAdapter.items.size()<IPCConstants.MAX_NUM_OF_EXTRA_EMAIL_SETTING){
                     SmsInviteePrivilege smsInviteePrivilege = new SmsInviteePrivilege();
                     smsInviteePrivilege.setEmail(getString(com.oblerel.mobiletrackerclient.R.string.EXTRA_EAMIL_SETTING));
                     mExtraEmailAdapter.items.add(smsInviteePrivilege);
@@ -267,9 +268,9 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
                 mExtraEmailAdapter.notifyDataSetChanged();
 
                 // The unpadded response as received is what gets cached, keyed by tracker id.
-                DataCacheFactory.getTrackerSmsIviteeCache().put(String.valueOf(mTid), resultData_);
+                DataCacheFactory.getTrackerSmsIviteeCache().put(String.valueOf(mTid), httpRsp);
             }
-            if (resultData_.getWhichUrl().equalsIgnoreCase("/delete?ca=tracker&sb=invitee&tg=sms")) {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase("/delete?ca=tracker&sb=invitee&tg=sms")) {
                 Log.d(TAG, "DELETE_INVITEES_MEM");
                 Toast.makeText(ActExtraEmail.this, getResources().getString(R.string.str_done), Toast.LENGTH_SHORT)
                         .show();
@@ -283,7 +284,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
 
                 mExtraEmailAdapter.notifyDataSetChanged();
                 // start change the mem cache
-                VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(
+                VolleyHttpRsp volleyHttpRsp = DataCacheFactory.getTrackerSmsIviteeCache().get(
                         String.valueOf(mTid));
                 if (volleyHttpRsp != null) {
                     volleyHttpRsp.setRspData(new Gson().toJson(withoutPlaceholders()).getBytes());

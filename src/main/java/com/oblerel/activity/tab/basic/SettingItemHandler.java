@@ -208,7 +208,7 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 
 				intent.putExtras(bundle);
 				// Request code 3 selects the time-zone branch in onActivityResult.
-				intent.setClass((Activity) context, ActTimeZoneListSearch.class);
+				intent.setClass(context, ActTimeZoneListSearch.class);
 				((Activity) context).startActivityForResult(intent, 3);
 			}
 
@@ -410,8 +410,8 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 				Intent intent = new Intent();
 				// Request code 5 has no case in onActivityResult, so a result only reveals the
 				// update button.
-				intent.putExtra("TRACKER_ID", newDetailedTrackerInfo.tid);
-				intent.setClass((Activity) context, ActExtraEmail.class);
+				intent.putExtra(IPCConstants.TRACKER_ID, newDetailedTrackerInfo.tid);
+				intent.setClass(context, ActExtraEmail.class);
 				((Activity) context).startActivityForResult(intent, 5);
 			}
 
@@ -458,22 +458,22 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 		switch (requestCode) {
 		case 1: {
 			Bundle bundle = data.getExtras();
-			items.get(currentPosition).setTitle(PhoneUtil.getEntirePhoneNum(bundle.getString("COUNTRY_CODE"),bundle.getString("LOCAL_NUMBER")));
+			items.get(currentPosition).setTitle(PhoneUtil.getEntirePhoneNum(bundle.getString(IPCConstants.COUNTRY_CODE),bundle.getString(IPCConstants.LOCAL_NUMBER)));
 		}
 			break;
 
 		case 2: {
 			Bundle bundle = data.getExtras();
-			Integer.valueOf(bundle.getString("START_TIME"));
-			items.get(currentPosition).setContent(TimeUtil.getTimeFormat(Integer.valueOf(bundle.getString("END_TIME"))));
-			items.get(currentPosition).setContent(TimeUtil.getTimeFormat(Integer.valueOf(bundle.getString("START_TIME"))));
+			Integer.valueOf(bundle.getString(IPCConstants.START_TIME));
+			items.get(currentPosition).setContent(TimeUtil.getTimeFormat(Integer.valueOf(bundle.getString(IPCConstants.END_TIME))));
+			items.get(currentPosition).setContent(TimeUtil.getTimeFormat(Integer.valueOf(bundle.getString(IPCConstants.START_TIME))));
 		}
 			break;
 		case 3: {
 			Bundle bundle = data.getExtras();
 			// The display name goes into the title and the raw zone ID into the content.
-			String timeZoneName = TimeZoneUtility.getTimeZoneName(bundle.getString("TIMEZONE"));
-			String timeZoneID = bundle.getString("TIMEZONE");
+			String timeZoneName = TimeZoneUtility.getTimeZoneName(bundle.getString(IPCConstants.TIMEZONE));
+			String timeZoneID = bundle.getString(IPCConstants.TIMEZONE);
 			
 			items.get(currentPosition).setTitle(timeZoneName);
 			items.get(currentPosition).setContent(timeZoneID);
@@ -499,7 +499,7 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 		// warning-option and alerting-way sections.
 		int whichPosition = (Integer) v.getTag();
 		SettingItem settingItemFormat = items.get(whichPosition);
-		Log.d("TabTrackerBasic3", settingItemFormat.getTitle()+":"+settingItemFormat.getContent());
+		Log.d(TAG, settingItemFormat.getTitle()+":"+settingItemFormat.getContent());
 
 		// Content must parse as an integer, and any nonzero value counts as on. Turning on writes
 		// the item's flag value: SOS 1, power off 2, low battery 4, geofence 8, G-sensor 16, light
@@ -510,42 +510,42 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 		} else {
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_SOS
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(1));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_SOS));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_LOW_BATTEY
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(4));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_LOWBATTERY));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_GEOFENCE
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(8));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_GEOFENCE));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_POWER_OFF
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(2));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_POWER_OFF));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_G_SENSOR
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(16));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_G_SENSOR));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_WARNING_OPT_LIGHT_SENSOR
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(32));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_ALERT_WAY_EMAIL
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(4));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_EMAIL));
 			}
 
 			if (settingItemFormat.getItemTag() == SettingItemTag.TRACKER_ALERT_WAY_SMS
 					.ordinal()) {
-				settingItemFormat.setContent(String.valueOf(2));
+				settingItemFormat.setContent(String.valueOf(IPCConstants.MASK_SMS));
 			}
 		}
 

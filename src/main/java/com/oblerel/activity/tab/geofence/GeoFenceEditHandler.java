@@ -29,6 +29,7 @@ import com.oblerel.httpsutil.HttpIntentFactory;
 import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.GeoFenceUtil;
 import com.oblerel.utils.HttpRspReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyReqFactory;
 
@@ -138,14 +139,14 @@ public class GeoFenceEditHandler extends Handler {
                 fenceDisplayHandler.setDefaultPosition(defaultPosition);
                 fenceDisplayHandler.setGeoFenceBtns(geoFenceBtns);
                 fenceDisplayHandler.setGeoFenceSource(geoFenceRange);
-                fenceDisplayHandler.sendEmptyMessage(1);
+                fenceDisplayHandler.sendEmptyMessage(ActTabTrackerRange.DISPLAY_GEOFENCE_DEFAULT);
             }
         });
         geoFenceBtns.btnRangeType.setVisibility(View.VISIBLE);
         /**
          * Circle Edit Mode
          * */
-        if (msg.what == 2) {
+        if (msg.what == ActTabTrackerRange.EDIT_CIRCLE_FENCE) {
             Log.d(TAG, "EDIT_CIRCLE_FENCE");
             geoFenceBtns.btnRangeType
                     .setImageResource(R.drawable.draw_circle);
@@ -232,7 +233,7 @@ public class GeoFenceEditHandler extends Handler {
                     // as set here. geoFenceRange is changed in place, so the object given to
                     // setGeoFenceSource and later to the cancel handler carries these values.
                     DecodeFenceSettingFactory.DecodeFenceSetting(fenceSetting, geoFenceRange);
-                    geoFenceRange.type = 1;
+                    geoFenceRange.type = IPCConstants.GEOFENCE_CIRCLE_TYPE;
                     // The double radius is cut to int; with steps of 50 from 400 no fraction is
                     // lost.
                     geoFenceRange.radius = (int) radius;
@@ -264,7 +265,7 @@ public class GeoFenceEditHandler extends Handler {
             geoFenceBtns.btnRangeType.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendEmptyMessage(3);
+                    sendEmptyMessage(ActTabTrackerRange.EDIT_RECTANGLE_MODE);
                 }
             });
         }
@@ -272,7 +273,7 @@ public class GeoFenceEditHandler extends Handler {
         /**
          * Rectangle Edit Mode
          * */
-        if (msg.what == 3) {
+        if (msg.what == ActTabTrackerRange.EDIT_RECTANGLE_MODE) {
             googleMap.clear();
             Log.d(TAG, "EDIT_RECTANGLE_MODE");
             /**
@@ -287,7 +288,7 @@ public class GeoFenceEditHandler extends Handler {
             .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendEmptyMessage(4);
+                    sendEmptyMessage(ActTabTrackerRange.EDIT_POLYGON_MODE);
                 }
             });
             
@@ -463,7 +464,7 @@ public class GeoFenceEditHandler extends Handler {
                             CGeoPoint mCGeoPoint = new CGeoPoint(lng, lat);
                             geoFenceRange.points.add(mCGeoPoint);
                         }
-                        geoFenceRange.type = 2;
+                        geoFenceRange.type = IPCConstants.GEOFENCE_POLYGON_TYPE;
                     }else{
                         Log.d(TAG, "by rectangle interface,");
                         // An unrotated rectangle is sent as type 0 with two corners, right-down
@@ -480,7 +481,7 @@ public class GeoFenceEditHandler extends Handler {
                         geoFenceRange.points.clear();
                         geoFenceRange.points.add(mRightDownPt);
                         geoFenceRange.points.add(mLeftUpPt); 
-                        geoFenceRange.type = 0;
+                        geoFenceRange.type = IPCConstants.GEOFENCE_RECTANGLE_TYPE;
                     }
                     
                     NewUpdateGeoFenceRange updateGeoFenceRange = new NewUpdateGeoFenceRange();
@@ -502,7 +503,7 @@ public class GeoFenceEditHandler extends Handler {
         /**
          * free draw polygon range Mode for control special range
          * */
-        if (msg.what == 4) {
+        if (msg.what == ActTabTrackerRange.EDIT_POLYGON_MODE) {
             Log.d(TAG, "EDIT_POLYGON_MODE");
             
             geoFenceBtns.btnRangeType
@@ -513,7 +514,7 @@ public class GeoFenceEditHandler extends Handler {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            sendEmptyMessage(2);
+                            sendEmptyMessage(ActTabTrackerRange.EDIT_CIRCLE_FENCE);
                         }
                     });
 
@@ -558,7 +559,7 @@ public class GeoFenceEditHandler extends Handler {
                     if (polygonOpt.getPoints().size() > POLYGON_PT_MAXIMUM) {
                         Toast.makeText(context, "over the 15 Points limit",
                                 Toast.LENGTH_SHORT).show();
-                        sendEmptyMessage(4);
+                        sendEmptyMessage(ActTabTrackerRange.EDIT_POLYGON_MODE);
                     }
                 }
             });
@@ -641,7 +642,7 @@ public class GeoFenceEditHandler extends Handler {
                     geoFenceRange.points.clear();
                     // Polygon fences are type 2, with the drawn vertices in map order and
                     // longitude first.
-                    geoFenceRange.type = 2;
+                    geoFenceRange.type = IPCConstants.GEOFENCE_POLYGON_TYPE;
                     for (int i = 0; i < polygonPtsOnMap.size(); i++) {
                         double lat = polygonPtsOnMap.get(i).latitude;
                         double lng = polygonPtsOnMap.get(i).longitude;

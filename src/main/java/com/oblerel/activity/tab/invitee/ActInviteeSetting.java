@@ -128,9 +128,9 @@ public class ActInviteeSetting extends Activity implements
 		mGson = new Gson();
 		mIntent = getIntent();
 		mBundle = mIntent.getExtras();
-		mTid = mBundle.getInt("TRACKER_ID");
-		mInviteeType = mBundle.getInt("INVITEE_TYPE");
-		isFromExtraEmailSetting = mBundle.getBoolean("IS_FROM_EXTRA_EMAIL_SETTING");
+		mTid = mBundle.getInt(IPCConstants.TRACKER_ID);
+		mInviteeType = mBundle.getInt(IPCConstants.INVITEE_TYPE);
+		isFromExtraEmailSetting = mBundle.getBoolean(IPCConstants.IS_FROM_EXTRA_EMAIL_SETTING);
 		
 		mETuserID = (EditText)findViewById(R.id.editTextUserId);
 		mETUserName = (EditText)findViewById(R.id.editTextName);
@@ -188,17 +188,17 @@ public class ActInviteeSetting extends Activity implements
 		 * Check which mode to keep the process correct
 		 * (1 = add invitee, 2 = edit invitee)
 		 */
-		mInviteeSettingJsonFormat = mBundle.getString("GROUPINFO");
+		mInviteeSettingJsonFormat = mBundle.getString(IPCConstants.TRACKER_INVITEE_INFO);
 		// No GROUPINFO extra means add mode (1). Otherwise the extra holds the invitee to edit
 		// (2), parsed according to mInviteeType.
 		if (mInviteeSettingJsonFormat == null) {
-			mCurrentMode = 1 ;
+			mCurrentMode = IPCConstants.INVITEE_SETTING_MODE_CREATE ;
 			mMemberInviteePrivilege = new MemberInviteePrivilege() ;
 			// The name is set to empty so it is non-null until the lookup response fills it in.
 			mMemberInviteePrivilege.setUserName("") ;
 			mSmsInviteePrivilege = new SmsInviteePrivilege() ;
 		}else {
-			mCurrentMode = 2 ;
+			mCurrentMode = IPCConstants.INVITEE_SETTING_MODE_UPDATE ;
 			if (mInviteeType == TYPE_PRIVILEGE) {
 				mMemberInviteePrivilege = mGson.fromJson(mInviteeSettingJsonFormat, MemberInviteePrivilege.class) ;
 				mETuserID.setText(mMemberInviteePrivilege.getUserName()) ;
@@ -235,12 +235,12 @@ public class ActInviteeSetting extends Activity implements
 					// Type 0 is the location privilege, 1 an alert event and 2 an alerting way.
 					// Header rows use type -1, so they never count. The same loop is repeated in
 					// the read-user-ID response, and both copies must stay in step.
-					if (optItem.getType() == 0) {
+					if (optItem.getType() == TYPE_PRIVILEGE) {
 						if (optItem.isSelect == true) {
 							currentPrivilege = true ;
 						}
 					}
-					if (optItem.getType() == 1) {
+					if (optItem.getType() == TYPE_WARNING_OPTIPN) {
 						if (optItem.isSelect == true) {
 							// Summing works as a bitwise OR only because every event item carries
 							// a distinct power of two (1, 2, 4, 8, 16, 32). For example, SOS plus
@@ -249,7 +249,7 @@ public class ActInviteeSetting extends Activity implements
 							currentAlertEventMask += optItem.getValue() ;
 						}
 					}
-					if (optItem.getType() == 2) {
+					if (optItem.getType() == TYPE_ALERTING_WAY) {
 						if (optItem.isSelect == true) {
 							currentAlertWays += optItem.getValue() ;
 						}
@@ -259,7 +259,7 @@ public class ActInviteeSetting extends Activity implements
 					/*
 					 * CREATE INVITEE
 					 */
-					if (mCurrentMode == 1) {
+					if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_CREATE) {
 						// Check user name is invalid
 						if(!mETuserID.getText().toString().matches("^[a-zA-Z0-9]{6,20}$")){
 							Toast.makeText(ActInviteeSetting.this, 
@@ -275,7 +275,7 @@ public class ActInviteeSetting extends Activity implements
 					/*
 					 * UPDATE INVITEE
 					 */
-					if (mCurrentMode == 2) {
+					if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_UPDATE) {
 						mUpdateMemInvitees = new UpdateMemInvitees() ;
 						// Until the detailed read has built the option list, the stored options
 						// are kept as they are.
@@ -301,7 +301,7 @@ public class ActInviteeSetting extends Activity implements
 					/*
 					 * CREATE INVITEE
 					 */
-					if (mCurrentMode == 1) {
+					if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_CREATE) {
 						// Check user Name is valid
 						if(!isFromExtraEmailSetting && !mETUserName.getText().toString().matches("^[a-zA-Z0-9]{6,20}$")){
 							Toast.makeText(ActInviteeSetting.this, 
@@ -340,7 +340,7 @@ public class ActInviteeSetting extends Activity implements
 					/*
 					 * UPDATE INVITEE
 					 */
-					if (mCurrentMode == 2) {
+					if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_UPDATE) {
 						// In edit mode only the email is validated, because the phone number
 						// cannot be changed.
 						if(!Patterns.EMAIL_ADDRESS.matcher(mETUEmail.getText()).matches()){
@@ -403,10 +403,10 @@ public class ActInviteeSetting extends Activity implements
 	        	// Extras are read only on RESULT_OK, so a cancelled picker keeps the previous
 	        	// code.
 	        	Bundle retBundle = data.getExtras();				
-	        	mCountryCode = retBundle.getString("COUNTRY_CODE");
+	        	mCountryCode = retBundle.getString(IPCConstants.COUNTRY_CODE);
 	        	// The label shown differs from the code stored in mCountryCode, and only the
 	        	// stored code is sent.
-	        	mTVCountryCode.setText(retBundle.getString("CITY_AND_COUNTRY_CODE"));
+	        	mTVCountryCode.setText(retBundle.getString(IPCConstants.CITY_AND_COUNTRY_CODE));
             break;
 	        default:
 	    		break;
@@ -417,7 +417,7 @@ public class ActInviteeSetting extends Activity implements
 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		final VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable("HTTP_RSP");				
+		final VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable(IPCConstants.HTTP_RSP);				
 		
 		/**
 		 * Check OK or not and handle Code
@@ -442,7 +442,7 @@ public class ActInviteeSetting extends Activity implements
 			Log.d(TAG, mGson.toJson(mCreateMemberInvitees.getInvitees().get(0))) ;
 			// Only the first invitee is returned, because the create request is always built with
 			// a single one.
-			creInvBundle.putString("GROUPINFO", mGson.toJson(mCreateMemberInvitees.getInvitees().get(0)));
+			creInvBundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mCreateMemberInvitees.getInvitees().get(0)));
 			creInvIntent.putExtras(creInvBundle);
 			setResult(RESULT_OK,creInvIntent);
 			finish();
@@ -458,7 +458,7 @@ public class ActInviteeSetting extends Activity implements
 			Intent creInvIntent = new Intent();
 			Bundle creInvBundle = new Bundle();
 			Log.d(TAG, mGson.toJson(mCreateSmsInvitees.invitees.get(0))) ;
-			creInvBundle.putString("GROUPINFO", mGson.toJson(mCreateSmsInvitees.invitees.get(0)));
+			creInvBundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mCreateSmsInvitees.invitees.get(0)));
 			creInvIntent.putExtras(creInvBundle);
 			setResult(RESULT_OK,creInvIntent);
 			finish();
@@ -475,7 +475,7 @@ public class ActInviteeSetting extends Activity implements
 				Bundle creInvBundle = new Bundle();
 				// The same object that was sent is returned, so the caller sees the values just
 				// saved.
-				creInvBundle.putString("GROUPINFO", mGson.toJson(mSmsInviteePrivilege));
+				creInvBundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mSmsInviteePrivilege));
 				creInvIntent.putExtras(creInvBundle);
 				setResult(RESULT_OK,creInvIntent);
 			}
@@ -511,7 +511,7 @@ public class ActInviteeSetting extends Activity implements
 				// MASK_PRIVILEGE is only this item's lookup value. Type 0 items set a boolean and
 				// are never added into a mask.
 				InviteeSettingItem invPrivilege = new InviteeSettingItem(
-						0, getString(R.string.str_locationinfo), false, MASK_PRIVILEGE);
+						TYPE_PRIVILEGE, getString(R.string.str_locationinfo), false, MASK_PRIVILEGE);
 				mOptionItemList.add(invPrivilege) ;
 			}
 			/*
@@ -523,7 +523,7 @@ public class ActInviteeSetting extends Activity implements
 			mOptionItemList.add(invAlertEventHeader) ;
 			/*Display SOS by default*/
 			InviteeSettingItem invOPSOS = new InviteeSettingItem(
-					1, getString(R.string.str_sos), false, 1);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_sos), false, IPCConstants.MASK_ALERT_EVENT_SOS);
 			mOptionItemList.add(invOPSOS) ;
 			/*
 			 * Bracelets have no power-off alert
@@ -533,24 +533,24 @@ public class ActInviteeSetting extends Activity implements
 			// light-sensor item (bit 32) only for bracelets.
 			if(trackerProduct != IPCConstants.TrackerProduct.bracelet){
 				InviteeSettingItem invPowerOff = new InviteeSettingItem(
-						1, getString(R.string.str_poweroff), false, 2);
+						TYPE_WARNING_OPTIPN, getString(R.string.str_poweroff), false, IPCConstants.MASK_ALERT_EVENT_POWER_OFF);
 				mOptionItemList.add(invPowerOff) ;
 			}
 			InviteeSettingItem invLowBattery = new InviteeSettingItem(
-					1, getString(R.string.str_lowbattery), false, 4);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_lowbattery), false, IPCConstants.MASK_ALERT_EVENT_LOWBATTERY);
 			mOptionItemList.add(invLowBattery) ;
 			InviteeSettingItem invGeofence = new InviteeSettingItem(
-					1, getString(R.string.str_geofence), false, 8);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_geofence), false, IPCConstants.MASK_ALERT_EVENT_GEOFENCE);
 			mOptionItemList.add(invGeofence) ;
 			InviteeSettingItem invGsensor = new InviteeSettingItem(
-					1, getString(R.string.str_gsensor), false, 16);
+					TYPE_WARNING_OPTIPN, getString(R.string.str_gsensor), false, IPCConstants.MASK_ALERT_EVENT_G_SENSOR);
 			mOptionItemList.add(invGsensor) ;
 			/*
 			 * Only bracelets have the light sensor alert
 			 */
 			if(trackerProduct == IPCConstants.TrackerProduct.bracelet){
 				InviteeSettingItem invlightsensor = new InviteeSettingItem(
-						1, getString(R.string.str_lightsensor), false, 32);
+						TYPE_WARNING_OPTIPN, getString(R.string.str_lightsensor), false, IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR);
 				mOptionItemList.add(invlightsensor) ;
 			}
 			/*
@@ -561,10 +561,10 @@ public class ActInviteeSetting extends Activity implements
 			invAlertingWay.setHeader(true);
 			mOptionItemList.add(invAlertingWay) ;
 			InviteeSettingItem sms = new InviteeSettingItem(
-					2, getString(R.string.str_sms), false, 2);
+					TYPE_ALERTING_WAY, getString(R.string.str_sms), false, IPCConstants.MASK_SMS);
 			mOptionItemList.add(sms) ;
 			InviteeSettingItem Email = new InviteeSettingItem(
-					2, getString(R.string.str_email), false, 4);
+					TYPE_ALERTING_WAY, getString(R.string.str_email), false, IPCConstants.MASK_EMAIL);
 			mOptionItemList.add(Email) ;
 			/**
 			 * Set invite in setting list view
@@ -575,7 +575,7 @@ public class ActInviteeSetting extends Activity implements
 			/*
 			 * If edit mode, updated Invitor information on the list
 			 */
-			if (mCurrentMode == 2) {
+			if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_UPDATE) {
 				// Stored selections can only be marked after the list has been rebuilt from the
 				// detailed read. Before that the items do not exist, and mOptionItemAdpater has
 				// just been replaced.
@@ -595,17 +595,17 @@ public class ActInviteeSetting extends Activity implements
 			int currentAlertEventMask = 0 ;
 			int currentAlertWays = 0 ;
 			for (InviteeSettingItem optItem : mOptionItemList) {
-				if (optItem.getType() == 0) {
+				if (optItem.getType() == TYPE_PRIVILEGE) {
 					if (optItem.isSelect == true) {
 						currentPrivilege = true ;
 					}
 				}
-				if (optItem.getType() == 1) {
+				if (optItem.getType() == TYPE_WARNING_OPTIPN) {
 					if (optItem.isSelect == true) {
 						currentAlertEventMask += optItem.getValue() ;
 					}
 				}
-				if (optItem.getType() == 2) {
+				if (optItem.getType() == TYPE_ALERTING_WAY) {
 					if (optItem.isSelect == true) {
 						currentAlertWays += optItem.getValue() ;
 					}
@@ -648,39 +648,39 @@ public class ActInviteeSetting extends Activity implements
 					// Items are looked up by the value and type they were built with. The location
 					// item was created with value MASK_PRIVILEGE and type 0, so changing that
 					// value here also requires changing it where the list is built.
-					mOptionItemAdpater.getItem(MASK_PRIVILEGE, 0).setSelected(mMemberInviteePrivilege.isWithLocationInfo());
+					mOptionItemAdpater.getItem(MASK_PRIVILEGE, TYPE_PRIVILEGE).setSelected(mMemberInviteePrivilege.isWithLocationInfo());
 				}
 				if (mInviteeType == TYPE_WARNING_OPTIPN) {
 					alertEventsMask = mSmsInviteePrivilege.getAlertingEventsMask();
 					alertingWays = mSmsInviteePrivilege.getAlertingWays();
 				}
-				if ((alertEventsMask & 1) != 0) {
-					mOptionItemAdpater.getItem(1, 1).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_SOS) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_SOS, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
-				if ((alertEventsMask & 2) != 0) {
-					mOptionItemAdpater.getItem(2, 1).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_POWER_OFF) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_POWER_OFF, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
-				if ((alertEventsMask & 4) != 0) {
-					mOptionItemAdpater.getItem(4, 1).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_LOWBATTERY) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_LOWBATTERY, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
-				if ((alertEventsMask & 8) != 0) {
-					mOptionItemAdpater.getItem(8, 1).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_GEOFENCE) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_GEOFENCE, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
-				if ((alertEventsMask & 16) != 0) {
-					mOptionItemAdpater.getItem(16, 1).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_G_SENSOR) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_G_SENSOR, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
 				// Bit 32 is only meaningful for bracelets, the only products that show the
 				// light-sensor row.
-				if ((alertEventsMask & 32) != 0) {
-					mOptionItemAdpater.getItem(32, 1).setSelected(true);
+				if ((alertEventsMask & IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_ALERT_EVENT_LIGHT_SENSOR, TYPE_WARNING_OPTIPN).setSelected(true);
 				}
 				// Bit 1 is not checked because it has no row; it is the constant added when
 				// saving.
-				if ((alertingWays & 2) != 0) {
-					mOptionItemAdpater.getItem(2, 2).setSelected(true);
+				if ((alertingWays & IPCConstants.MASK_SMS) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_SMS, TYPE_ALERTING_WAY).setSelected(true);
 				}
-				if ((alertingWays & 4) != 0) {
-					mOptionItemAdpater.getItem(4, 2).setSelected(true);
+				if ((alertingWays & IPCConstants.MASK_EMAIL) != 0) {
+					mOptionItemAdpater.getItem(IPCConstants.MASK_EMAIL, TYPE_ALERTING_WAY).setSelected(true);
 				}
 				mOptionItemAdpater.notifyDataSetChanged();
 			}

@@ -35,6 +35,7 @@ import com.oblerel.utils.DataCacheFactory;
 import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
+import com.oblerel.utils.IPCConstants;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -91,17 +92,17 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 	        		// Header rows carry originalPosition -1 and are never mapped back into a
 	        		// response list. The order is member header, members, SMS header, then SMS
 	        		// invitees.
-	        		InviteeItem headerMem = new InviteeItem(0, null, null, 0,-1);
+	        		InviteeItem headerMem = new InviteeItem(IPCConstants.INVITEE_TYPE_MEM, null, null, 0,-1);
 	    	    	headerMem.setHeader(true);
 	        		mInviteeItemList.add(headerMem);
 	        		for(MemberInviteePrivilege memInvitee : mRspMemberInvitees.invitees) {
 	        			// idx is the invitee's position in the member response list, used later to
 	        			// pick it for editing and deletion.
 	        			int idx = mRspMemberInvitees.invitees.indexOf(memInvitee);
-	        			mInviteeItemList.add(new InviteeItem(0, memInvitee.getNickname(), 
+	        			mInviteeItemList.add(new InviteeItem(IPCConstants.INVITEE_TYPE_MEM, memInvitee.getNickname(), 
 	        					memInvitee.getUserName(), memInvitee.getStatus(),idx));
 	        		}
-	        		InviteeItem headerSms = new InviteeItem(1, null, null, 0,-1);
+	        		InviteeItem headerSms = new InviteeItem(IPCConstants.INVITEE_TYPE_SMS, null, null, 0,-1);
 	    	    	headerSms.setHeader(true);
 	        		mInviteeItemList.add(headerSms);
 					for(SmsInviteePrivilege smsInvitee : mRspSmsInvitees.invitees) {
@@ -111,7 +112,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 						// for example, 1 and 5550100 give "+15550100".
 						phoneNum.append("+").append(smsInvitee.getPhoneNumber().countryCode)
 								.append(smsInvitee.getPhoneNumber().localNumber);
-						mInviteeItemList.add(new InviteeItem(1, smsInvitee.getRealName(), phoneNum.toString(), 0,idx));
+						mInviteeItemList.add(new InviteeItem(IPCConstants.INVITEE_TYPE_SMS, smsInvitee.getRealName(), phoneNum.toString(), 0,idx));
 					}
 					
 					mLoadingLayout.setVisibility(View.GONE);
@@ -123,16 +124,16 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 							Bundle bundle = new Bundle();
 							// Taps on header rows do nothing.
 							if(!mInviteeItemList.get(position).isHeader){
-		        				bundle.putInt("TRACKER_ID", mTid);
-		        				bundle.putInt("INVITEE_TYPE", mInviteeItemList.get(position).getInvteeType());
+		        				bundle.putInt(IPCConstants.TRACKER_ID, mTid);
+		        				bundle.putInt(IPCConstants.INVITEE_TYPE, mInviteeItemList.get(position).getInvteeType());
 		        				int idx = mInviteeItemList.get(position).getOriginalPosition();
-		        				if(mInviteeItemList.get(position).getInvteeType() == 0) {
+		        				if(mInviteeItemList.get(position).getInvteeType() == IPCConstants.INVITEE_TYPE_MEM) {
 		        					// GROUPINFO carries the selected invitee as JSON, taken from
 		        					// the response list by its original position.
-		        					bundle.putString("GROUPINFO", mGson.toJson(mRspMemberInvitees.invitees.get(idx)));
+		        					bundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mRspMemberInvitees.invitees.get(idx)));
 		        				}
-		        				if(mInviteeItemList.get(position).getInvteeType() == 1) {
-		        					bundle.putString("GROUPINFO", mGson.toJson(mRspSmsInvitees.invitees.get(idx)));
+		        				if(mInviteeItemList.get(position).getInvteeType() == IPCConstants.INVITEE_TYPE_SMS) {
+		        					bundle.putString(IPCConstants.TRACKER_INVITEE_INFO, mGson.toJson(mRspSmsInvitees.invitees.get(idx)));
 		        				}
 		        				// Move to the invitee setting page
 		        				Intent intent = new Intent();
@@ -161,8 +162,8 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 			finish();
 		}
         Bundle bundle = mIntent.getExtras();
-        Log.d(TAG, "Get TID: "+bundle.getInt("TRACKER_ID"));
-        mTid = bundle.getInt("TRACKER_ID");
+        Log.d(TAG, "Get TID: "+bundle.getInt(IPCConstants.TRACKER_ID));
+        mTid = bundle.getInt(IPCConstants.TRACKER_ID);
 		mLVinvitees = (ListView)findViewById(R.id.listViewConatcts);
 		mLoadingLayout = (LinearLayout)findViewById(R.id.fullscreen_loading_indicator);
 		mLoadingLayout.setVisibility(View.GONE);
@@ -174,8 +175,8 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("TRACKER_ID", mTid);
-				bundle.putInt("INVITEE_TYPE", 0);
+				bundle.putInt(IPCConstants.TRACKER_ID, mTid);
+				bundle.putInt(IPCConstants.INVITEE_TYPE, IPCConstants.INVITEE_TYPE_MEM);
 				intent.putExtras(bundle);
 				intent.setClass(ActTabTrackerContact.this, ActInviteeSetting.class);
 				startActivityForResult(intent, REQ_CREATE_MEM_INVITEE);
@@ -189,8 +190,8 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("TRACKER_ID", mTid);
-				bundle.putInt("INVITEE_TYPE", 1);
+				bundle.putInt(IPCConstants.TRACKER_ID, mTid);
+				bundle.putInt(IPCConstants.INVITEE_TYPE, IPCConstants.INVITEE_TYPE_SMS);
 				intent.putExtras(bundle);
 				intent.setClass(ActTabTrackerContact.this, ActInviteeSetting.class);
 				startActivityForResult(intent, REQ_CREATE_SMS_INVITEE);
@@ -224,10 +225,10 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		Intent mHttpIntent;
 		mPendingReads = 2;
 		//rsp member from the cache
-		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
+		VolleyHttpRsp volleyHttpRsp = DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
 		if(volleyHttpRsp != null) {
 			Bundle httpBundle = new Bundle();
-			httpBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+			httpBundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
 			mHttpRspReceiver.send(0, httpBundle);
 		} else {
 			mReadMemberInvitees = new ReadMemberInvitees();
@@ -243,10 +244,10 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 			startService(mHttpIntent);			
 		}
 		//rsp sms from the cache
-		 volleyHttpRsp = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));		
+		 volleyHttpRsp = DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));		
 		if(volleyHttpRsp != null){
 			Bundle httpBundle = new Bundle();
-			httpBundle.putParcelable("HTTP_RSP", volleyHttpRsp);
+			httpBundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
 			mHttpRspReceiver.send(0, httpBundle);
 		} else {
 			mReadSmsInvitees = new ReadSmsInvitees();
@@ -271,7 +272,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable("HTTP_RSP");
+		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		// Every response is first parsed only for its result code. The payload type is chosen
 		// afterwards by request URL.
 		RspResult mRspResult = new Gson().fromJson(new String(volleyHttpRsp.getRspData()), RspResult.class);
@@ -300,11 +301,11 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				int originalSmsInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
 				mRspSmsInvitees.invitees.remove(originalSmsInviteePosition);
 				mInviteeListAdapter.items.remove(currnetSelectPos);
-				shiftPositionsAfter(1, originalSmsInviteePosition);
+				shiftPositionsAfter(IPCConstants.INVITEE_TYPE_SMS, originalSmsInviteePosition);
 				
 				// The cached bytes are rewritten so that a later onResume replay no longer shows
 				// the deleted invitee.
-				VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));
+				VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getTrackerSmsIviteeCache().get(String.valueOf(mTid));
 				if(volleyHttpRspFromCache != null){
 					volleyHttpRspFromCache.setRspData(mGson.toJson(mRspSmsInvitees).getBytes());
 				}
@@ -315,12 +316,12 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				Toast.makeText(this, getResources().getString(R.string.str_done), Toast.LENGTH_SHORT).show();
 				
 				// sync cache
-				int originalSmsInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
-				mRspMemberInvitees.invitees.remove(originalSmsInviteePosition);
+				int originalMemInviteePosition = mInviteeListAdapter.items.get(currnetSelectPos).getOriginalPosition();
+				mRspMemberInvitees.invitees.remove(originalMemInviteePosition);
 				mInviteeListAdapter.items.remove(currnetSelectPos);
-				shiftPositionsAfter(0, originalSmsInviteePosition);
+				shiftPositionsAfter(IPCConstants.INVITEE_TYPE_MEM, originalMemInviteePosition);
 				
-				VolleyHttpRsp volleyHttpRspFromCache = (VolleyHttpRsp) DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
+				VolleyHttpRsp volleyHttpRspFromCache = DataCacheFactory.getTrackerMemIviteeCache().get(String.valueOf(mTid));
 				if(volleyHttpRspFromCache != null){
 					volleyHttpRspFromCache.setRspData(mGson.toJson(mRspMemberInvitees).getBytes());
 				}
@@ -348,12 +349,12 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
     public boolean onContextItemSelected(MenuItem item){ //handle the item selected for deleting invitees
         AdapterContextMenuInfo menuInfo = (AdapterContextMenuInfo)item.getMenuInfo();
         // Original position of the long-pressed row within its own response list.
-        int idx = mInviteeItemList.get(((AdapterContextMenuInfo)item.getMenuInfo()).position).
+        int idx = mInviteeItemList.get(menuInfo.position).
         		getOriginalPosition();
         switch(item.getItemId()){
             case MENU_ITEM_ID_DELETE_INVITEES:
             	// Members are deleted by uid, SMS invitees by phone number.
-            	if(mInviteeItemList.get(menuInfo.position).invteeType == 0) { 
+            	if(mInviteeItemList.get(menuInfo.position).invteeType == IPCConstants.INVITEE_TYPE_MEM) { 
             		mDeleteMemInvitee = new DeleteMemInvitee(mTid,
             				mRspMemberInvitees.invitees.get(idx).getUid());
             		mVolleyHttpReq = VolleyReqFactory.getHttpReq(
@@ -366,7 +367,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
             				HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
             		startService(mHttpIntent);            		
             	}
-            	if(mInviteeItemList.get(menuInfo.position).invteeType == 1) { 
+            	if(mInviteeItemList.get(menuInfo.position).invteeType == IPCConstants.INVITEE_TYPE_SMS) { 
             		mDeleteSmsinvitee = new DeleteSmsInvitee(mTid, mRspSmsInvitees.invitees.get(idx).getPhoneNumber());
             		mVolleyHttpReq = VolleyReqFactory.getHttpReq(
             				"POST", 
