@@ -26,6 +26,7 @@ import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -149,8 +150,8 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
             bundle.putParcelable(IPCConstants.HTTP_RSP, volleyHttpRsp);
             mHttpRspReceiver.send(0, bundle);
         } else {
-            mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadSmsInvitees).getBytes(),
-                    "/read?ca=tracker&sb=invitee&tg=sms", "application/json; charset=UTF-8", true);
+            mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadSmsInvitees).getBytes(),
+                    Urls.READ_INVITEES_SMS, IPCConstants.CONTENT_TYPE_JSON, true);
             mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
             startService(mHttpIntent);
         }
@@ -183,8 +184,8 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         DeleteSmsInvitee mDeleteSmsinvitee = new DeleteSmsInvitee(mTid,
                 mRspSmsInvitees.invitees.get(menuInfo.position).getPhoneNumber());
 
-        mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mDeleteSmsinvitee).getBytes(),
-                "/delete?ca=tracker&sb=invitee&tg=sms", "application/json; charset=UTF-8", false);
+        mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mDeleteSmsinvitee).getBytes(),
+                Urls.DELETE_INVITEES_SMS, IPCConstants.CONTENT_TYPE_JSON, false);
         mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
         startService(mHttpIntent);
 
@@ -250,7 +251,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
         } else {
             // Responses are dispatched by request URL, so these strings must match the ones used
             // when building the requests.
-            if (httpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=sms")) {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_INVITEES_SMS)) {
                 Log.d(TAG, "READ_INVITEES_SMS");
 
                 mRspSmsInvitees = mGson.fromJson(new String(httpRsp.getRspData()), RspSmsInvitees.class);
@@ -270,7 +271,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
                 // The unpadded response as received is what gets cached, keyed by tracker id.
                 DataCacheFactory.getTrackerSmsIviteeCache().put(String.valueOf(mTid), httpRsp);
             }
-            if (httpRsp.getWhichUrl().equalsIgnoreCase("/delete?ca=tracker&sb=invitee&tg=sms")) {
+            if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.DELETE_INVITEES_SMS)) {
                 Log.d(TAG, "DELETE_INVITEES_MEM");
                 Toast.makeText(ActExtraEmail.this, getResources().getString(R.string.str_done), Toast.LENGTH_SHORT)
                         .show();
