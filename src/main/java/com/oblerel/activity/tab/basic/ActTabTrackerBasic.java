@@ -28,6 +28,7 @@ import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PrefsUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -99,8 +100,8 @@ public class ActTabTrackerBasic extends Activity implements IHttpResultReceiver 
 				UpdateNewDetailedTrackerInfo updateInfo = DecodeSettingItemsFactory
 						.decodeSettingItems(mSettingItemList);
 				updateInfo.tid = mTid;
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", mGson.toJson(updateInfo).getBytes(),
-						"/update?ca=tracker&sb=device&tg=detailed", "application/json; charset=UTF-8", false);
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, mGson.toJson(updateInfo).getBytes(),
+						Urls.UPDATE_TRACKER_DETAILED, IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
 			}
@@ -132,8 +133,8 @@ public class ActTabTrackerBasic extends Activity implements IHttpResultReceiver 
 			}
 		});
 
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", mGson.toJson(new ReadTrackerDetailed(mTid)).getBytes(),
-				"/read?ca=tracker&sb=device&tg=detailed", "application/json; charset=UTF-8", false);
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, mGson.toJson(new ReadTrackerDetailed(mTid)).getBytes(),
+				Urls.READ_TRACKER_DETAILED, IPCConstants.CONTENT_TYPE_JSON, false);
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 		startService(mHttpIntent);
 	}
@@ -155,7 +156,7 @@ public class ActTabTrackerBasic extends Activity implements IHttpResultReceiver 
 			Toast.makeText(this, ErrorCodeHandler.getErrorMessage(rspResult.getResult()), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (httpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=device&tg=detailed")) {
+		if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_TRACKER_DETAILED)) {
 			Log.d(TAG, "READ_TRACKER_DETAILED");
 			mTrackerInfo = mGson.fromJson(new String(httpRsp.getRspData()), NewRspDetailedTrackerInfo.class).ti;
 			mSettingItemList = isOwned ? SettingItemsFactory.getExpandItemList(mTrackerInfo)
@@ -164,7 +165,7 @@ public class ActTabTrackerBasic extends Activity implements IHttpResultReceiver 
 			mLVsetting.setAdapter(new SettingItemAdapter(mSettingItemList, mSettingItemHandler));
 			mLVsetting.setOnItemClickListener(mSettingItemHandler);
 		}
-		if (httpRsp.getWhichUrl().equalsIgnoreCase("/update?ca=tracker&sb=device&tg=detailed")) {
+		if (httpRsp.getWhichUrl().equalsIgnoreCase(Urls.UPDATE_TRACKER_DETAILED)) {
 			Log.d(TAG, "UPDATE_TRACKER_DETAILED");
 			mImgBtnUpdate.setVisibility(View.INVISIBLE);
 			// The tracker list shows nickname and time zone, so its cached copy is dropped.
