@@ -43,6 +43,7 @@ import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.MapLocationUtil;
 import com.oblerel.utils.TimeZones;
 import com.oblerel.utils.UIcomponetFactory;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -335,10 +336,10 @@ public class ActTabTrackerRange extends FragmentActivity implements
 						.DecodeFenceSetting(mFenceSettingList,mCurrentGeoFence);
 				Gson gson = new Gson();
 				String geofenceRangeJSON = gson.toJson(geofenceRange);
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 						geofenceRangeJSON.getBytes(),
-						"/update?ca=tracker&sb=device&tg=geofence",
-						"application/json; charset=UTF-8", false);
+						Urls.UPDATE_TRACKER_RANGE,
+						IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 						mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
@@ -354,10 +355,10 @@ public class ActTabTrackerRange extends FragmentActivity implements
 				deleteRange.setRid(mCurrentGeoFence.getRid());
 				deleteRange.setTid(mTid);
 				Gson gson = new Gson();
-				mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+				mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 						gson.toJson(deleteRange).getBytes(),
-						"/delete?ca=tracker&sb=device&tg=geofence",
-						"application/json; charset=UTF-8", false);
+						Urls.DELETE_TRACKER_RANGE,
+						IPCConstants.CONTENT_TYPE_JSON, false);
 				mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 						mVolleyHttpReq, mHttpRspReceiver);
 				startService(mHttpIntent);
@@ -377,10 +378,10 @@ public class ActTabTrackerRange extends FragmentActivity implements
 		mReadLatestLocations.setOffset(0);
 		mReadLatestLocations.setMaxRecords(1);
 		Gson gson = new Gson();
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 				gson.toJson(mReadLatestLocations).getBytes(),
-				"/read?ca=tracker&sb=device&tg=location",
-				"application/json; charset=UTF-8", false);
+				Urls.READ_TRACKER_LATEST_LOCATIONS,
+				IPCConstants.CONTENT_TYPE_JSON, false);
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
 				mHttpRspReceiver);
 		startService(mHttpIntent);
@@ -399,10 +400,10 @@ public class ActTabTrackerRange extends FragmentActivity implements
 			mReadGeoFenceRange = new ReadGeoFenceRange();
 			mReadGeoFenceRange.setTid(mTid);
 			Gson gson1 = new Gson();
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST",
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST,
 					gson1.toJson(mReadGeoFenceRange).getBytes(),
-					"/read?ca=tracker&sb=device&tg=geofence",
-					"application/json; charset=UTF-8", true);
+					Urls.READ_TRACKER_RANGE,
+					IPCConstants.CONTENT_TYPE_JSON, true);
 			mHttpIntent = HttpIntentFactory.getHttpServiceIntent(
 					mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);
@@ -454,7 +455,7 @@ public class ActTabTrackerRange extends FragmentActivity implements
 			// These branches are chosen by a substring match on the request URL. They are separate
 			// ifs, not else-ifs. The progress dialog is closed after any successful reply.
 			if (mVolleyHttpRspFromServer.getWhichUrl().indexOf(
-					"/read?ca=tracker&sb=device&tg=location") != -1) {
+					Urls.READ_TRACKER_LATEST_LOCATIONS) != -1) {
 				Log.d(TAG, "READ_TRACKER_LATEST_LOCATIONS");
 				RspLatestLocations mRspLatestLocations = (new Gson())
 						.fromJson(new String(
@@ -473,7 +474,7 @@ public class ActTabTrackerRange extends FragmentActivity implements
 				mFenceEditHandler.setDefaultPosition(defaultPosition);
 			}
 			if (mVolleyHttpRspFromServer.getWhichUrl().indexOf(
-					"/read?ca=tracker&sb=device&tg=geofence") != -1) {
+					Urls.READ_TRACKER_RANGE) != -1) {
                 Log.d(TAG, "READ_TRACKER_RANGE");
                 mRspGeoFenceRanges = (new Gson()).fromJson(
                         new String(mVolleyHttpRspFromServer.getRspData()),
@@ -529,7 +530,7 @@ public class ActTabTrackerRange extends FragmentActivity implements
                                 mVolleyHttpRspFromServer);
             }
 			if (mVolleyHttpRspFromServer.getWhichUrl().indexOf(
-					"/update?ca=tracker&sb=device&tg=geofence") != -1) {
+					Urls.UPDATE_TRACKER_RANGE) != -1) {
 				// update mRidToGeofence, the display and the cache
 				Log.d(TAG, "UPDATE_TRACKER_RANGE");
 				// The map and the display are updated from mCurrentGeoFence only after the server
@@ -566,7 +567,7 @@ public class ActTabTrackerRange extends FragmentActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			if (mVolleyHttpRspFromServer.getWhichUrl().indexOf(
-					"/delete?ca=tracker&sb=device&tg=geofence") != -1) {
+					Urls.DELETE_TRACKER_RANGE) != -1) {
 				// delete remove geofence at mRidToGeofence
 				Log.d(TAG, "DELETE_TRACKER_RANGE");
 				// This clears every overlay on the map, not only the deleted range.
