@@ -30,6 +30,7 @@ import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.GeoFenceUtil;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IPCConstants;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyReqFactory;
 
@@ -253,10 +254,10 @@ public class GeoFenceEditHandler extends Handler {
                     // context must be an ActTabTrackerRange, or this cast throws
                     // ClassCastException when Ok is pressed.
                     httpRspReceiver.setIHttpResultReceiverListener((ActTabTrackerRange)context);
-                    VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", 
+                    VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
                                                                                reqData.getBytes(), 
-                                                                               "/update?ca=tracker&sb=device&tg=geofence", 
-                                                                               "application/json; charset=UTF-8", false );
+                                                                               Urls.UPDATE_TRACKER_RANGE, 
+                                                                               IPCConstants.CONTENT_TYPE_JSON, false );
                     Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, httpRspReceiver);
                     context.startService(mHttpIntent);
                 }
@@ -490,10 +491,10 @@ public class GeoFenceEditHandler extends Handler {
                     String reqData = new Gson().toJson(updateGeoFenceRange);
                     HttpRspReceiver httpRspReceiver = new HttpRspReceiver(new Handler());
                     httpRspReceiver.setIHttpResultReceiverListener((ActTabTrackerRange)context);
-                    VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", 
+                    VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
                                                                                reqData.getBytes(), 
-                                                                               "/update?ca=tracker&sb=device&tg=geofence", 
-                                                                               "application/json; charset=UTF-8", false );
+                                                                               Urls.UPDATE_TRACKER_RANGE, 
+                                                                               IPCConstants.CONTENT_TYPE_JSON, false );
                     Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, httpRspReceiver);
                     context.startService(mHttpIntent);
                     isGeoFenceRotated = false;
@@ -667,10 +668,10 @@ public class GeoFenceEditHandler extends Handler {
                     } else {
                         HttpRspReceiver httpRspReceiver = new HttpRspReceiver(new Handler());
                         httpRspReceiver.setIHttpResultReceiverListener((ActTabTrackerRange)context);
-                        VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", 
+                        VolleyHttpReq mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, 
                                                                                    reqData.getBytes(), 
-                                                                                   "/update?ca=tracker&sb=device&tg=geofence", 
-                                                                                   "application/json; charset=UTF-8", false );
+                                                                                   Urls.UPDATE_TRACKER_RANGE, 
+                                                                                   IPCConstants.CONTENT_TYPE_JSON, false );
                         Intent mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, httpRspReceiver);
                         context.startService(mHttpIntent);
                     }
