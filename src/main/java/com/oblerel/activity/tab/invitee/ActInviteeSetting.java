@@ -39,6 +39,7 @@ import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PhoneUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -266,7 +267,7 @@ public class ActInviteeSetting extends Activity implements
 									getString(R.string.str_error_wrong_format), Toast.LENGTH_SHORT).show();
 						}else{
 							mReadUserID = new ReadUserID(mETuserID.getText().toString()) ;
-							mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadUserID).getBytes(), "/read?ca=member&sb=account&tg=user", "application/json; charset=UTF-8", false);
+							mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadUserID).getBytes(), Urls.READ_USER_ID, IPCConstants.CONTENT_TYPE_JSON, false);
 							mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 							startService(mHttpIntent);
 						}
@@ -289,7 +290,7 @@ public class ActInviteeSetting extends Activity implements
 						}
 						mUpdateMemInvitees.getInvitees().add(mMemberInviteePrivilege) ;
 						mUpdateMemInvitees.setTid(mTid);
-						mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mUpdateMemInvitees).getBytes(), "/update?ca=tracker&sb=invitee&tg=member", "application/json; charset=UTF-8", false);
+						mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mUpdateMemInvitees).getBytes(), Urls.UPDATE_INVITEES_MEM, IPCConstants.CONTENT_TYPE_JSON, false);
 						mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 						startService(mHttpIntent);
 					}
@@ -331,7 +332,7 @@ public class ActInviteeSetting extends Activity implements
 							mSmsInviteePrivilege.setTid(mTid);
 							mCreateSmsInvitees.getInvitees().add(mSmsInviteePrivilege) ;
 							mCreateSmsInvitees.setTid(mTid);
-							mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mCreateSmsInvitees).getBytes(), "/create?ca=tracker&sb=invitee&tg=sms", "application/json; charset=UTF-8", false);
+							mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mCreateSmsInvitees).getBytes(), Urls.CREATE_INVITEES_SMS, IPCConstants.CONTENT_TYPE_JSON, false);
 							mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 							startService(mHttpIntent);
 						}
@@ -363,7 +364,7 @@ public class ActInviteeSetting extends Activity implements
 							// The list is cleared so exactly one invitee is sent per update.
 							mUpdateSmsInvitees.getInvitees().clear();
 							mUpdateSmsInvitees.getInvitees().add(mSmsInviteePrivilege);
-							mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mUpdateSmsInvitees).getBytes(), "/update?ca=tracker&sb=invitee&tg=sms", "application/json; charset=UTF-8", false);
+							mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mUpdateSmsInvitees).getBytes(), Urls.UPDATE_INVITEES_SMS, IPCConstants.CONTENT_TYPE_JSON, false);
 							mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 							startService(mHttpIntent);
 						}
@@ -377,7 +378,7 @@ public class ActInviteeSetting extends Activity implements
 		mReadTrackerDetailed = new ReadTrackerDetailed(mTid) ;
 		// The detailed read runs on every onCreate. The option list stays empty until it returns,
 		// and its rows depend on the tracker product.
-		mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mReadTrackerDetailed).getBytes(), "/read?ca=tracker&sb=device&tg=detailed", "application/json; charset=UTF-8", false);
+		mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mReadTrackerDetailed).getBytes(), Urls.READ_TRACKER_DETAILED, IPCConstants.CONTENT_TYPE_JSON, false);
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,mHttpRspReceiver);
 		startService(mHttpIntent);
 		/**
@@ -433,7 +434,7 @@ public class ActInviteeSetting extends Activity implements
 		 * Http server inform invitees created
 		 * @return CreateInviteesMem
 		 */
-		else if(httpRsp.getWhichUrl().indexOf("/create?ca=tracker&sb=invitee&tg=member") != -1){
+		else if(httpRsp.getWhichUrl().indexOf(Urls.CREATE_INVITEES_MEM) != -1){
 			Log.d(TAG, "CREATE_INVITEES_MEM");
 			Toast.makeText(ActInviteeSetting.this, getString(R.string.str_done),
 					Toast.LENGTH_SHORT).show();
@@ -450,7 +451,7 @@ public class ActInviteeSetting extends Activity implements
 		 * Http server inform invitees created
 		 * @return CreateInviteesSMS
 		 */
-		}else if(httpRsp.getWhichUrl().indexOf("/create?ca=tracker&sb=invitee&tg=sms") != -1){
+		}else if(httpRsp.getWhichUrl().indexOf(Urls.CREATE_INVITEES_SMS) != -1){
 			Log.d(TAG, "CREATE_INVITEES_SMS");
 			Toast.makeText(ActInviteeSetting.this, getString(R.string.str_done),
 					Toast.LENGTH_SHORT).show();
@@ -466,7 +467,7 @@ public class ActInviteeSetting extends Activity implements
 		 * Http server inform invitees updated
 		 * @return UpdateInviteesSMS
 		 */
-		}else if(httpRsp.getWhichUrl().indexOf("/update?ca=tracker&sb=invitee&tg=sms") != -1){
+		}else if(httpRsp.getWhichUrl().indexOf(Urls.UPDATE_INVITEES_SMS) != -1){
 			Log.d(TAG, "UPDATE_INVITEES_SMS");
 			Toast.makeText(ActInviteeSetting.this, getString(R.string.str_done),
 					Toast.LENGTH_SHORT).show();
@@ -484,7 +485,7 @@ public class ActInviteeSetting extends Activity implements
 		 * Http server inform invitees updated
 		 * @return UpdateInviteesMEM
 		 */
-		}else if(httpRsp.getWhichUrl().indexOf("/update?ca=tracker&sb=invitee&tg=member") != -1){
+		}else if(httpRsp.getWhichUrl().indexOf(Urls.UPDATE_INVITEES_MEM) != -1){
 			Log.d(TAG, "UPDATE_INVITEES_MEM");
 			Toast.makeText(ActInviteeSetting.this, getString(R.string.str_done),
 					Toast.LENGTH_SHORT).show();
@@ -494,7 +495,7 @@ public class ActInviteeSetting extends Activity implements
 		 * Http server inform tracker detailed read back
 		 * @return READ_TRACKER_DETAILED
 		 */
-		}else if(httpRsp.getWhichUrl().indexOf("/read?ca=tracker&sb=device&tg=detailed") != -1){
+		}else if(httpRsp.getWhichUrl().indexOf(Urls.READ_TRACKER_DETAILED) != -1){
 			Log.d(TAG, "READ_TRACKER_DETAILED");
 			mNewRspDetailedTrackerInfo = mGson.fromJson(new String(httpRsp.getRspData()), NewRspDetailedTrackerInfo.class) ;
 			mTrackerProduct = mNewRspDetailedTrackerInfo.ti.product.toLowerCase();
@@ -585,7 +586,7 @@ public class ActInviteeSetting extends Activity implements
 		/*
 		 * Http server inform READ_USER_ID, then create the member invitee
 		 */
-		if(httpRsp.getWhichUrl().indexOf("/read?ca=member&sb=account&tg=user") != -1){
+		if(httpRsp.getWhichUrl().indexOf(Urls.READ_USER_ID) != -1){
 			Log.d(TAG, "READ_USER_ID");
 			mRspReadUserID = mGson.fromJson(new String(httpRsp.getRspData()), RspReadUserID.class) ;
 			/*
@@ -625,7 +626,7 @@ public class ActInviteeSetting extends Activity implements
 			mCreateMemberInvitees.getInvitees().add(mMemberInviteePrivilege) ;
 			Log.d(TAG, mGson.toJson(mCreateMemberInvitees)) ;
 			
-			mVolleyHttpReq = VolleyReqFactory.getHttpReq("POST", new Gson().toJson(mCreateMemberInvitees).getBytes(), "/create?ca=tracker&sb=invitee&tg=member", "application/json; charset=UTF-8", false);
+			mVolleyHttpReq = VolleyReqFactory.getHttpReq(IPCConstants.HTTP_POST, new Gson().toJson(mCreateMemberInvitees).getBytes(), Urls.CREATE_INVITEES_MEM, IPCConstants.CONTENT_TYPE_JSON, false);
 			mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
 			startService(mHttpIntent);
 		}
