@@ -36,6 +36,7 @@ import com.oblerel.utils.ErrorCodeHandler;
 import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -234,10 +235,10 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 			mReadMemberInvitees = new ReadMemberInvitees();
 			mReadMemberInvitees.setTid(mTid);
 			mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-					"POST",
+					IPCConstants.HTTP_POST,
 					new Gson().toJson(mReadMemberInvitees).getBytes(),
-					"/read?ca=tracker&sb=invitee&tg=member",
-					"application/json; charset=UTF-8",
+					Urls.READ_INVITEES_MEMBER,
+					IPCConstants.CONTENT_TYPE_JSON,
 					true);
 			mHttpIntent = 
 					HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
@@ -253,10 +254,10 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 			mReadSmsInvitees = new ReadSmsInvitees();
 			mReadSmsInvitees.setTid(mTid);	
 			mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-					"POST", 
+					IPCConstants.HTTP_POST, 
 					new Gson().toJson(mReadSmsInvitees).getBytes(), 
-					"/read?ca=tracker&sb=invitee&tg=sms", 
-					"application/json; charset=UTF-8", 
+					Urls.READ_INVITEES_SMS, 
+					IPCConstants.CONTENT_TYPE_JSON, 
 					true);
 			mHttpIntent =
 					HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
@@ -279,7 +280,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 		if(! ErrorCodeHandler.isSuccess(mRspResult.getResult())) {
 			Toast.makeText(this, ErrorCodeHandler.getErrorMessage(mRspResult.getResult()), Toast.LENGTH_SHORT).show();
 		} else{ /* process correct result */		
-			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=member")) {
+			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_INVITEES_MEMBER)) {
 				Log.d(TAG, "READ_INVITEES_MEMBER");
 				DataCacheFactory.getTrackerMemIviteeCache().put(String.valueOf(mTid), volleyHttpRsp);
 
@@ -287,13 +288,13 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				mRspMemberInvitees = mGson.fromJson(new String(volleyHttpRsp.getRspData()), RspMemberInvitees.class);
 				if(--mPendingReads == 0) mUiHandler.sendEmptyMessage(COMPLETE_READ_SMS_INVITEES);
 			}
-			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/read?ca=tracker&sb=invitee&tg=sms")) {
+			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.READ_INVITEES_SMS)) {
 				Log.d(TAG, "READ_INVITEES_SMS");
 				mRspSmsInvitees = mGson.fromJson(new String(volleyHttpRsp.getRspData()), RspSmsInvitees.class);
 				DataCacheFactory.getTrackerSmsIviteeCache().put(String.valueOf(mTid), volleyHttpRsp);
 				if(--mPendingReads == 0) mUiHandler.sendEmptyMessage(COMPLETE_READ_SMS_INVITEES);
 			}
-			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/delete?ca=tracker&sb=invitee&tg=sms")) {
+			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.DELETE_INVITEES_SMS)) {
 				Log.d(TAG, "DELETE_INVITEES_SMS");
 				Toast.makeText(this, getResources().getString(R.string.str_done), Toast.LENGTH_SHORT).show();
 				
@@ -311,7 +312,7 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
 				}
 				mInviteeListAdapter.notifyDataSetChanged();
 			}
-			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase("/delete?ca=tracker&sb=invitee&tg=member")){
+			if(volleyHttpRsp.getWhichUrl().equalsIgnoreCase(Urls.DELETE_INVITEES_MEM)){
 				Log.d(TAG, "DELETE_INVITEES_MEM");
 				Toast.makeText(this, getResources().getString(R.string.str_done), Toast.LENGTH_SHORT).show();
 				
@@ -358,10 +359,10 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
             		mDeleteMemInvitee = new DeleteMemInvitee(mTid,
             				mRspMemberInvitees.invitees.get(idx).getUid());
             		mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-            				"POST", 
+            				IPCConstants.HTTP_POST, 
             				new Gson().toJson(mDeleteMemInvitee).getBytes(), 
-            				"/delete?ca=tracker&sb=invitee&tg=member", 
-            				"application/json; charset=UTF-8", 
+            				Urls.DELETE_INVITEES_MEM, 
+            				IPCConstants.CONTENT_TYPE_JSON, 
             				false);
             		mHttpIntent =
             				HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
@@ -370,10 +371,10 @@ public class ActTabTrackerContact extends Activity implements IHttpResultReceive
             	if(mInviteeItemList.get(menuInfo.position).invteeType == IPCConstants.INVITEE_TYPE_SMS) { 
             		mDeleteSmsinvitee = new DeleteSmsInvitee(mTid, mRspSmsInvitees.invitees.get(idx).getPhoneNumber());
             		mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-            				"POST", 
+            				IPCConstants.HTTP_POST, 
             				new Gson().toJson(mDeleteSmsinvitee).getBytes(), 
-            				"/delete?ca=tracker&sb=invitee&tg=sms", 
-            				"application/json; charset=UTF-8", 
+            				Urls.DELETE_INVITEES_SMS, 
+            				IPCConstants.CONTENT_TYPE_JSON, 
             				false);
             		mHttpIntent =
             				HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq, mHttpRspReceiver);
