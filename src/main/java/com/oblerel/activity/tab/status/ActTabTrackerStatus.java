@@ -42,6 +42,7 @@ import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.MapLocationUtil;
+import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
 import com.oblerel.volley.utils.VolleyReqFactory;
@@ -139,12 +140,12 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 							// same single latest record.
 							mVolleyHttpReq = VolleyReqFactory
 									.getHttpReq(
-											"POST",
+											IPCConstants.HTTP_POST,
 											new Gson()
 													.toJson(mReadLatestLocations)
 													.getBytes(),
-											"/read?ca=tracker&sb=device&tg=location",
-											"application/json; charset=UTF-8",
+											Urls.READ_TRACKER_LATEST_LOCATIONS,
+											IPCConstants.CONTENT_TYPE_JSON,
 											false);
 							mHttpIntent = HttpIntentFactory
 									.getHttpServiceIntent(mVolleyHttpReq,
@@ -340,13 +341,13 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 										mCommandTracker.commandId = CommandTracker.REMOTE_LOCATION_NOW;
 										mVolleyHttpReq = VolleyReqFactory
 												.getHttpReq(
-														"POST",
+														IPCConstants.HTTP_POST,
 														new Gson()
 																.toJson(
 																		mCommandTracker)
 																.getBytes(),
-														"/command?ca=tracker",
-														"application/json; charset=UTF-8",
+														Urls.COMMAND_LINE,
+														IPCConstants.CONTENT_TYPE_JSON,
 														false);
 										mHttpIntent = HttpIntentFactory
 												.getHttpServiceIntent(
@@ -400,10 +401,10 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 		// Starts the first fetch only after googleMap is set, because the COMPLETE_GET_LATESLOC
 		// handler draws on it.
 		mVolleyHttpReq = VolleyReqFactory.getHttpReq(
-				"POST", new Gson().toJson(
+				IPCConstants.HTTP_POST, new Gson().toJson(
 						mReadLatestLocations).getBytes(),
-				"/read?ca=tracker&sb=device&tg=location",
-				"application/json; charset=UTF-8", false);
+				Urls.READ_TRACKER_LATEST_LOCATIONS,
+				IPCConstants.CONTENT_TYPE_JSON, false);
 		mHttpIntent = HttpIntentFactory.getHttpServiceIntent(mVolleyHttpReq,
 				mHttpRspReceiver);
 		startService(mHttpIntent);
@@ -444,7 +445,7 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 			// Responses are routed by the URL they came from. An index of 0 means the URL starts
 			// with this path, so the query string must stay identical to the one used when
 			// sending.
-			if (httpRsp.whichUrl.indexOf("/read?ca=tracker&sb=device&tg=location") == 0) {
+			if (httpRsp.whichUrl.indexOf(Urls.READ_TRACKER_LATEST_LOCATIONS) == 0) {
 				mRspLatestLocations = new Gson().fromJson(new String(httpRsp
 						.getRspData()), RspLatestLocations.class);
 				// Returns before get(0) below, so an empty list only shows a toast and never
@@ -470,7 +471,7 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 				}
 			}
 
-			if (httpRsp.whichUrl.indexOf("/command?ca=tracker") == 0) {
+			if (httpRsp.whichUrl.indexOf(Urls.COMMAND_LINE) == 0) {
 				// A toast appears only for result 0. Other success codes from ErrorCodeHandler
 				// pass silently.
 				if (mRspResult.getResult() == 0) {
