@@ -239,7 +239,7 @@ public class ActExtraEmail extends Activity implements IHttpResultReceiver {
     @Override
     public void onHttpResultReceive(int resultCode, Bundle resultData) {
         // every HTTP service return data will send to here
-        VolleyHttpRsp httpRsp = (VolleyHttpRsp) resultData.getParcelable(IPCConstants.HTTP_RSP);
+        VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 
         // Every response is first read for its result code. On failure a toast is shown, and
         // neither the list nor the cache changes.

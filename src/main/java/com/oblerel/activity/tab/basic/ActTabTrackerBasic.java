@@ -149,7 +149,7 @@ public class ActTabTrackerBasic extends Activity implements IHttpResultReceiver 
 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp httpRsp = (VolleyHttpRsp) resultData.getParcelable(IPCConstants.HTTP_RSP);
+		VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 		RspResult rspResult = mGson.fromJson(new String(httpRsp.getRspData()), RspResult.class);
 
 		if (!ErrorCodeHandler.isSuccess(rspResult.getResult())) {

@@ -418,7 +418,7 @@ public class ActInviteeSetting extends Activity implements
 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		final VolleyHttpRsp httpRsp = (VolleyHttpRsp)resultData.getParcelable(IPCConstants.HTTP_RSP);				
+		final VolleyHttpRsp httpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);				
 		
 		/**
 		 * Check OK or not and handle Code

@@ -435,7 +435,7 @@ public class ActTabTrackerStatus extends FragmentActivity implements
 
 	@Override
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
-		VolleyHttpRsp httpRsp = (VolleyHttpRsp) resultData
+		VolleyHttpRsp httpRsp = resultData
 				.getParcelable(IPCConstants.HTTP_RSP);
 		// Parsed as RspResult first only to read the shared result code. The same bytes are parsed
 		// again as the specific response type below.
