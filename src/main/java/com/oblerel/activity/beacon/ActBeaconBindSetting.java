@@ -168,7 +168,7 @@ public class ActBeaconBindSetting extends Activity implements IHttpResultReceive
 			
 			/** Read Image **/
 			
-			mAvatarBitmap = (Bitmap)getIntent().getParcelableExtra(IPCConstants.TRACKER_AVATER);
+			mAvatarBitmap = getIntent().getParcelableExtra(IPCConstants.TRACKER_AVATER);
 			
 			/** Read tracker ID **/
 			

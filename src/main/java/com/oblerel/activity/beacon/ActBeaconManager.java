@@ -181,7 +181,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 			case Activity.RESULT_OK :
 				switch (requestCode) {
 				case REQ_CHECK_BEACON_OWN_SETTING : 	
-					BriefBeaconInfo newSettingBriefTrackerInfo = (BriefBeaconInfo) data.getExtras().getParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF) ;
+					BriefBeaconInfo newSettingBriefTrackerInfo = data.getExtras().getParcelable(IPCConstants.PARCELABLE_BEACON_BRIEF) ;
 					mBeaconManagerAdapter.bi.set(mBeaconManagerAdapter.bi.indexOf(mCurrentBeacon), newSettingBriefTrackerInfo);
 					// Keeps the parsed reply, the adapter list and the cached JSON in step, so the
 					// next onResume shows the edit without a network call.
@@ -311,7 +311,7 @@ public class ActBeaconManager extends Activity implements IHttpResultReceiver {
 	public void onHttpResultReceive(int resultCode, Bundle resultData) {
 		// Every reply is first parsed as a RspResult. A non-success code shows its message,
 		// dismisses the progress dialog and returns, leaving the list and cache unchanged.
-		VolleyHttpRsp volleyHttpRsp = (VolleyHttpRsp) resultData.getParcelable(IPCConstants.HTTP_RSP);
+		VolleyHttpRsp volleyHttpRsp = resultData.getParcelable(IPCConstants.HTTP_RSP);
 
 		RspResult mRspResult = mGson.fromJson(new String(volleyHttpRsp.getRspData()), RspResult.class);
 
