@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.oblerel.activity.tab.basic.SettingItem;
 import com.oblerel.mobiletrackerclient.R;
+import com.oblerel.utils.RegExpressTable;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -82,7 +83,7 @@ public class BeaconSettingItemHandler implements AdapterView.OnItemClickListener
 				public void onClick(View v) {
 					// Nick name must be 1 to 20 alphanumeric characters
 					if (!eTDialogContent.getText().toString()
-							.matches("^[a-zA-Z0-9]{1,20}$")) {
+							.matches(RegExpressTable.RE_BEACON_NAME)) {
 						Toast.makeText(
 								context,
 								context.getString(R.string.str_error_atleast), Toast.LENGTH_SHORT)
@@ -121,7 +122,7 @@ public class BeaconSettingItemHandler implements AdapterView.OnItemClickListener
 				@Override
 				public void onClick(View v) {
 					// Any text containing '<' or '>' is rejected. Empty text passes and is saved.
-					Pattern regex = Pattern.compile("[<>]");
+					Pattern regex = Pattern.compile(RegExpressTable.RE_SPECAIL_CHAR);
 					Matcher matcher = regex.matcher(eTDialogContent.getText()
 							.toString());
 					if (matcher.find()) {
