@@ -30,6 +30,7 @@ import com.oblerel.mobiletrackerclient.MobileTrackerClient;
 import com.oblerel.mobiletrackerclient.R;
 import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PhoneUtil;
+import com.oblerel.utils.RegExpressTable;
 import com.oblerel.utils.TimeUtil;
 import com.oblerel.utils.TimeZoneUtility;
 
@@ -134,7 +135,7 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 
 						// Nicknames reject text that is empty or contains '<' or '>'. The dialog
 						// stays open and a warning toast is shown.
-						Pattern pattern = Pattern.compile("[<>]");
+						Pattern pattern = Pattern.compile(RegExpressTable.RE_SPECAIL_CHAR);
 
 						Matcher matcher = pattern.matcher(editText.getText()
 								.toString());
@@ -177,7 +178,7 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 					@Override
 					public void onClick(View v) {
 
-						Pattern pattern = Pattern.compile("[<>]");
+						Pattern pattern = Pattern.compile(RegExpressTable.RE_SPECAIL_CHAR);
 
 						Matcher matcher = pattern.matcher(editText.getText()
 								.toString());

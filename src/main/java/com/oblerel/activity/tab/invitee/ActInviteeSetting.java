@@ -39,6 +39,7 @@ import com.oblerel.utils.HttpRspReceiver;
 import com.oblerel.utils.IHttpResultReceiver;
 import com.oblerel.utils.IPCConstants;
 import com.oblerel.utils.PhoneUtil;
+import com.oblerel.utils.RegExpressTable;
 import com.oblerel.utils.Urls;
 import com.oblerel.volley.utils.VolleyHttpReq;
 import com.oblerel.volley.utils.VolleyHttpRsp;
@@ -262,7 +263,7 @@ public class ActInviteeSetting extends Activity implements
 					 */
 					if (mCurrentMode == IPCConstants.INVITEE_SETTING_MODE_CREATE) {
 						// Check user name is invalid
-						if(!mETuserID.getText().toString().matches("^[a-zA-Z0-9]{6,20}$")){
+						if(!mETuserID.getText().toString().matches(RegExpressTable.RE_USERNAME)){
 							Toast.makeText(ActInviteeSetting.this, 
 									getString(R.string.str_error_wrong_format), Toast.LENGTH_SHORT).show();
 						}else{
@@ -310,7 +311,7 @@ public class ActInviteeSetting extends Activity implements
 						}else if(!Patterns.EMAIL_ADDRESS.matcher(mETUEmail.getText()).matches()){	// Check email is valid
 							Toast.makeText(ActInviteeSetting.this, 
 									getString(R.string.str_error_email), Toast.LENGTH_SHORT).show();
-						}else if(!mETuserID.getText().toString().matches("^[0-9]{9,20}$")){	// Check moblie is valid
+						}else if(!mETuserID.getText().toString().matches(RegExpressTable.RE_PHONE)){	// Check moblie is valid
 							Toast.makeText(ActInviteeSetting.this, 
 									getString(R.string.str_phone)+getString(R.string.str_error_wrong_format), 
 									Toast.LENGTH_SHORT).show();
