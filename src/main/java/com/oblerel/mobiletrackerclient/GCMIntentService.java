@@ -186,10 +186,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 if (0 != (mask & IPCConstants.GCM_MASK_TRACKER_REPORT_BCID_WAS_DELETE_BY_USER)) {
                     Log.d(TAG, "GCM_MASK_TRACKER_REPORT_BCID_WAS_DELETE_BY_USER");
                     StringBuffer s = new StringBuffer();
-                    // The trailing toString() result is dropped, and s is converted again on the
-                    // next line.
                     s.append(bundle.getString("trackerNickname")).append(
-                            getString(R.string.PUSH_DATA_BEACON_REF_IS_DELETE)).toString();
+                            getString(R.string.PUSH_DATA_BEACON_REF_IS_DELETE));
                     addToNotificionBar(context, s.toString());
                 }
 
