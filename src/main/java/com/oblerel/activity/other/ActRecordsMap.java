@@ -168,7 +168,6 @@ public class ActRecordsMap extends FragmentActivity implements IHttpResultReceiv
 		googleMap = frag.getMap();
 		mClearPendingAlerts = new ClearPendingAlerts();
 		mClearPendingAlerts.setTid(trackerID);
-		new ClickMarkerHandler();
 		mBtnSatelliteMode = (ToggleButton) findViewById(R.id.toggleMapModeBtn);
 		mBtnSatelliteMode.setText(getString(R.string.str_satellite_mode));
 		mBtnSatelliteMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
