@@ -465,7 +465,6 @@ public class SettingItemHandler implements OnItemClickListener, OnClickListener 
 
 		case 2: {
 			Bundle bundle = data.getExtras();
-			Integer.valueOf(bundle.getString(IPCConstants.START_TIME));
 			items.get(currentPosition).setContent(TimeUtil.getTimeFormat(Integer.valueOf(bundle.getString(IPCConstants.END_TIME))));
 			items.get(currentPosition).setContent(TimeUtil.getTimeFormat(Integer.valueOf(bundle.getString(IPCConstants.START_TIME))));
 		}

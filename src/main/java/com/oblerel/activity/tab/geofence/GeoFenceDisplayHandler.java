@@ -149,7 +149,6 @@ public class GeoFenceDisplayHandler extends Handler {
 							geoFenceRange.points.get(i).longitude));
 				}
 				googleMap.addPolygon(polygonOpt);
-				GeoFenceUtil.getPolygonCenter(polygonOpt.getPoints());
 				CameraUpdate polygonCenter = CameraUpdateFactory.newLatLngZoom(
 						GeoFenceUtil.getPolygonCenter(polygonOpt.getPoints()),
 						13);
